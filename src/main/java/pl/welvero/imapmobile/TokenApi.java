@@ -1,0 +1,55 @@
+package pl.welvero.imapmobile;
+
+import io.reactivex.rxjava3.core.Observable;
+
+import java.util.List;
+
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+public interface TokenApi {
+
+    @FormUrlEncoded
+    @POST("/gplogin_service/gprest/service/generateToken")
+    Observable<TokenModel> getToken(@Field("username") String username,
+                                @Field("password") String password,
+                                @Field("request") String request,
+                                @Field("referer") String referer,
+                                @Field("clientid") String clientId,
+                                @Field("f") String f,
+                                @Field("_servicesUrl") Number service);
+
+    /**
+     * Gson fills fields by name. Any value missing from the response stays null, hence the boxed
+     * Longs.
+     */
+    class TokenModel {
+
+        String token;
+        Long expiration;
+        Long expirationDate;
+        String loginResult;
+        List<String> roles;
+
+        public String getToken() {
+            return token;
+        }
+
+        public Long getExpiration() {
+            return expiration;
+        }
+
+        public Long getExpirationDate() {
+            return expirationDate;
+        }
+
+        public String getLoginResult() {
+            return loginResult;
+        }
+
+        public List<String> getRoles() {
+            return roles;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package pl.welvero.imapmobile.activity.runinteface;
+
+/**
+ * Obsluga pomiarów
+ */
+public interface RunMeasureTools extends OptionsPanelInterface{
+}

@@ -1,0 +1,7 @@
+package pl.welvero.imapmobile.common.config;
+
+/**
+ * A marker interface with no methods.
+ */
+public interface SettingsInterface {
+}

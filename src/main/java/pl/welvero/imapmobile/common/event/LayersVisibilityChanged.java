@@ -1,0 +1,10 @@
+package pl.welvero.imapmobile.common.event;
+
+/**
+ * Event wysyłany gdy widoczność warstw jest zmieniona w jakikolwiek sposób
+ *
+ */
+
+public class LayersVisibilityChanged {
+
+}

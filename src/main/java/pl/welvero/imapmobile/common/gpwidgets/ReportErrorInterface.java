@@ -1,0 +1,7 @@
+package pl.welvero.imapmobile.common.gpwidgets;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ReportErrorInterface {
+}

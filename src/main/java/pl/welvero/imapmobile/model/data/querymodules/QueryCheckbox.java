@@ -1,0 +1,70 @@
+package pl.welvero.imapmobile.model.data.querymodules;
+
+import org.w3c.dom.Element;
+
+/**
+ * Keeps its own int extentScale, which hides the float parsed by QueryModule. getExtentScale
+ * returns this one.
+ */
+public class QueryCheckbox extends QueryModule {
+    private static final long serialVersionUID = 1L;
+    private boolean checked;
+    private String type;
+    private int extentScale;
+
+    public QueryCheckbox(Element element) {
+        super(element);
+
+        if (element.hasAttribute("checked")) {
+            setChecked(Boolean.parseBoolean(element.getAttribute("checked")));
+        }
+
+        if(element.hasAttribute("extentScale")){
+            // A non-integer value such as "1.5" makes parseInt throw and the constructor fail. The
+            // base class ignores the same error.
+            this.extentScale = Integer.parseInt(element.getAttribute("extentScale"));
+        }
+
+        if (element.hasAttribute("checkboxType")) {
+            // Stays null without checkboxType, and getType then returns null instead of the base
+            // default "rest".
+            type = element.getAttribute("checkboxType");
+        }
+    }
+
+    /**
+     * Zwraca wartość parametru <em>checked</em>
+     *
+     * @return wartość
+     */
+    public boolean isChecked() {
+        return checked;
+    }
+
+    /**
+     * Ustawia wartość parametru <em>checked</em>
+     *
+     * @param checked wartość
+     */
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    @Override
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    @Override
+    public float getExtentScale() {
+        return this.extentScale;
+    }
+
+    public void setExtentScale(int extentScale) {
+        this.extentScale = extentScale;
+    }
+}

@@ -1,0 +1,10 @@
+package pl.welvero.imapmobile.view;
+
+/**
+ * Exposes a field's value as text.
+ */
+public interface IFieldView {
+
+    String getValue();
+
+}

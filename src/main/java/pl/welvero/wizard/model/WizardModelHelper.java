@@ -1,0 +1,43 @@
+package pl.welvero.wizard.model;
+
+import com.dalretix.realtime.json.Json;
+import com.dalretix.realtime.json.JsonElement;
+
+import java.io.IOException;
+
+import pl.welvero.wizard.model.json.MessagePayloadConverter;
+
+public class WizardModelHelper {
+
+    private MessagePayloadConverter converter;
+
+    public WizardModelHelper() {
+        converter = new MessagePayloadConverter();
+    }
+
+    /**
+     * Parses the text to a JsonElement, then converts it with the current converter.
+     */
+    public MessagePayload fromString(String jsonString) throws IOException {
+        JsonElement json = Json.parse(jsonString);
+        MessagePayload container = converter.fromJson(json);
+
+        return container;
+    }
+
+    /**
+     * Requires the converter to return an element; a null would throw NullPointerException here.
+     */
+    public String toString(MessagePayload messagePayload) {
+        JsonElement element = converter.toJson(messagePayload);
+        String s = element.toJsonString();
+        return s;
+    }
+
+    /**
+     * Replaces the converter for both directions.
+     */
+    public void setConverter(MessagePayloadConverter converter) {
+        this.converter = converter;
+    }
+}

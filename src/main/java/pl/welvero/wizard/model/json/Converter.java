@@ -1,0 +1,16 @@
+package pl.welvero.wizard.model.json;
+
+import com.dalretix.realtime.json.JsonElement;
+
+/**
+ * Konwerter obiektu z JSON i do JSON.
+ */
+public interface Converter<T> {
+
+  /**
+   * The implementations here return null when the element is not a JsonObject.
+   */
+  T fromJson(JsonElement element);
+
+  JsonElement toJson(T message);
+}
