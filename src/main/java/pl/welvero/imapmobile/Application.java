@@ -23,6 +23,10 @@ import pl.welvero.imapmobile.common.map.GPMapLocationService;
 import pl.welvero.imapmobile.common.map.IGPMapView;
 import pl.welvero.imapmobile.common.utils.LicenseManager;
 import pl.welvero.imapmobile.model.SearchResult;
+import pl.welvero.imapmobile.module.AppComponent;
+import pl.welvero.imapmobile.module.AppModule;
+import pl.welvero.imapmobile.module.DaggerAppComponent;
+import pl.welvero.imapmobile.module.NetworkModule;
 
 /**
  * Process-wide holder of map, location and report state. Other code reaches it statically through

@@ -4,7 +4,7 @@ import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
-import pl.welvero.imapmobile.TokenService;
+import pl.welvero.imapmobile.api.TokenService;
 import pl.welvero.imapmobile.common.config.SharedPreferencesOperations;
 
 /**

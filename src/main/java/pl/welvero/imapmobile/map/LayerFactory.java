@@ -15,7 +15,7 @@ import com.esri.arcgisruntime.mapping.view.MapView;
 import java.util.HashMap;
 import java.util.Map;
 
-import pl.welvero.imapmobile.TokenService;
+import pl.welvero.imapmobile.api.TokenService;
 import pl.welvero.imapmobile.common.config.Config;
 import pl.welvero.imapmobile.model.data.MapService;
 import pl.welvero.imapmobile.model.data.MapServiceType;

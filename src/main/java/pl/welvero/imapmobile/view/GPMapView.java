@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import pl.welvero.imapmobile.R;
-import pl.welvero.imapmobile.TokenService;
+import pl.welvero.imapmobile.api.TokenService;
 import pl.welvero.imapmobile.common.GeometryFactory;
 import pl.welvero.imapmobile.common.config.Config;
 import pl.welvero.imapmobile.common.event.CalloutShowEvent;

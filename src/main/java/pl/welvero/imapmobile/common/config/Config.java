@@ -31,7 +31,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-import pl.welvero.imapmobile.TokenApi;
+import pl.welvero.imapmobile.api.TokenApi;
 import pl.welvero.imapmobile.common.utils.Utils;
 import pl.welvero.imapmobile.model.AboutConfig;
 import pl.welvero.imapmobile.model.ActualPosition;

@@ -227,7 +227,7 @@ public abstract class AbstractSearch implements ISearch, Serializable {
     public static void showOnMap(Activity ctx, SearchResult result, List<SearchResult> allResults, String from, int numFound) {
         Intent data = new Intent();
         data.putExtra("result", result.getName());
-        data.putExtra("selectedResult", result);
+        data.putExtra("selectedResult", (android.os.Parcelable) result);
         ((Application) ctx.getApplication()).setSearchResult(allResults);
         data.putExtra("search_text", from);
         data.putExtra("num_found", numFound);

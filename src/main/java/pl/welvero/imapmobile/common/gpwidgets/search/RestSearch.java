@@ -33,6 +33,11 @@ public class RestSearch extends AbstractSearch {
 	}
 
 	@Override
+	public String getUrlParamName() {
+		return "url";
+	}
+
+	@Override
 	public boolean validate(String textToValidate) {
 		return true;
 	}

@@ -1,0 +1,113 @@
+package pl.welvero.imapmobile;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pl.welvero.imapmobile.activity.LoadActivity;
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the host's part for the program under Robolectric: starts the stand-in servers, the launcher
+ * activity in the real Application, and each activity that the program itself starts.
+ */
+public class AppRunner {
+
+    public final List<Activity> activities = new ArrayList<>();
+
+    public AppRunner() {
+        StubServer.start(18080);
+    }
+
+    /** Starts the launcher with an optional link and follows the program until the screen settles. */
+    public Activity launch(String link) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadActivity.class);
+        if (link != null) {
+            intent.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(link));
+        }
+        activities.add(Robolectric.buildActivity(LoadActivity.class, intent).setup().get());
+        return settle();
+    }
+
+    /** Runs the main looper until no work arrives, starting each activity the program asks for. */
+    public Activity settle() {
+        int quiet = 0;
+        long end = System.currentTimeMillis() + 15000;
+        while (quiet < 15 && System.currentTimeMillis() < end) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                start(next);
+                busy = true;
+            }
+            quiet = busy ? 0 : quiet + 1;
+            sleep(20);
+        }
+        return current();
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            activities.add(Robolectric.buildActivity(type, intent).setup().get());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return current();
+    }
+
+    public Activity current() {
+        return activities.get(activities.size() - 1);
+    }
+
+    /** The texts the user sees: the activity's visible views, then each dialog that is showing. */
+    public static String screen(Activity activity) {
+        StringBuilder out = new StringBuilder("[" + activity.getClass().getSimpleName() + "]\n");
+        texts(activity.getWindow().getDecorView(), out);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                out.append("[dialog]\n");
+                texts(dialog.getWindow().getDecorView(), out);
+            }
+        }
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("  ").append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
