@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.welvero.imapmobile.activity.LoadActivity;
+import pl.welvero.imapmobile.common.config.SharedPreferencesKeys;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,8 +29,15 @@ public class AppRunner {
 
     public final List<Activity> activities = new ArrayList<>();
 
+    /** The stand-in servers' port: -Dstubserver.port, else the one res/xml/gpconfig.xml names. */
+    public static final int PORT = Integer.getInteger("stubserver.port", 18080);
+
     public AppRunner() {
-        StubServer.start(18080);
+        StubServer.start(PORT);
+        if (PORT != 18080) {
+            RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0).edit()
+                    .putString(SharedPreferencesKeys.CONFIG_URL, "http://localhost:" + PORT + "/config/sample-config.xml").commit();
+        }
     }
 
     /** Starts the launcher with an optional link and follows the program until the screen settles. */

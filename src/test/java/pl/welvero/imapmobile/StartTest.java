@@ -31,9 +31,9 @@ public class StartTest {
 
     @Test
     public void unavailableConfigServerShowsConnectionError() {
-        String screen = launchWithConfigUrl("http://localhost:18080/config/unavailable");
-        System.out.println("SCREEN " + screen);
+        String screen = launchWithConfigUrl("http://localhost:" + AppRunner.PORT + "/config/unavailable");
         assertTrue(screen.startsWith("[LoadActivity]"));
+        assertTrue(screen.contains(RuntimeEnvironment.getApplication().getString(R.string.connectionError)));
     }
 
     private String launchWithConfigUrl(String url) {
