@@ -37,9 +37,10 @@ public class StartTest {
     }
 
     private String launchWithConfigUrl(String url) {
+        AppRunner runner = new AppRunner();
         RuntimeEnvironment.getApplication()
                 .getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), Context.MODE_PRIVATE)
                 .edit().putString(SharedPreferencesKeys.CONFIG_URL, url).commit();
-        return AppRunner.screen(new AppRunner().launch(null));
+        return AppRunner.screen(runner.launch(null));
     }
 }
