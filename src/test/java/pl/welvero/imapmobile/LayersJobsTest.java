@@ -1,0 +1,275 @@
+package pl.welvero.imapmobile;
+
+import android.app.Fragment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.esri.arcgisruntime.geometry.Point;
+import com.esri.arcgisruntime.geometry.SpatialReference;
+import com.esri.arcgisruntime.layers.Layer;
+import com.esri.arcgisruntime.layers.WmsLayer;
+import com.esri.arcgisruntime.mapping.view.Graphic;
+import com.esri.arcgisruntime.mapping.view.MapView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import pl.welvero.imapmobile.activity.MainActivity;
+import pl.welvero.imapmobile.common.config.Config;
+import pl.welvero.imapmobile.common.layers.LayerWrapper;
+import pl.welvero.imapmobile.fragments.WmsListPanelFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J04 WMS catalogue, J05 legend widget and J06 cluster layer, run from the launcher with the sample
+ * config and the stand-in servers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LayersJobsTest {
+
+    private AppRunner runner;
+    private MainActivity main;
+    private MapView mapView;
+
+    @Before
+    public void start() {
+        runner = new AppRunner();
+        main = (MainActivity) runner.launch(null);
+        mapView = main.findViewById(R.id.mvMap);
+        waitFor(300);
+    }
+
+    // J04: legend panel -> WMS button -> the registry's root page; a service row adds its WMS layer
+    // with the named layers of its capabilities, a second tap removes it.
+    @Test
+    public void wmsCatalogueServiceTapAddsThenRemovesItsLayer() {
+        ListView list = openCatalogue();
+        assertEquals(List.of("Ewidencja", "Podkład", "Obiekty małej architektury"), rowLabels(list));
+
+        tapRow(list, 2);
+        WmsLayer layer = wmsLayer("Obiekty małej architektury");
+        assertNotNull(layer);
+        assertEquals(List.of("3"), layerNames(layer));
+        assertTrue(rowSelected(list, 2));
+
+        tapRow(list, 2);
+        assertNull(wmsLayer("Obiekty małej architektury"));
+        assertFalse(rowSelected(list, 2));
+    }
+
+    // A folder opens a sub-page; its back button returns to the parent folder, and back at the
+    // root closes the catalogue and shows the legend panel again.
+    @Test
+    public void wmsCatalogueFolderOpensSubPageAndBackReturnsToParentThenLegend() {
+        tapRow(openCatalogue(), 0);
+        ListView sub = catalogueList();
+        assertEquals(List.of("Ewidencja gruntów", "Punkty adresowe i ulice"), rowLabels(sub));
+
+        tapRow(sub, 1);
+        assertEquals(List.of("0", "1"), layerNames(wmsLayer("Punkty adresowe i ulice")));
+
+        topFragment().getView().findViewById(R.id.btnGoBack).performClick();
+        runner.settle();
+        assertEquals(List.of("Ewidencja", "Podkład", "Obiekty małej architektury"), rowLabels(catalogueList()));
+
+        topFragment().getView().findViewById(R.id.btnGoBack).performClick();
+        runner.settle();
+        assertEquals("legend", topFragment().getTag());
+    }
+
+    // A registry that answers with no JSON leaves the page empty and closes the loading dialog.
+    @Test
+    public void wmsCatalogueUnreadableRegistryShowsNoRows() {
+        Config.getInstance().getGPWidget("wgOGCGeoportal").getParams().getParam("registryTreeUrl")
+                .setValue("http://localhost:" + AppRunner.PORT + "/config/unavailable");
+        ListView list = openCatalogue();
+        assertEquals(0, list.getCount());
+        assertFalse(AppRunner.screen(main).contains(main.getString(R.string.loadingWMS)));
+    }
+
+    // J05: the legend button shows the overlay with the first legend layer and its service's
+    // description; back hides it.
+    @Test
+    public void legendWidgetShowsLayerDescriptionAndBackHidesIt() {
+        View legend = main.findViewById(R.id.legendViewWidget);
+        assertEquals(View.GONE, legend.getVisibility());
+
+        main.findViewById(R.id.ibShowLegend).performClick();
+        runner.settle();
+        assertEquals(View.VISIBLE, legend.getVisibility());
+        String screen = AppRunner.screen(main);
+        assertTrue(screen, screen.contains("Cadastre\n  Adresy, ulice i działki ewidencyjne"));
+
+        main.onBackPressed();
+        assertEquals(View.GONE, legend.getVisibility());
+    }
+
+    // The overlay lists only visible layers that are among the widget's includes and can show a
+    // legend (map image and tiled layers here; the cluster service is not included and the
+    // hidden error-report layer is left out); picking another one shows its description.
+    @Test
+    public void legendWidgetListsIncludedVisibleLegendLayersOnly() {
+        main.findViewById(R.id.ibShowLegend).performClick();
+        runner.settle();
+        Spinner spinner = main.findViewById(R.id.lvwLayerSpinner);
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            ids.add(((LayerWrapper) spinner.getItemAtPosition(i)).getMapService().getId());
+        }
+        assertEquals(List.of("ewidencja", "podklad"), ids);
+
+        spinner.setSelection(1);
+        runner.settle();
+        assertTrue(AppRunner.screen(main).contains("Granice gmin i rzeki"));
+    }
+
+    // J06: the cluster layer draws the stand-in's clusters of the visible box; tapping a cluster
+    // zooms to its extent, where its objects come back one by one; tapping one shows its callout.
+    @Test
+    public void clusterLayerDrawsClustersTapZoomsAndSingleObjectShowsCallout() {
+        List<Graphic> clusters = clusterGraphics();
+        assertEquals(List.of("8", "4", "8"), counts(clusters));
+
+        Graphic cluster = clusters.get(0);
+        tap(cluster);
+        assertTrue(mapView.getMapScale() < 2500);
+        double xmin = Double.parseDouble(cluster.getAttributes().get("extentXMin").toString());
+        double xmax = Double.parseDouble(cluster.getAttributes().get("extentXMax").toString());
+        Point center = mapView.getCurrentViewpoint(com.esri.arcgisruntime.mapping.Viewpoint.Type.CENTER_AND_SCALE)
+                .getTargetGeometry().getExtent().getCenter();
+        assertEquals((xmin + xmax) / 2, center.getX(), 1);
+
+        Graphic kosz = null;
+        for (Graphic g : clusterGraphics()) {
+            assertEquals("1", g.getAttributes().get("clusterCount"));
+            if ("Kosz 1".equals(g.getAttributes().get("Nazwa"))) {
+                kosz = g;
+            }
+        }
+        tap(kosz);
+        String screen = AppRunner.screen(main);
+        assertTrue(screen, screen.contains("Kosz 1\n  Nazwa: Kosz 1\nTyp: kosz\nStatus: uszkodzony"));
+    }
+
+    // The layer's filter (objects looked at within the last ten years) goes with every request:
+    // at the 2015 object no graphic comes back, at the 2025 one it does.
+    @Test
+    public void clusterLayerAsksOnlyForFilteredObjects() {
+        mapView.setViewpointCenterAsync(new Point(636000, 490500, SpatialReference.create(2180)), 1000);
+        assertTrue(clusterGraphics().isEmpty());
+
+        mapView.setViewpointCenterAsync(new Point(641000, 489500, SpatialReference.create(2180)), 1000);
+        List<Graphic> graphics = clusterGraphics();
+        assertEquals(1, graphics.size());
+        assertEquals("Drzewo 28", graphics.get(0).getAttributes().get("Nazwa"));
+    }
+
+    private ListView openCatalogue() {
+        main.findViewById(R.id.ivLayers).performClick();
+        waitFor(1000);
+        main.findViewById(R.id.addLayerBtn).performClick();
+        runner.settle();
+        return catalogueList();
+    }
+
+    private Fragment topFragment() {
+        return main.getFragmentManager().findFragmentById(R.id.right_drawer);
+    }
+
+    private ListView catalogueList() {
+        assertTrue(topFragment() instanceof WmsListPanelFragment);
+        return topFragment().getView().findViewById(R.id.lvWMS);
+    }
+
+    private void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        runner.settle();
+    }
+
+    private static List<String> rowLabels(ListView list) {
+        List<String> labels = new ArrayList<>();
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            labels.add(((android.widget.TextView) adapter.getView(i, null, list).findViewById(R.id.tvLayer)).getText().toString());
+        }
+        return labels;
+    }
+
+    /** Rows of added services are drawn from row_wms_layer_selected, with a blue label. */
+    private static boolean rowSelected(ListView list, int position) {
+        return ((android.widget.TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tvLayer))
+                .getCurrentTextColor() == 0xFF33B5E5;
+    }
+
+    private WmsLayer wmsLayer(String name) {
+        for (Layer layer : mapView.getMap().getOperationalLayers()) {
+            if (layer instanceof WmsLayer && name.equals(layer.getName())) {
+                return (WmsLayer) layer;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> layerNames(WmsLayer layer) {
+        try {
+            Field names = WmsLayer.class.getDeclaredField("layerNames");
+            names.setAccessible(true);
+            return (List<String>) names.get(layer);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The cluster overlay's markers (count labels left out) once the debounced request is back. */
+    private List<Graphic> clusterGraphics() {
+        waitFor(300);
+        List<Graphic> markers = new ArrayList<>();
+        for (Graphic g : main.getGPMap().getClusterLayerWrapper().getInstance().getGraphics()) {
+            if (g.getZIndex() == -100) {
+                markers.add(g);
+            }
+        }
+        return markers;
+    }
+
+    private static List<String> counts(List<Graphic> graphics) {
+        List<String> counts = new ArrayList<>();
+        for (Graphic g : graphics) {
+            counts.add(String.valueOf(g.getAttributes().get("clusterCount")));
+        }
+        return counts;
+    }
+
+    /** A finger tap on the graphic's place on the map. */
+    private void tap(Graphic graphic) {
+        android.graphics.Point p = mapView.locationToScreen((Point) graphic.getGeometry());
+        long t = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        waitFor(400);
+    }
+
+    private void waitFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        runner.settle();
+    }
+}
