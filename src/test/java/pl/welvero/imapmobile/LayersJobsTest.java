@@ -1,6 +1,7 @@
 package pl.welvero.imapmobile;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import pl.welvero.imapmobile.activity.MainActivity;
 import pl.welvero.imapmobile.common.config.Config;
 import pl.welvero.imapmobile.common.layers.LayerWrapper;
 import pl.welvero.imapmobile.fragments.WmsListPanelFragment;
+import pl.welvero.imapmobile.model.data.gp.GPMapService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -180,6 +182,22 @@ public class LayersJobsTest {
         List<Graphic> graphics = clusterGraphics();
         assertEquals(1, graphics.size());
         assertEquals("Drzewo 28", graphics.get(0).getAttributes().get("Nazwa"));
+    }
+
+    // A composition whose top layer is the cluster service adds it before any other layer has
+    // put the map on the map view; the map screen still opens and the clusters are drawn.
+    @Test
+    public void clusterServiceOnTopOfCompositionStillDraws() {
+        List<GPMapService> services = Config.getInstance().getGPMap("gp0").getGpMapServices();
+        for (GPMapService service : new ArrayList<>(services)) {
+            if (service.getMapId().equals("obiektyKlastry")) {
+                services.remove(service);
+                services.add(service);
+            }
+        }
+        main = (MainActivity) runner.start(new Intent(main, MainActivity.class));
+        waitFor(300);
+        assertEquals(List.of("8", "4", "8"), counts(clusterGraphics()));
     }
 
     private ListView openCatalogue() {

@@ -309,6 +309,7 @@ public class GPMapView implements IGPMapView<MapView, Point, Layer> {
             // The cluster wrapper and its overlay are replaced by each cluster-type service. The
             // overlay is attached only if the map view does not already hold it.
             if (mapService.getType() == MapServiceType.cluster) {
+                mapView.setMap(mMap);
                 clusterLayerWrapper = new ClusterLayer(mapService, mapView, context, this);
                 clusterLayer = clusterLayerWrapper.getInstance();
                 if (!mapView.getGraphicsOverlays().contains(clusterLayer)) {
