@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import pl.welvero.imapmobile.R;
 import pl.welvero.imapmobile.activity.SearchActivity;
 import pl.welvero.imapmobile.common.GeometryFactory;
+import pl.welvero.imapmobile.common.HttpAsyncRequest;
 import pl.welvero.imapmobile.common.config.Config;
 import pl.welvero.imapmobile.common.gpwidgets.search.model.ULDKitem;
 import pl.welvero.imapmobile.fragments.FragmentManager;
@@ -175,12 +176,23 @@ public class WgSearch extends AbstractSearch {
 	}
 
 	@Override
-	public void showSelectedItemGeometry(SearchResult selectedFeature,Activity context,List<SearchResult> searchResultList) {
+	public void showSelectedItemGeometry(final SearchResult selectedFeature,final Activity context,final List<SearchResult> searchResultList) {
     String where = this.getGpWidget().getParams().getParamValue("geometryServiceWhere");
     for(Map.Entry otherParams : selectedFeature.getOtherParms().entrySet()){
     	where = where.replace("${"+(String) otherParams.getKey()+"}", (CharSequence) otherParams.getValue());
     }  
-    showResultsOnMap(selectedFeature, context,searchResultList);  
+    // Items with "oid" carry no geometry; it is queried from the geometry service first.
+    if(isRunGetGeometry(selectedFeature)){
+    	new HttpAsyncRequest<String>(createGetGeometryParams(where), getGeometryServiceUrl(), "POST") {
+    		@Override
+    		public void afterExecute(String result) {
+    			selectedFeature.setGeometry(parseGeometryResults(result));
+    			showResultsOnMap(selectedFeature, context,searchResultList);
+    		}
+    	};
+    }else{
+    	showResultsOnMap(selectedFeature, context,searchResultList);
+    }
 	}
 	
 	private String getGeometryServiceUrl() {
@@ -195,7 +207,6 @@ public class WgSearch extends AbstractSearch {
 		return resultStr;
 	}
 
-	@SuppressWarnings("unused")
 	private Geometry parseGeometryResults(String jsonStr) {
 		Geometry geometry = null;
 		if(jsonStr!=null){
