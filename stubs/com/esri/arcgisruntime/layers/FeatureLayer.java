@@ -35,6 +35,10 @@ public class FeatureLayer extends Layer {
         this.featureTable = featureTable;
     }
 
+    public FeatureTable getFeatureTable() {
+        return featureTable;
+    }
+
     public Renderer getRenderer() {
         return renderer;
     }

@@ -5,6 +5,18 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.SurfaceHolder;
+import android.Manifest;
 import android.preference.PreferenceManager;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -16,6 +28,9 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.esri.arcgisruntime.geometry.GeometryEngine;
+import com.esri.arcgisruntime.geometry.Point;
+import com.esri.arcgisruntime.geometry.SpatialReference;
 import com.esri.arcgisruntime.layers.Layer;
 import com.google.android.gms.iid.InstanceID;
 
@@ -25,7 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -35,6 +54,9 @@ import java.util.List;
 import pl.welvero.imapmobile.activity.LoginActivity;
 import pl.welvero.imapmobile.activity.MainActivity;
 import pl.welvero.imapmobile.activity.SearchActivity;
+import pl.welvero.imapmobile.activity.ar.ARActivity;
+import pl.welvero.imapmobile.activity.ar.ARCameraSurfaceView;
+import pl.welvero.imapmobile.activity.ar.ARHandler;
 import pl.welvero.imapmobile.common.config.SharedPreferencesKeys;
 import pl.welvero.imapmobile.common.gcm.QuickstartPreferences;
 import pl.welvero.imapmobile.common.gcm.RegistrationIntentService;
@@ -94,25 +116,24 @@ public class ConfigAccountJobsTest {
         tap(main, "acLogin");
         LoginActivity login = (LoginActivity) runner.settle();
         TextView signUp = login.findViewById(R.id.tvSignUp);
-        System.out.println("SIGNUP " + signUp.getVisibility() + " [" + signUp.getText() + "] " + pl.welvero.imapmobile.common.config.Config.getInstance().getAuthenticationSettings().getSignUpUrl());
+        assertEquals(app.getString(R.string.signUp), signUp.getText().toString());
+        URLSpan[] link = ((Spanned) signUp.getText()).getSpans(0, signUp.length(), URLSpan.class);
+        assertEquals("http://localhost:" + AppRunner.PORT + "/files/about.html#rejestracja", link[0].getURL());
         login.getUsername().setText("jan");
         login.getPassword().setText("jan123");
         login.getBtnDoLogin().performClick();
         runner.settle();
         assertTrue(login.isFinishing());
         returnResult(main, login);
-        System.out.println("AFTER " + leftPanel(main) + " " + mapLabels());
         assertTrue(leftPanel(main).contains("Editor panel"));
         assertTrue(leftPanel(main).contains(app.getString(R.string.logout)));
         assertTrue(mapLabels().contains("Editor map"));
 
         tap(main, "acLogin");
         LoginActivity logout = (LoginActivity) runner.settle();
-        System.out.println("LOGOUT " + AppRunner.screen(logout));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(logout.isFinishing());
         returnResult(main, logout);
-        System.out.println("AFTER2 " + leftPanel(main) + " " + mapLabels());
         assertFalse(leftPanel(main).contains("Editor panel"));
         assertTrue(leftPanel(main).contains(app.getString(R.string.doLogin)));
         assertFalse(mapLabels().contains("Editor map"));
@@ -132,7 +153,6 @@ public class ConfigAccountJobsTest {
         login.getPassword().setText("wrong");
         login.getBtnDoLogin().performClick();
         runner.settle();
-        System.out.println("BAD " + AppRunner.screen(login));
         assertFalse(login.isFinishing());
         assertTrue(AppRunner.screen(login).contains(app.getString(R.string.loginFailed)));
     }
@@ -164,6 +184,56 @@ public class ConfigAccountJobsTest {
             subscribed |= item.msg.equals("subscribe /topics/global for " + token);
         }
         assertTrue(subscribed);
+    }
+
+    @Test
+    public void arViewPlacesTheLayersObjectsByAzimuthAndShowsTheCentredOnesCallout() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(magnetometer);
+        // standing 50 m west of "Latarnia 12" (637107.35, 486266.34 in EPSG:2180)
+        Point here = (Point) GeometryEngine.project(new Point(637057.35, 486266.34, SpatialReference.create(2180)), SpatialReference.create(4326));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLongitude(here.getX());
+        location.setLatitude(here.getY());
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+
+        MainActivity main = (MainActivity) runner.launch(null);
+        tap(main, "acAR");
+        ARActivity ar = (ARActivity) runner.settle();
+        Camera camera = ((ARHandler) ReflectionHelpers.getField(ar, "mARHandler")).getCamera();
+        camera.getParameters().set("horizontal-view-angle", "60");
+        ARCameraSurfaceView preview = ar.findViewById(R.id.ar_camera_surfaceview);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        assertTrue(shadowOf(camera).isPreviewing());
+
+        // lying flat, the device's top towards magnetic north
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{0, 0, 9.81f}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetometer).setValues(new float[]{0, 20, -40}).build());
+        Bitmap frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(frame);
+        ar.findViewById(R.id.ar_surfaceview).draw(canvas);
+        runner.settle();
+
+        // the object due east (azimuth 0 in the program's convention) is drawn in the centre, bold
+        boolean centred = false;
+        for (int i = 0; i < shadowOf(canvas).getCirclePaintHistoryCount(); i++) {
+            ShadowCanvas.CirclePaintHistoryEvent circle = shadowOf(canvas).getDrawnCircle(i);
+            centred |= circle.radius == 10 && circle.centerX == 240 && circle.paint.getStrokeWidth() == 5;
+        }
+        assertTrue(centred);
+        String screen = AppRunner.screen(ar);
+        assertTrue(screen, screen.contains("50 m"));
+        assertTrue(screen, screen.contains("Latarnia 12"));
+        assertTrue(screen, screen.contains("Status: sprawny"));
     }
 
     // ---- helpers
@@ -218,3 +288,4 @@ public class ConfigAccountJobsTest {
         runner.settle();
     }
 }
+

@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.esri.arcgisruntime.geometry.Point;
+import com.esri.arcgisruntime.layers.FeatureLayer;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +22,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import pl.welvero.imapmobile.R;
+import pl.welvero.imapmobile.common.event.LayerListChanged;
+import pl.welvero.imapmobile.common.layers.LayerWrapper;
 import pl.welvero.imapmobile.common.utils.GPCalloutSupport;
 import pl.welvero.imapmobile.model.data.MapService;
 
@@ -92,6 +97,26 @@ public class ARHandler implements SensorEventListener {
      */
     public void setExcludes(List<String> excludes) {
         this.excludes = excludes;
+    }
+
+    /**
+     * Odpowiedź na LayerListRequest: warstwy AR powstają z warstw obiektowych mapy, z serwisów
+     * z listy includes (pusta - wszystkie) i spoza listy excludes.
+     */
+    @Subscribe
+    public void onEvent(LayerListChanged layerListChanged) {
+        List<ARLayer> arLayers = new ArrayList<ARLayer>();
+        synchronized (layerListChanged.getLayerWrappers()) {
+            for (LayerWrapper layerWrapper : layerListChanged.getLayerWrappers().values()) {
+                String mapId = layerWrapper.getMapService().getMapId();
+                if (layerWrapper.getLayer() instanceof FeatureLayer && (this.includes.isEmpty() || this.includes.contains(mapId)) && !this.excludes.contains(mapId)) {
+                    ARLayer arLayer = new ARLayer(layerWrapper);
+                    arLayer.loadObjects();
+                    arLayers.add(arLayer);
+                }
+            }
+        }
+        this.layers = arLayers;
     }
 
     /**

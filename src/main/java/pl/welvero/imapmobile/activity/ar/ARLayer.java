@@ -1,5 +1,14 @@
 package pl.welvero.imapmobile.activity.ar;
 
+import android.util.Log;
+
+import com.esri.arcgisruntime.concurrent.ListenableFuture;
+import com.esri.arcgisruntime.data.Feature;
+import com.esri.arcgisruntime.data.FeatureQueryResult;
+import com.esri.arcgisruntime.data.QueryParameters;
+import com.esri.arcgisruntime.layers.FeatureLayer;
+import com.esri.arcgisruntime.mapping.view.Graphic;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -17,6 +26,7 @@ public class ARLayer {
      */
     private final LayerWrapper layerWrapper;
     private List<ARObject> allObjects;
+    private static int nextObjectId = 0;
 
     /**
      * Konstruktor warstwy AR.
@@ -26,6 +36,25 @@ public class ARLayer {
     public ARLayer(LayerWrapper layerWrapper) {
         this.layerWrapper = layerWrapper;
         this.allObjects = new CopyOnWriteArrayList<>();
+    }
+
+    /**
+     * Wczytuje obiekty warstwy: każdy obiekt z tabeli warstwy staje się grafiką z kolejnym
+     * z-index, który jest identyfikatorem obiektu AR.
+     */
+    public void loadObjects() {
+        final ListenableFuture<FeatureQueryResult> future = ((FeatureLayer) layerWrapper.getLayer()).getFeatureTable().queryFeaturesAsync(new QueryParameters());
+        future.addDoneListener(() -> {
+            try {
+                for (Feature feature : future.get()) {
+                    Graphic graphic = new Graphic(feature.getGeometry(), feature.getAttributes());
+                    graphic.setZIndex(nextObjectId++);
+                    allObjects.add(new ARObject(graphic, layerWrapper));
+                }
+            } catch (Exception e) {
+                Log.e(ARLayer.class.getName(), "Blad pobierania obiektow warstwy " + layerWrapper, e);
+            }
+        });
     }
 
     /**
