@@ -21,6 +21,8 @@ import android.preference.PreferenceManager;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -57,6 +59,7 @@ import pl.welvero.imapmobile.activity.SearchActivity;
 import pl.welvero.imapmobile.activity.ar.ARActivity;
 import pl.welvero.imapmobile.activity.ar.ARCameraSurfaceView;
 import pl.welvero.imapmobile.activity.ar.ARHandler;
+import pl.welvero.imapmobile.common.config.Config;
 import pl.welvero.imapmobile.common.config.SharedPreferencesKeys;
 import pl.welvero.imapmobile.common.gcm.QuickstartPreferences;
 import pl.welvero.imapmobile.common.gcm.RegistrationIntentService;
@@ -91,10 +94,27 @@ public class ConfigAccountJobsTest {
         assertEquals("[Basemap, Plots, Street furniture (WMS)]", layers(main).toString());
         assertEquals("gp0", main.getGpMap().getGpMapId());
         assertEquals("Simple map", main.getGpMap().getLabel());
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.mapToolbar)).getChildCount());
+        assertEquals("Adres", ((EditText) main.findViewById(R.id.etSearch)).getHint().toString());
         assertTrue(prefs().getString(SharedPreferencesKeys.CONFIG_KEY, "").contains("Mapa uproszczona"));
         assertTrue(prefs().getString(SharedPreferencesKeys.CONFIG_URL, "").endsWith("/config/sample-config-2.xml"));
         // the new config's start action acStartSimple set the search type back
         assertEquals("wgQuery", prefs().getString(SharedPreferencesKeys.SEARCH_TYPE_KEY, ""));
+    }
+
+    @Test
+    public void switchToAConfigTheServerLacksKeepsTheCurrentMap() {
+        MainActivity main = (MainActivity) runner.launch(null);
+        List<String> panel = leftPanel(main);
+        List<String> layers = layers(main);
+        Config.getInstance().getGPAction("acSwitchConfig").getParams().getParam("url")
+                .setValue("http://localhost:" + AppRunner.PORT + "/config/missing.xml");
+        tap(main, "acSwitchConfig");
+        runner.settle();
+
+        assertEquals(panel, leftPanel(main));
+        assertEquals(layers, layers(main));
+        assertTrue(prefs().getString(SharedPreferencesKeys.CONFIG_KEY, "").contains("Mapa miejska"));
     }
 
     @Test
@@ -151,7 +171,7 @@ public class ConfigAccountJobsTest {
         assertFalse(login.isFinishing());
 
         login.getPassword().setText("wrong");
-        login.getBtnDoLogin().performClick();
+        login.getPassword().onEditorAction(EditorInfo.IME_ACTION_DONE);
         runner.settle();
         assertFalse(login.isFinishing());
         assertTrue(AppRunner.screen(login).contains(app.getString(R.string.loginFailed)));
@@ -188,40 +208,9 @@ public class ConfigAccountJobsTest {
 
     @Test
     public void arViewPlacesTheLayersObjectsByAzimuthAndShowsTheCentredOnesCallout() {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-        shadowOf(sensors).addSensor(accelerometer);
-        shadowOf(sensors).addSensor(magnetometer);
-        // standing 50 m west of "Latarnia 12" (637107.35, 486266.34 in EPSG:2180)
-        Point here = (Point) GeometryEngine.project(new Point(637057.35, 486266.34, SpatialReference.create(2180)), SpatialReference.create(4326));
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLongitude(here.getX());
-        location.setLatitude(here.getY());
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-
-        MainActivity main = (MainActivity) runner.launch(null);
-        tap(main, "acAR");
-        ARActivity ar = (ARActivity) runner.settle();
-        Camera camera = ((ARHandler) ReflectionHelpers.getField(ar, "mARHandler")).getCamera();
-        camera.getParameters().set("horizontal-view-angle", "60");
-        ARCameraSurfaceView preview = ar.findViewById(R.id.ar_camera_surfaceview);
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
-        }
-        assertTrue(shadowOf(camera).isPreviewing());
-
-        // lying flat, the device's top towards magnetic north
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{0, 0, 9.81f}).build());
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetometer).setValues(new float[]{0, 20, -40}).build());
-        Bitmap frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(frame);
-        ar.findViewById(R.id.ar_surfaceview).draw(canvas);
-        runner.settle();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        ARActivity ar = openArAndLookEast(null, canvas);
+        assertTrue(shadowOf(((ARHandler) ReflectionHelpers.getField(ar, "mARHandler")).getCamera()).isPreviewing());
 
         // the object due east (azimuth 0 in the program's convention) is drawn in the centre, bold
         boolean centred = false;
@@ -236,7 +225,53 @@ public class ConfigAccountJobsTest {
         assertTrue(screen, screen.contains("Status: sprawny"));
     }
 
+    @Test
+    public void arViewLeavesOutTheServicesTheActionExcludes() {
+        ARActivity ar = openArAndLookEast("obiekty", new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        assertEquals(View.GONE, ar.findViewById(R.id.ar_callout_wrapper).getVisibility());
+        assertFalse(AppRunner.screen(ar).contains("Latarnia 12"));
+    }
+
     // ---- helpers
+
+    /**
+     * Stands 50 m west of "Latarnia 12" (637107.35, 486266.34 in EPSG:2180), opens acAR from the
+     * left panel (the action given the excludes param, if any), starts the camera preview, turns
+     * the device lying flat with its top to magnetic north and draws one frame of the overlay.
+     */
+    private ARActivity openArAndLookEast(String excludes, Canvas canvas) {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(magnetometer);
+        Point here = (Point) GeometryEngine.project(new Point(637057.35, 486266.34, SpatialReference.create(2180)), SpatialReference.create(4326));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLongitude(here.getX());
+        location.setLatitude(here.getY());
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+
+        MainActivity main = (MainActivity) runner.launch(null);
+        if (excludes != null) {
+            Config.getInstance().getGPAction("acAR").getParams().addParam("excludes", excludes);
+        }
+        tap(main, "acAR");
+        ARActivity ar = (ARActivity) runner.settle();
+        ((ARHandler) ReflectionHelpers.getField(ar, "mARHandler")).getCamera().getParameters().set("horizontal-view-angle", "60");
+        ARCameraSurfaceView preview = ar.findViewById(R.id.ar_camera_surfaceview);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{0, 0, 9.81f}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetometer).setValues(new float[]{0, 20, -40}).build());
+        ar.findViewById(R.id.ar_surfaceview).draw(canvas);
+        runner.settle();
+        return ar;
+    }
 
     private SharedPreferences prefs() {
         return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
@@ -276,7 +311,7 @@ public class ConfigAccountJobsTest {
 
     private static List<String> mapLabels() {
         List<String> labels = new ArrayList<>();
-        for (Object map : pl.welvero.imapmobile.common.config.Config.getInstance().getGpMaps()) {
+        for (Object map : Config.getInstance().getGpMaps()) {
             labels.add(((pl.welvero.imapmobile.model.data.gp.GPMap) map).getLabel());
         }
         return labels;
