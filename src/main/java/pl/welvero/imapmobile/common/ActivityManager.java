@@ -243,7 +243,7 @@ public class ActivityManager {
         String url = gpAction.getParams().getParamValue("url");
         String autoRefreshTime = gpAction.getParams().getParamValue("autoRefreshTime");
         // Without a "title" parameter the action label is used, and that label is templated too.
-        if (title == null) {
+        if (title == null || title.isEmpty()) {
             title = gpAction.getLabel();
         }
         // With null params the templates are left unfilled.
