@@ -120,6 +120,18 @@ public class IdentifyJobsTest {
         assertTrue(AppRunner.screen(main).contains("Punkty adresowe Adres: Marszałkowska 5, Warszawa Kod pocztowy: 00-624"));
     }
 
+    @Test
+    public void fullIdentifyWithoutFeaturesListsPlaceholderWithoutDetails() {
+        longPress(639300, 485200);
+        tap("Full identify");
+        tap("Obiekty");
+        String empty = main.getString(R.string.emptyResults);
+        assertTrue(AppRunner.screen(main).contains("[dialog]\n  Obiekty\n  " + empty + "\n"));
+        tap(empty);
+        String options = AppRunner.screen(main);
+        assertTrue(options, options.endsWith("[dialog]\n  " + main.getString(R.string.showOnMap) + "\n"));
+    }
+
     // J10
     @Test
     public void queryFromIdentifySheetShowsObjectFieldsAndValues() {
@@ -190,11 +202,15 @@ public class IdentifyJobsTest {
     // J13
     @Test
     public void goToPointCentresMapOnTypedPointWithPin() {
+        MapView map = main.findViewById(R.id.mvMap);
+        Point start = (Point) map.getCurrentViewpoint(com.esri.arcgisruntime.mapping.Viewpoint.Type.CENTER_AND_SCALE).getTargetGeometry();
         leftPanel("Go to point");
         Activity dialog = runner.current();
         assertEquals(ShowPointActivity.class, dialog.getClass());
+        // The fields start at the map's centre.
+        assertEquals(start.getX(), Double.parseDouble(((EditText) dialog.findViewById(R.id.etShowPointX)).getText().toString()), 0.01);
+        assertEquals(start.getY(), Double.parseDouble(((EditText) dialog.findViewById(R.id.etShowPointY)).getText().toString()), 0.01);
         typeAndShow(dialog, "637500", "487000");
-        MapView map = main.findViewById(R.id.mvMap);
         Point centre = (Point) map.getCurrentViewpoint(com.esri.arcgisruntime.mapping.Viewpoint.Type.CENTER_AND_SCALE).getTargetGeometry();
         assertEquals(637500, centre.getX(), 0.01);
         assertEquals(487000, centre.getY(), 0.01);
