@@ -7,22 +7,34 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
-import androidx.appcompat.widget.Toolbar;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.esri.arcgisruntime.mapping.view.MapView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import pl.welvero.imapmobile.activity.MainActivity;
+import pl.welvero.imapmobile.activity.ReportGeometryError;
+import pl.welvero.imapmobile.common.gpaction.CommandInterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +49,6 @@ public class DrawingJobsTest {
 
     @Before
     public void start() {
-        ShadowLog.stream = System.out;
         runner = new AppRunner();
         main = (MainActivity) runner.launch(null);
     }
@@ -71,6 +82,73 @@ public class DrawingJobsTest {
         assertTrue(map.getOnTouchListener() instanceof MainActivity.TouchListener);
         tap(100, 100);
         assertEquals(0, map.getGraphicsOverlays().size());
+    }
+
+    @Test
+    public void reportErrorSendsDrawnPolygonWithFormToFeatureService() throws Exception {
+        runLeftPanelAction("acCloseOpenFireReportGeometryError");
+        ViewGroup tools = main.findViewById(R.id.rlReportTools);
+        assertEquals(View.VISIBLE, tools.getVisibility());
+        click(tools, R.id.btnArea);
+        tap(100, 100);
+        tap(300, 100);
+        tap(300, 300);
+        tap(50, 400);
+        click(tools, R.id.btnUndoDrawingPoint);
+        click(tools, R.id.ibSave);
+        Activity form = runner.settle();
+        assertEquals(ReportGeometryError.class, form.getClass());
+
+        form.findViewById(R.id.btnSaveGeometryError).performClick();
+        assertEquals("Opis " + form.getString(R.string.fieldRequiredValidationInfo), ShadowToast.getTextOfLatestToast());
+        ViewGroup fields = form.findViewById(R.id.llFieldsLayout);
+        ((Spinner) findByClass(fields, Spinner.class, 1)).setSelection(1);
+        ((EditText) findByClass(fields, EditText.class, 0)).setText("Zły kształt J17");
+        form.findViewById(R.id.btnSaveGeometryError).performClick();
+        runner.settle();
+        assertTrue(form.isFinishing());
+
+        JSONObject feature = query("OPIS='Zły kształt J17'").getJSONArray("features").getJSONObject(0);
+        assertEquals("atrybut", feature.getJSONObject("attributes").getString("TYP"));
+        assertEquals(1, feature.getJSONObject("attributes").getInt("PRIORYTET"));
+        assertEquals(4, feature.getJSONObject("geometry").getJSONArray("rings").getJSONArray(0).length());
+    }
+
+    private void runLeftPanelAction(String actionId) {
+        GridView options = main.findViewById(R.id.lvLeftPanelOptions);
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if (((CommandInterface) options.getAdapter().getItem(i)).getGPAction().getId().equals(actionId)) {
+                options.performItemClick(options.getAdapter().getView(i, null, options), i, i);
+                runner.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no left panel row " + actionId);
+    }
+
+    private static View findByClass(View view, Class<?> type, int index) {
+        List<View> found = new ArrayList<>();
+        collect(view, type, found);
+        return found.get(index);
+    }
+
+    private static void collect(View view, Class<?> type, List<View> found) {
+        if (type.isInstance(view)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    private static JSONObject query(String where) throws Exception {
+        URL url = new URL("http://localhost:" + AppRunner.PORT + "/arcgis/rest/services/gp/FeatureServer/4/query?f=json&outFields=*&where="
+                + URLEncoder.encode(where, "UTF-8"));
+        try (InputStream in = url.openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     private static String text(View parent, int id) {

@@ -153,6 +153,7 @@ public class ReportGeometryError extends GPActivityDialog implements View.OnClic
                 QueryModule queryModul = queryModules.get(i);
                 QueryModuleView queryModuleView = FormViewFactory.createQueryModuleView(this, queryModul, "queryWhere");
                 fieldsLayout.addView(queryModuleView);
+                queryModuleView.afterViewCreated();
             }
             List<Field> fields = gpWidget.getFields();
             for(int i = 0; i < fields.size(); i ++){
@@ -279,12 +280,13 @@ public class ReportGeometryError extends GPActivityDialog implements View.OnClic
             ServiceFeatureTable serviceFeatureTable = new ServiceFeatureTable(serviceUrl);
             FeatureLayer featureLayer = new FeatureLayer(serviceFeatureTable);
             if(graphic == null){
-                Graphic[] graphicToAdd = new Graphic[1];
-                graphicToAdd[0] = createGraphic();
+                Graphic graphicToAdd = createGraphic();
+                serviceFeatureTable.addFeatureAsync(serviceFeatureTable.createFeature(graphicToAdd.getAttributes(), graphicToAdd.getGeometry()));
             }else{
-                Graphic[] graphicsToUpdate = new Graphic[1];
-                graphicsToUpdate[0] = createGraphic();
+                Graphic graphicToUpdate = createGraphic();
+                serviceFeatureTable.updateFeatureAsync(serviceFeatureTable.createFeature(graphicToUpdate.getAttributes(), graphicToUpdate.getGeometry()));
             }
+            serviceFeatureTable.applyEditsAsync().addDoneListener(this::onSaveSuccess);
         }
     }
 

@@ -146,10 +146,11 @@ public class ActivityManager {
      * Pokazuje Activity wyświetlające formularz wysłania błędu.
      *
      * @param activity bieżący activity
-     * @param geometry geometria błędu (obecnie nieprzekazywana do Activity)
+     * @param geometry geometria błędu
      */
     public void showReportGeometryErrorActivity(Activity activity, Geometry geometry) {
         Intent intent = new Intent(activity, ReportGeometryError.class);
+        intent.putExtra(ReportGeometryError.GEOMETRY_KEY, geometry);
         activity.startActivityForResult(intent, AppConstants.REPORT_GEOMETRY_ERROR_ID);
     }
 
@@ -157,10 +158,11 @@ public class ActivityManager {
      * Pokazuje Activity wyświetlające formularz wysłania błędu.
      *
      * @param activity bieżący activity
-     * @param graphic graphic, na którym był klikany (obecnie nieprzekazywany do Activity)
+     * @param graphic graphic, na którym był klikany
      */
     public void showReportGeometryErrorActivity(Activity activity, Graphic graphic) {
         Intent intent = new Intent(activity, ReportGeometryError.class);
+        intent.putExtra(ReportGeometryError.GRAPHIC_KEY, graphic);
         activity.startActivityForResult(intent, AppConstants.REPORT_GEOMETRY_ERROR_ID);
     }
 

@@ -201,6 +201,7 @@ public class DrawToolsView {
     @OnClick(R.id.btnUndoDrawingPoint)
     public void undoDrawingPoint() {
         mapDrawingListener.undoDrawingPoint();
+        mapDrawingListener.refresh();
     }
 
     public Geometry getGeometry() {

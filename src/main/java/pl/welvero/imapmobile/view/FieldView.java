@@ -56,7 +56,7 @@ public abstract class FieldView extends RelativeLayout implements IFormField {
     private boolean isVisible() {
         boolean visible = true;
         try {
-            if (getField().getParams().getParamValue("visible") != null) {
+            if (getField().getParams().containsParam("visible")) {
                 visible = Boolean.parseBoolean(getField().getParams().getParamValue("visible"));
             }
         } catch (Exception ex) {

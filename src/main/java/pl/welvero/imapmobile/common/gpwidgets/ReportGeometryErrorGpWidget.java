@@ -27,6 +27,8 @@ import com.esri.arcgisruntime.symbology.SimpleFillSymbol;
 import com.esri.arcgisruntime.symbology.SimpleLineSymbol;
 import com.esri.arcgisruntime.symbology.SimpleMarkerSymbol;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import pl.welvero.imapmobile.R;
@@ -81,10 +83,21 @@ public class ReportGeometryErrorGpWidget extends GpWidgetBase implements View.On
         this.container = container;
 
         // Both helpers read the container field, so it must be assigned before they run.
+        drawToolsView = new DrawToolsView(context, getTools(), (MapActionInterface) context);
         initWidgetsInstances();
         initWidgetsListeners();
 
         drawToolsView.show(container);
+    }
+
+    private List<DrawingToolsAdapter.MeasureTool> getTools() {
+        List<DrawingToolsAdapter.MeasureTool> tools = new ArrayList<>();
+        for (String toolName : new String[]{"point", "line", "polygon"}) {
+            if (isToolAvailable(toolName)) {
+                tools.add(DrawingToolsAdapter.createGeometryToolFromName(context, toolName));
+            }
+        }
+        return tools;
     }
 
     /**
