@@ -1,6 +1,11 @@
 package pl.welvero.imapmobile;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,7 +19,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
+import com.esri.arcgisruntime.geometry.Geometry;
+import com.esri.arcgisruntime.geometry.Point;
 import com.esri.arcgisruntime.mapping.view.MapView;
 
 import org.json.JSONObject;
@@ -35,8 +43,11 @@ import java.util.List;
 import pl.welvero.imapmobile.activity.MainActivity;
 import pl.welvero.imapmobile.activity.ReportGeometryError;
 import pl.welvero.imapmobile.common.gpaction.CommandInterface;
+import pl.welvero.imapmobile.fragments.FragmentManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +123,61 @@ public class DrawingJobsTest {
         assertEquals("atrybut", feature.getJSONObject("attributes").getString("TYP"));
         assertEquals(1, feature.getJSONObject("attributes").getInt("PRIORYTET"));
         assertEquals(4, feature.getJSONObject("geometry").getJSONArray("rings").getJSONArray(0).length());
+    }
+
+    @Test
+    public void pickedGeometryOpensWizardWithIt() throws Exception {
+        ((ViewGroup) main.findViewById(R.id.mapToolbar)).getChildAt(1).performClick();
+        runner.settle();
+        Toolbar tools = main.findViewById(R.id.selectGeometryToolbar);
+        assertEquals(View.VISIBLE, tools.getVisibility());
+        assertFalse(tools.findViewById(R.id.btnNext).isEnabled());
+        tap(200, 200);
+        assertTrue(tools.findViewById(R.id.btnNext).isEnabled());
+        Point picked = ((MapView) main.findViewById(R.id.mvMap)).screenToLocation(new android.graphics.Point(200, 200));
+
+        click(tools, R.id.btnNext);
+        Fragment wizard = main.getSupportFragmentManager().findFragmentByTag(FragmentManager.WIZARD_FRAGMENT_TAG);
+        Point sent = (Point) Geometry.fromJson(wizard.getArguments().getString("reportPoint"));
+        assertEquals(picked.getX(), sent.getX(), 0.001);
+        assertEquals(picked.getY(), sent.getY(), 0.001);
+        assertEquals(View.GONE, tools.getVisibility());
+    }
+
+    @Test
+    public void cancellingGeometryPickClearsMapAndOpensNoWizard() {
+        ((ViewGroup) main.findViewById(R.id.mapToolbar)).getChildAt(1).performClick();
+        runner.settle();
+        Toolbar tools = main.findViewById(R.id.selectGeometryToolbar);
+        tap(200, 200);
+        MapView map = main.findViewById(R.id.mvMap);
+        assertFalse(map.getGraphicsOverlays().isEmpty());
+        click(tools, R.id.btnCancel);
+        assertEquals(View.GONE, tools.getVisibility());
+        assertTrue(map.getGraphicsOverlays().isEmpty());
+        assertTrue(map.getOnTouchListener() instanceof MainActivity.TouchListener);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(FragmentManager.WIZARD_FRAGMENT_TAG));
+    }
+
+    @Test
+    public void geometryFromLocationEnablesNextOnlyWithAPosition() {
+        ((ViewGroup) main.findViewById(R.id.mapToolbar)).getChildAt(1).performClick();
+        runner.settle();
+        Toolbar tools = main.findViewById(R.id.selectGeometryToolbar);
+        click(tools, R.id.btnGeometryFromLocation);
+        assertFalse(tools.findViewById(R.id.btnNext).isEnabled());
+
+        String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(main.getApplication()).grantPermissions(asked);
+        main.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(52.0);
+        location.setLongitude(19.0);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        runner.settle();
+        click(tools, R.id.btnGeometryFromLocation);
+        assertTrue(tools.findViewById(R.id.btnNext).isEnabled());
     }
 
     private void runLeftPanelAction(String actionId) {
