@@ -3,6 +3,7 @@ package pl.welvero.imapmobile;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -42,6 +44,8 @@ import java.util.List;
 
 import pl.welvero.imapmobile.activity.MainActivity;
 import pl.welvero.imapmobile.activity.ReportGeometryError;
+import pl.welvero.imapmobile.activity.SelectFeatureToEditActivity;
+import pl.welvero.imapmobile.common.config.UserSettings;
 import pl.welvero.imapmobile.common.gpaction.CommandInterface;
 import pl.welvero.imapmobile.fragments.FragmentManager;
 
@@ -180,6 +184,43 @@ public class DrawingJobsTest {
         assertTrue(tools.findViewById(R.id.btnNext).isEnabled());
     }
 
+    @Test
+    public void longPressOnOwnClosedReportOpensItReadOnly() {
+        UserSettings.getInstance().setUsername("anna");
+        runLeftPanelAction("acCloseOpenFireReportGeometryError");
+        MapView map = main.findViewById(R.id.mvMap);
+        map.setViewpointCenterAsync(new Point(645075, 491035, map.getSpatialReference()));
+        runner.settle();
+        android.graphics.Point report = map.locationToScreen(new Point(645075, 491035, map.getSpatialReference()));
+        longPress(report.x, report.y);
+        Activity list = runner.settle();
+        assertEquals(SelectFeatureToEditActivity.class, list.getClass());
+        assertTrue(AppRunner.screen(list).contains("Błędny numer działki"));
+
+        ListView features = list.findViewById(R.id.lvSelectFeature);
+        features.performItemClick(features.getAdapter().getView(0, null, features), 0, 0);
+        assertTrue(list.isFinishing());
+        shadowOf(main).receiveResult(new Intent(main, SelectFeatureToEditActivity.class), Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        Activity form = runner.settle();
+        assertEquals(ReportGeometryError.class, form.getClass());
+        EditText opis = (EditText) findByClass(form.findViewById(R.id.llFieldsLayout), EditText.class, 0);
+        assertEquals("Błędny numer działki", opis.getText().toString());
+        assertFalse(opis.isEnabled());
+        assertEquals(form.getString(android.R.string.ok), ((TextView) form.findViewById(R.id.btnSaveGeometryError)).getText().toString());
+    }
+
+    @Test
+    public void longPressWhereUserHasNoReportsSaysSo() {
+        runLeftPanelAction("acCloseOpenFireReportGeometryError");
+        MapView map = main.findViewById(R.id.mvMap);
+        map.setViewpointCenterAsync(new Point(645075, 491035, map.getSpatialReference()));
+        runner.settle();
+        android.graphics.Point report = map.locationToScreen(new Point(645075, 491035, map.getSpatialReference()));
+        longPress(report.x, report.y);
+        assertEquals(MainActivity.class, runner.settle().getClass());
+        assertEquals(main.getString(R.string.noErrorsInSelectedPlace), ShadowToast.getTextOfLatestToast());
+    }
+
     private void runLeftPanelAction(String actionId) {
         GridView options = main.findViewById(R.id.lvLeftPanelOptions);
         for (int i = 0; i < options.getAdapter().getCount(); i++) {
@@ -233,6 +274,14 @@ public class DrawingJobsTest {
             }
         }
         throw new AssertionError("no navigation button");
+    }
+
+    private void longPress(int x, int y) {
+        MapView map = main.findViewById(R.id.mvMap);
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 10));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private void tap(int x, int y) {

@@ -167,8 +167,8 @@ public class ReportGeometryError extends GPActivityDialog implements View.OnClic
     private FieldView createFieldValueView(Field field) {
         FieldView fieldView = FormViewFactory.createFieldView(this, field);
         // Values are prefilled and editing may be disabled only when an existing graphic is shown.
-        // A new report leaves every field enabled.
-        if (graphic != null) {
+        // A new report leaves every field enabled. A field without a view (Datebox) is skipped.
+        if (graphic != null && fieldView != null) {
             String fieldName = field.getParams().getParamValue("fieldName");
             if(graphic.getAttributes().containsKey(fieldName)){
                 fieldView.setValue(graphic.getAttributes().get(fieldName));

@@ -127,8 +127,7 @@ public class SelectFeatureToEditActivity extends GPActivityDialog implements Vie
         // The clicked position is used directly as an index into graphics.
         Graphic g = graphics.get(position);
         boolean isReportErrorEditable = checkIsReportErrorEditable(g.getAttributes());
-        // The feature is passed as its String.valueOf text.
-        intent.putExtra(SELECTED_FEATURE_KEY, String.valueOf(g));
+        intent.putExtra(SELECTED_FEATURE_KEY, g);
         intent.putExtra(IS_REPORT_EDITABLE_KEY, isReportErrorEditable);
         setResult(RESULT_OK, intent);
         finish();

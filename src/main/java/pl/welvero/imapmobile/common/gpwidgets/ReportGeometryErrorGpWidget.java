@@ -12,6 +12,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.esri.arcgisruntime.concurrent.ListenableFuture;
+import com.esri.arcgisruntime.data.Feature;
+import com.esri.arcgisruntime.data.FeatureQueryResult;
 import com.esri.arcgisruntime.data.QueryParameters;
 import com.esri.arcgisruntime.data.ServiceFeatureTable;
 import com.esri.arcgisruntime.geometry.Envelope;
@@ -135,7 +138,25 @@ public class ReportGeometryErrorGpWidget extends GpWidgetBase implements View.On
             // The context passed to show must be a FragmentActivity for this cast.
             pd.show(((FragmentActivity) context).getFragmentManager());
             FeatureLayer featureLayer = new FeatureLayer(new ServiceFeatureTable(reportErrorServiceUrl));
-            featureLayer.selectFeaturesAsync(queryParams, FeatureLayer.SelectionMode.NEW);
+            ListenableFuture<FeatureQueryResult> result = featureLayer.selectFeaturesAsync(queryParams, FeatureLayer.SelectionMode.NEW);
+            result.addDoneListener(() -> showErrorInfo(result, pd));
+        }
+    }
+
+    private void showErrorInfo(ListenableFuture<FeatureQueryResult> result, ProgressDialogFragment pd) {
+        pd.dismiss();
+        List<Graphic> graphics = new ArrayList<>();
+        try {
+            for (Feature feature : result.get()) {
+                graphics.add(new Graphic(feature.getGeometry(), feature.getAttributes()));
+            }
+        } catch (Exception ex) {
+            Log.e(getClass().getName(), "Blad pobierania bledow", ex);
+        }
+        if (graphics.isEmpty()) {
+            showNoErrors();
+        } else {
+            ActivityManager.getInstance().showSelectFeatureActivity((Activity) context, graphics.toArray(new Graphic[0]), getGpWidget());
         }
     }
 

@@ -68,8 +68,10 @@ public abstract class MapDrawingListener extends DefaultMapViewOnTouchListener i
     @Override
     public void onLongPress(MotionEvent motionEvent)
     {
-        // A long press only sets a flag. The point is handled when the finger lifts.
+        // A long press tells the listener and sets a flag. The point is handled when the finger
+        // lifts.
         super.onLongPress(motionEvent);
+        onLongPressSelected(motionEvent);
         longPressActive = true;
     }
 
