@@ -23,8 +23,14 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import com.esri.arcgisruntime.geometry.GeodeticCurveType;
 import com.esri.arcgisruntime.geometry.Geometry;
+import com.esri.arcgisruntime.geometry.GeometryEngine;
+import com.esri.arcgisruntime.geometry.LinearUnit;
+import com.esri.arcgisruntime.geometry.LinearUnitId;
 import com.esri.arcgisruntime.geometry.Point;
+import com.esri.arcgisruntime.geometry.PointCollection;
+import com.esri.arcgisruntime.geometry.Polyline;
 import com.esri.arcgisruntime.mapping.view.MapView;
 
 import org.json.JSONObject;
@@ -38,6 +44,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.DecimalFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,8 +84,11 @@ public class DrawingJobsTest {
         assertEquals(View.VISIBLE, tools.getVisibility());
         tap(100, 100);
         tap(300, 100);
-        String length = text(tools, R.id.tvLength);
-        assertTrue(length, length.matches(main.getString(R.string.length) + " [0-9.,]+ k?m"));
+        PointCollection line = new PointCollection(map.getSpatialReference());
+        line.add(map.screenToLocation(new android.graphics.Point(100, 100)));
+        line.add(map.screenToLocation(new android.graphics.Point(300, 100)));
+        double meters = GeometryEngine.lengthGeodetic(new Polyline(line), new LinearUnit(LinearUnitId.METERS), GeodeticCurveType.GEODESIC);
+        assertEquals(main.getString(R.string.length) + " " + new DecimalFormat("#,###.##").format(meters / 1000) + " km", text(tools, R.id.tvLength));
 
         click(tools, R.id.btnArea);
         tap(100, 100);
