@@ -12,6 +12,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.esri.arcgisruntime.concurrent.ListenableFuture;
+import com.esri.arcgisruntime.data.Feature;
+import com.esri.arcgisruntime.data.FeatureQueryResult;
 import com.esri.arcgisruntime.data.QueryParameters;
 import com.esri.arcgisruntime.data.ServiceFeatureTable;
 import com.esri.arcgisruntime.geometry.Envelope;
@@ -27,6 +30,8 @@ import com.esri.arcgisruntime.symbology.SimpleFillSymbol;
 import com.esri.arcgisruntime.symbology.SimpleLineSymbol;
 import com.esri.arcgisruntime.symbology.SimpleMarkerSymbol;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import pl.welvero.imapmobile.R;
@@ -81,10 +86,21 @@ public class ReportGeometryErrorGpWidget extends GpWidgetBase implements View.On
         this.container = container;
 
         // Both helpers read the container field, so it must be assigned before they run.
+        drawToolsView = new DrawToolsView(context, getTools(), (MapActionInterface) context);
         initWidgetsInstances();
         initWidgetsListeners();
 
         drawToolsView.show(container);
+    }
+
+    private List<DrawingToolsAdapter.MeasureTool> getTools() {
+        List<DrawingToolsAdapter.MeasureTool> tools = new ArrayList<>();
+        for (String toolName : new String[]{"point", "line", "polygon"}) {
+            if (isToolAvailable(toolName)) {
+                tools.add(DrawingToolsAdapter.createGeometryToolFromName(context, toolName));
+            }
+        }
+        return tools;
     }
 
     /**
@@ -122,7 +138,25 @@ public class ReportGeometryErrorGpWidget extends GpWidgetBase implements View.On
             // The context passed to show must be a FragmentActivity for this cast.
             pd.show(((FragmentActivity) context).getFragmentManager());
             FeatureLayer featureLayer = new FeatureLayer(new ServiceFeatureTable(reportErrorServiceUrl));
-            featureLayer.selectFeaturesAsync(queryParams, FeatureLayer.SelectionMode.NEW);
+            ListenableFuture<FeatureQueryResult> result = featureLayer.selectFeaturesAsync(queryParams, FeatureLayer.SelectionMode.NEW);
+            result.addDoneListener(() -> showErrorInfo(result, pd));
+        }
+    }
+
+    private void showErrorInfo(ListenableFuture<FeatureQueryResult> result, ProgressDialogFragment pd) {
+        pd.dismiss();
+        List<Graphic> graphics = new ArrayList<>();
+        try {
+            for (Feature feature : result.get()) {
+                graphics.add(new Graphic(feature.getGeometry(), feature.getAttributes()));
+            }
+        } catch (Exception ex) {
+            Log.e(getClass().getName(), "Blad pobierania bledow", ex);
+        }
+        if (graphics.isEmpty()) {
+            showNoErrors();
+        } else {
+            ActivityManager.getInstance().showSelectFeatureActivity((Activity) context, graphics.toArray(new Graphic[0]), getGpWidget());
         }
     }
 

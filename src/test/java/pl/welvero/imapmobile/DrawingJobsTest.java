@@ -1,0 +1,304 @@
+package pl.welvero.imapmobile;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.esri.arcgisruntime.geometry.GeodeticCurveType;
+import com.esri.arcgisruntime.geometry.Geometry;
+import com.esri.arcgisruntime.geometry.GeometryEngine;
+import com.esri.arcgisruntime.geometry.LinearUnit;
+import com.esri.arcgisruntime.geometry.LinearUnitId;
+import com.esri.arcgisruntime.geometry.Point;
+import com.esri.arcgisruntime.geometry.PointCollection;
+import com.esri.arcgisruntime.geometry.Polyline;
+import com.esri.arcgisruntime.mapping.view.MapView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.DecimalFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import pl.welvero.imapmobile.activity.MainActivity;
+import pl.welvero.imapmobile.activity.ReportGeometryError;
+import pl.welvero.imapmobile.activity.SelectFeatureToEditActivity;
+import pl.welvero.imapmobile.common.config.UserSettings;
+import pl.welvero.imapmobile.common.gpaction.CommandInterface;
+import pl.welvero.imapmobile.fragments.FragmentManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J16 measure, J17 report a geometry error, J18 pick a geometry before a wizard. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawingJobsTest {
+
+    private AppRunner runner;
+    private MainActivity main;
+
+    @Before
+    public void start() {
+        runner = new AppRunner();
+        main = (MainActivity) runner.launch(null);
+    }
+
+    @Test
+    public void measureDrawsLineAndPolygonThenCloses() {
+        MapView map = main.findViewById(R.id.mvMap);
+        ((ViewGroup) main.findViewById(R.id.mapToolbar)).getChildAt(0).performClick();
+        runner.settle();
+        Toolbar tools = main.findViewById(R.id.llMeasureTools);
+        assertEquals(View.VISIBLE, tools.getVisibility());
+        tap(100, 100);
+        tap(300, 100);
+        PointCollection line = new PointCollection(map.getSpatialReference());
+        line.add(map.screenToLocation(new android.graphics.Point(100, 100)));
+        line.add(map.screenToLocation(new android.graphics.Point(300, 100)));
+        double meters = GeometryEngine.lengthGeodetic(new Polyline(line), new LinearUnit(LinearUnitId.METERS), GeodeticCurveType.GEODESIC);
+        assertEquals(main.getString(R.string.length) + " " + new DecimalFormat("#,###.##").format(meters / 1000) + " km", text(tools, R.id.tvLength));
+
+        click(tools, R.id.btnArea);
+        tap(100, 100);
+        tap(300, 100);
+        tap(300, 300);
+        assertEquals(View.GONE, tools.findViewById(R.id.tvLength).getVisibility());
+        assertTrue(text(tools, R.id.tvArea).matches(main.getString(R.string.area) + " .+; .+"));
+        assertTrue(text(tools, R.id.tvCircuit).matches(main.getString(R.string.circuit) + " [0-9.,]+ k?m"));
+        assertEquals(1, map.getGraphicsOverlays().size());
+
+        click(tools, R.id.ibClearResults);
+        assertEquals(0, map.getGraphicsOverlays().size());
+
+        navigationButton(tools).performClick();
+        assertEquals(View.GONE, tools.getVisibility());
+        assertTrue(map.getOnTouchListener() instanceof MainActivity.TouchListener);
+        tap(100, 100);
+        assertEquals(0, map.getGraphicsOverlays().size());
+    }
+
+    @Test
+    public void reportErrorSendsDrawnPolygonWithFormToFeatureService() throws Exception {
+        runLeftPanelAction("acCloseOpenFireReportGeometryError");
+        ViewGroup tools = main.findViewById(R.id.rlReportTools);
+        assertEquals(View.VISIBLE, tools.getVisibility());
+        click(tools, R.id.btnArea);
+        tap(100, 100);
+        tap(300, 100);
+        tap(300, 300);
+        tap(50, 400);
+        click(tools, R.id.btnUndoDrawingPoint);
+        click(tools, R.id.ibSave);
+        Activity form = runner.settle();
+        assertEquals(ReportGeometryError.class, form.getClass());
+
+        form.findViewById(R.id.btnSaveGeometryError).performClick();
+        assertEquals("Opis " + form.getString(R.string.fieldRequiredValidationInfo), ShadowToast.getTextOfLatestToast());
+        ViewGroup fields = form.findViewById(R.id.llFieldsLayout);
+        ((Spinner) findByClass(fields, Spinner.class, 1)).setSelection(1);
+        ((EditText) findByClass(fields, EditText.class, 0)).setText("Zły kształt J17");
+        form.findViewById(R.id.btnSaveGeometryError).performClick();
+        runner.settle();
+        assertTrue(form.isFinishing());
+
+        JSONObject feature = query("OPIS='Zły kształt J17'").getJSONArray("features").getJSONObject(0);
+        assertEquals("atrybut", feature.getJSONObject("attributes").getString("TYP"));
+        assertEquals(1, feature.getJSONObject("attributes").getInt("PRIORYTET"));
+        assertEquals(4, feature.getJSONObject("geometry").getJSONArray("rings").getJSONArray(0).length());
+    }
+
+    @Test
+    public void pickedGeometryOpensWizardWithIt() throws Exception {
+        ((ViewGroup) main.findViewById(R.id.mapToolbar)).getChildAt(1).performClick();
+        runner.settle();
+        Toolbar tools = main.findViewById(R.id.selectGeometryToolbar);
+        assertEquals(View.VISIBLE, tools.getVisibility());
+        assertFalse(tools.findViewById(R.id.btnNext).isEnabled());
+        tap(200, 200);
+        assertTrue(tools.findViewById(R.id.btnNext).isEnabled());
+        Point picked = ((MapView) main.findViewById(R.id.mvMap)).screenToLocation(new android.graphics.Point(200, 200));
+
+        click(tools, R.id.btnNext);
+        Fragment wizard = main.getSupportFragmentManager().findFragmentByTag(FragmentManager.WIZARD_FRAGMENT_TAG);
+        Point sent = (Point) Geometry.fromJson(wizard.getArguments().getString("reportPoint"));
+        assertEquals(picked.getX(), sent.getX(), 0.001);
+        assertEquals(picked.getY(), sent.getY(), 0.001);
+        assertEquals(View.GONE, tools.getVisibility());
+    }
+
+    @Test
+    public void cancellingGeometryPickClearsMapAndOpensNoWizard() {
+        ((ViewGroup) main.findViewById(R.id.mapToolbar)).getChildAt(1).performClick();
+        runner.settle();
+        Toolbar tools = main.findViewById(R.id.selectGeometryToolbar);
+        tap(200, 200);
+        MapView map = main.findViewById(R.id.mvMap);
+        assertFalse(map.getGraphicsOverlays().isEmpty());
+        click(tools, R.id.btnCancel);
+        assertEquals(View.GONE, tools.getVisibility());
+        assertTrue(map.getGraphicsOverlays().isEmpty());
+        assertTrue(map.getOnTouchListener() instanceof MainActivity.TouchListener);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(FragmentManager.WIZARD_FRAGMENT_TAG));
+    }
+
+    @Test
+    public void geometryFromLocationEnablesNextOnlyWithAPosition() {
+        ((ViewGroup) main.findViewById(R.id.mapToolbar)).getChildAt(1).performClick();
+        runner.settle();
+        Toolbar tools = main.findViewById(R.id.selectGeometryToolbar);
+        click(tools, R.id.btnGeometryFromLocation);
+        assertFalse(tools.findViewById(R.id.btnNext).isEnabled());
+
+        String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(main.getApplication()).grantPermissions(asked);
+        main.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(52.0);
+        location.setLongitude(19.0);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        runner.settle();
+        click(tools, R.id.btnGeometryFromLocation);
+        assertTrue(tools.findViewById(R.id.btnNext).isEnabled());
+    }
+
+    @Test
+    public void longPressOnOwnClosedReportOpensItReadOnly() {
+        UserSettings.getInstance().setUsername("anna");
+        runLeftPanelAction("acCloseOpenFireReportGeometryError");
+        MapView map = main.findViewById(R.id.mvMap);
+        map.setViewpointCenterAsync(new Point(645075, 491035, map.getSpatialReference()));
+        runner.settle();
+        android.graphics.Point report = map.locationToScreen(new Point(645075, 491035, map.getSpatialReference()));
+        longPress(report.x, report.y);
+        Activity list = runner.settle();
+        assertEquals(SelectFeatureToEditActivity.class, list.getClass());
+        assertTrue(AppRunner.screen(list).contains("Błędny numer działki"));
+
+        ListView features = list.findViewById(R.id.lvSelectFeature);
+        features.performItemClick(features.getAdapter().getView(0, null, features), 0, 0);
+        assertTrue(list.isFinishing());
+        shadowOf(main).receiveResult(new Intent(main, SelectFeatureToEditActivity.class), Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        Activity form = runner.settle();
+        assertEquals(ReportGeometryError.class, form.getClass());
+        EditText opis = (EditText) findByClass(form.findViewById(R.id.llFieldsLayout), EditText.class, 0);
+        assertEquals("Błędny numer działki", opis.getText().toString());
+        assertFalse(opis.isEnabled());
+        assertEquals(form.getString(android.R.string.ok), ((TextView) form.findViewById(R.id.btnSaveGeometryError)).getText().toString());
+    }
+
+    @Test
+    public void longPressWhereUserHasNoReportsSaysSo() {
+        runLeftPanelAction("acCloseOpenFireReportGeometryError");
+        MapView map = main.findViewById(R.id.mvMap);
+        map.setViewpointCenterAsync(new Point(645075, 491035, map.getSpatialReference()));
+        runner.settle();
+        android.graphics.Point report = map.locationToScreen(new Point(645075, 491035, map.getSpatialReference()));
+        longPress(report.x, report.y);
+        assertEquals(MainActivity.class, runner.settle().getClass());
+        assertEquals(main.getString(R.string.noErrorsInSelectedPlace), ShadowToast.getTextOfLatestToast());
+    }
+
+    private void runLeftPanelAction(String actionId) {
+        GridView options = main.findViewById(R.id.lvLeftPanelOptions);
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if (((CommandInterface) options.getAdapter().getItem(i)).getGPAction().getId().equals(actionId)) {
+                options.performItemClick(options.getAdapter().getView(i, null, options), i, i);
+                runner.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no left panel row " + actionId);
+    }
+
+    private static View findByClass(View view, Class<?> type, int index) {
+        List<View> found = new ArrayList<>();
+        collect(view, type, found);
+        return found.get(index);
+    }
+
+    private static void collect(View view, Class<?> type, List<View> found) {
+        if (type.isInstance(view)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    private static JSONObject query(String where) throws Exception {
+        URL url = new URL("http://localhost:" + AppRunner.PORT + "/arcgis/rest/services/gp/FeatureServer/4/query?f=json&outFields=*&where="
+                + URLEncoder.encode(where, "UTF-8"));
+        try (InputStream in = url.openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private void click(View parent, int id) {
+        parent.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View navigationButton(Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                return toolbar.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no navigation button");
+    }
+
+    private void longPress(int x, int y) {
+        MapView map = main.findViewById(R.id.mvMap);
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 10));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private void tap(int x, int y) {
+        MapView map = main.findViewById(R.id.mvMap);
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 10));
+    }
+}
