@@ -25,6 +25,10 @@ public abstract class Layer extends LoadSupport {
         this.name = name;
     }
 
+    public float getOpacity() {
+        return opacity;
+    }
+
     public void setOpacity(float opacity) {
         this.opacity = opacity;
     }
