@@ -49,6 +49,13 @@ public class StartTest {
     }
 
     @Test
+    public void unreachableConfigServerShowsConnectionError() {
+        String screen = launchWithConfigUrl("http://localhost:1/config/sample-config.xml");
+        assertTrue(screen, screen.startsWith("[LoadActivity]")
+                && screen.contains(RuntimeEnvironment.getApplication().getString(R.string.connectionError)));
+    }
+
+    @Test
     public void answerThatIsNoConfigShowsConfigNotFound() {
         String notFound = RuntimeEnvironment.getApplication().getString(R.string.configNotFound);
         String screen = launchWithConfigUrl("http://localhost:" + AppRunner.PORT + "/config/missing.xml");

@@ -139,6 +139,11 @@ public class ConfigLoader {
         }
 
         @Override
+        public void onError(final String result) {
+            configLoader.validateLoadConfigurationOperation(null);
+        }
+
+        @Override
         protected String doInBackground(String... params) {
             // The worker thread is raised to audio priority before the fetch runs.
             android.os.Process.setThreadPriority(
