@@ -58,7 +58,7 @@ public class WizardClient {
                     try {
                         MessagePayload responsePayload = modelHelper.fromString(response);
                         callback.onPayloadReceived(responsePayload);
-                    } catch (IOException e) {
+                    } catch (IOException | IllegalArgumentException e) {
                         // The parse failure is kept as the cause.
                         throw new WizardClientException("Błąd podczas parsowania odpowiedzi", e);
                     }

@@ -370,21 +370,37 @@ public class WizardHandler {
                             Log.d(TAG, "Post res: " + responseData);
                             httpResponseCallback.onResponse(getResponseCode(), responseData);
                         } catch (WizardClientException ex) {
-                            Log.e(TAG, "Błąd podczas realizacji zapytania", ex);
-                            Toast.makeText(activity.getActivity().getBaseContext(), R.string.operation_error,
-                                    Toast.LENGTH_SHORT).show();
-
-                            // The dialog is dismissed before closeWizard below, so it is gone when
-                            // the wizard closes. The finally block dismisses it again.
-                            progressDialog.dismiss();
-
-                            // A failure before any response has been processed leaves nothing to
-                            // show, so the wizard closes. Later failures keep the current screen.
-                            if (!initialized) {
-                                closeWizard();
-                            }
+                            onFailure(ex);
                         } finally {
                             progressDialog.dismiss();
+                        }
+                    }
+
+                    // An error status or no answer reaches the wizard callback as an error.
+                    @Override
+                    public void onError(String error) {
+                        try {
+                            httpResponseCallback.onError(error);
+                        } catch (WizardClientException ex) {
+                            onFailure(ex);
+                        } finally {
+                            progressDialog.dismiss();
+                        }
+                    }
+
+                    private void onFailure(WizardClientException ex) {
+                        Log.e(TAG, "Błąd podczas realizacji zapytania", ex);
+                        Toast.makeText(activity.getActivity().getBaseContext(), R.string.operation_error,
+                                Toast.LENGTH_SHORT).show();
+
+                        // The dialog is dismissed before closeWizard below, so it is gone when
+                        // the wizard closes. The finally block dismisses it again.
+                        progressDialog.dismiss();
+
+                        // A failure before any response has been processed leaves nothing to
+                        // show, so the wizard closes. Later failures keep the current screen.
+                        if (!initialized) {
+                            closeWizard();
                         }
                     }
                 };

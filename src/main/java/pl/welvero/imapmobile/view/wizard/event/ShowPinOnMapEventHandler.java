@@ -39,7 +39,7 @@ public class ShowPinOnMapEventHandler implements WizardEventHandler {
             try {
                 x = Double.parseDouble(params.getLongitude());
                 y = Double.parseDouble(params.getLatitude());
-                result = new Point(x, y);
+                result = new Point(x, y, wizardActivity.getMapActionInterface().getSpatialReference());
             } catch (Exception e) {
                 Log.w(ShowPinOnMapEventHandler.class.getName(), "No coordinates available", e);
             }
