@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -136,13 +137,39 @@ public class WizardJobsTest {
         assertTrue(screen().contains("droga"));
     }
 
-    /** Add photo -> camera result: the image goes to the blob store, its preview is shown and its id is sent. */
+    /** Checkbox, single choice and the bitmask multiselect go back as formData and reach the summary. */
+    @Test
+    public void reportWizardSendsCheckboxChoiceAndBitmaskValues() {
+        openReportWizard();
+        click("Droga i chodnik");
+        runner.settle();
+        type("Opis", "Ubytek w nawierzchni");
+        click("Zgłoszenie pilne");
+        Spinner priority = find(wizardView(), Spinner.class);
+        priority.setSelection(2);
+        click("Wybierz");
+        runner.settle();
+        click("Pieszych");
+        click("Kierowców");
+        roots().get(0).findViewById(R.id.btnSaveSelected).performClick();
+        runner.settle();
+        assertTrue(screen().contains("1,4,"));
+        click("Dalej");
+        runner.settle();
+        click("Pomiń");
+        runner.settle();
+        assertTrue(screen(), screen().contains("Pilne: true\nPriorytet: 3\nDotyczy: 5\n"));
+    }
+
+    /**
+     * Add photo -> camera result: the image goes to the blob store and its preview is shown; after
+     * the required-description notice and back, its id is sent once.
+     */
     @Test
     public void reportWizardUploadsACameraPhotoAndSendsItsBlobId() throws Exception {
         openReportWizard();
         click("Oświetlenie");
         runner.settle();
-        type("Opis", "Nie świeci");
         click("Dodaj zdjęcie");
         runner.settle();
         click(RuntimeEnvironment.getApplication().getString(R.string.chooseImageFromCamera));
@@ -162,6 +189,11 @@ public class WizardJobsTest {
         }
         assertTrue(preview.getDrawable() instanceof BitmapDrawable);
         assertEquals(400, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
+        click("Dalej");
+        runner.settle();
+        click("Popraw");
+        runner.settle();
+        type("Opis", "Nie świeci");
         click("Dalej");
         runner.settle();
         click("Pomiń");

@@ -202,10 +202,9 @@ public class ImageBlobIdComponent extends WizardComponent<LinearLayout>
     @Override
     public Object getValue()
     {
-        final ComponentState state = getDefinition().getComponentState();
-        // Starts from the state value and appends each listed id after ";". Ids beginning with
-        // "guid" or equal to "add" are left out.
-        String blobIds = state.getValue() != null ? state.getValue().toString() : null;
+        // Joins the listed ids, which already hold those of the state value, with ";". Ids
+        // beginning with "guid" or equal to "add" are left out.
+        String blobIds = null;
 
         if (imageBlobIdAdapter != null) {
             for (ImageBlobIdAdapter.ImageBlobReference imageBlobReference : imageBlobIdAdapter.getValues()) {
