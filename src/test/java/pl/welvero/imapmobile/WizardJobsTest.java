@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -33,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -48,6 +51,7 @@ import pl.welvero.imapmobile.common.config.Config;
 import pl.welvero.imapmobile.common.gpaction.CommandInterface;
 import pl.welvero.imapmobile.fragments.FragmentManager;
 import pl.welvero.imapmobile.fragments.WizardDialogFragment;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -180,15 +184,7 @@ public class WizardJobsTest {
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         runner.settle();
 
-        RecyclerView images = find(wizardView(), RecyclerView.class);
-        assertEquals(1, images.getAdapter().getItemCount());
-        ImageView preview = images.getChildAt(0).findViewById(R.id.wibidImageView);
-        for (int i = 0; i < 50 && !(preview.getDrawable() instanceof BitmapDrawable); i++) {
-            AppRunner.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        }
-        assertTrue(preview.getDrawable() instanceof BitmapDrawable);
-        assertEquals(400, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
+        assertEquals(400, preview().getBitmap().getWidth());
         click("Dalej");
         runner.settle();
         click("Popraw");
@@ -201,6 +197,28 @@ public class WizardJobsTest {
         Matcher blob = Pattern.compile("Zdjęcia: ([0-9a-f]{32})\n").matcher(screen());
         assertTrue(screen(), blob.find());
         assertTrue(get("/blob/get/" + blob.group(1)).length() > 0);
+    }
+
+    /** Add photo -> gallery pick: the picked image is read, uploaded and previewed. */
+    @Test
+    public void reportWizardUploadsAGalleryImage() {
+        openReportWizard();
+        click("Drzewo");
+        runner.settle();
+        click("Dodaj zdjęcie");
+        runner.settle();
+        click(RuntimeEnvironment.getApplication().getString(R.string.chooseImageFromGallery));
+        runner.settle();
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(main.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        runner.settle();
+
+        assertEquals(400, preview().getBitmap().getWidth());
     }
 
     /** An answer the client can't use (error status, not JSON) on the first request: operation error, the wizard closes. */
@@ -225,7 +243,35 @@ public class WizardJobsTest {
         assertFalse(wizardShowing());
     }
 
+    /** A failed request after a form was shown: operation error, the form stays. */
+    @Test
+    public void failedLaterRequestKeepsTheShownForm() {
+        start();
+        longPress(map.getWidth() / 2f, map.getHeight() / 2f);
+        panelRow("acWizardInfo");
+        runner.settle();
+        StubServer.stop();
+        click("Zamknij");
+        runner.settle();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.operation_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(wizardShowing());
+        assertTrue(screen().contains("Latarnia 2"));
+    }
+
     // --- helpers ---
+
+    /** The first image of the wizard's image list once its preview has come from the blob server. */
+    private BitmapDrawable preview() {
+        RecyclerView images = find(wizardView(), RecyclerView.class);
+        assertEquals(1, images.getAdapter().getItemCount());
+        ImageView preview = images.getChildAt(0).findViewById(R.id.wibidImageView);
+        for (int i = 0; i < 50 && !(preview.getDrawable() instanceof BitmapDrawable); i++) {
+            AppRunner.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+        assertTrue(preview.getDrawable() instanceof BitmapDrawable);
+        return (BitmapDrawable) preview.getDrawable();
+    }
 
     private void start() {
         main = runner.launch(null);
