@@ -24,7 +24,9 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.esri.arcgisruntime.geometry.Point;
 import com.esri.arcgisruntime.layers.Layer;
+import com.esri.arcgisruntime.mapping.Viewpoint;
 import com.esri.arcgisruntime.mapping.view.MapView;
 
 import org.junit.Test;
@@ -68,6 +70,7 @@ public class WizardJobsTest {
     private final AppRunner runner = new AppRunner();
     private Activity main;
     private MapView map;
+    private Point reportPoint;
 
     /** Identify sheet -> "Objects needing attention": the list comes from the server; a pick closes the sheet. */
     @Test
@@ -116,6 +119,9 @@ public class WizardJobsTest {
         assertTrue(stored, stored.contains("\"TYTUL\":\"Złamany konar\"") && stored.contains("\"KATEGORIA\":\"drzewo\""));
         assertTrue(layerNames().contains("Moje zgłoszenie"));
         assertTrue(screen().contains("Zgłoszenie nr " + number.group(1) + "\n"));
+        Point center = (Point) map.getCurrentViewpoint(Viewpoint.Type.CENTER_AND_SCALE).getTargetGeometry();
+        assertEquals(reportPoint.getX(), center.getX(), 0.01);
+        assertEquals(reportPoint.getY(), center.getY(), 0.01);
 
         click(RuntimeEnvironment.getApplication().getString(androidx.appcompat.R.string.abc_action_mode_done));
         runner.settle();
@@ -284,6 +290,7 @@ public class WizardJobsTest {
         panelRow("acWizardReport");
         runner.settle();
         tap(map.getWidth() / 3f, map.getHeight() / 3f);
+        reportPoint = map.screenToLocation(new android.graphics.Point(map.getWidth() / 3, map.getHeight() / 3));
         runner.settle();
         main.findViewById(R.id.btnNext).performClick();
         runner.settle();
