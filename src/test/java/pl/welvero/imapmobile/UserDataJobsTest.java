@@ -45,6 +45,10 @@ import java.time.Duration;
 
 import pl.welvero.imapmobile.activity.MainActivity;
 import pl.welvero.imapmobile.common.config.Config;
+import pl.welvero.imapmobile.common.userdata.KMLProcessor;
+import pl.welvero.imapmobile.model.data.kml.KMLDocument;
+import pl.welvero.imapmobile.model.data.kml.Placemark;
+import pl.welvero.imapmobile.model.data.kml.UserDataType;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -68,6 +72,16 @@ public class UserDataJobsTest {
         // A phone with GPS and network location.
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_NETWORK, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        // The phone's SMS service (SmsManager.divideMessage asks it for the subscription).
+        try {
+            Class<?> isms = Class.forName("com.android.internal.telephony.ISms");
+            android.os.Binder binder = new android.os.Binder();
+            Object proxy = java.lang.reflect.Proxy.newProxyInstance(isms.getClassLoader(), new Class<?>[]{isms}, (o, m, a) -> {
+                return m.getName().equals("asBinder") ? binder : m.getReturnType() == int.class ? 1 : m.getReturnType() == boolean.class ? (Object) true : null; });
+            binder.attachInterface((android.os.IInterface) proxy, isms.getName());
+            org.robolectric.shadows.ShadowServiceManager.addBinderService("isms", (Class) isms, (android.os.IInterface) proxy);
+        } catch (Exception e) { throw new AssertionError(e); }
         runner = new AppRunner();
         main = (MainActivity) runner.launch(null);
     }
@@ -96,6 +110,209 @@ public class UserDataJobsTest {
         assertTrue(text.contains("21.013,52.23") && text.contains("21.015,52.232"));
         assertTrue(text.contains(app.getString(R.string.startRoutePointLabel)) && text.contains(app.getString(R.string.endRoutePointLabel)));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.message).getVisibility());
+    }
+
+
+
+    @Test
+    public void routeFormRefusesEmptyNameAndSinglePointRoute() {
+        fix(52.2297, 21.0122);
+        clickLeft("Record a route");
+        fix(52.2300, 21.0130);
+        clickLeft("Zatrzymaj nagrywanie");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runner.settle();
+        View form = ((DialogFragment) main.getFragmentManager().findFragmentByTag("KmlDialog")).getDialog().getWindow().getDecorView();
+        assertEquals(View.GONE, form.findViewById(R.id.saveKmlRoute).getVisibility());
+        form.findViewById(R.id.recordMore).performClick();
+        runner.settle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.message).getVisibility());
+
+        fix(52.2310, 21.0140);
+        clickLeft("Nagraj trasę");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runner.settle();
+        saveKmlForm("", "bez nazwy");
+        assertEquals(app.getString(R.string.kmlNameIsEmpty), ShadowToast.getTextOfLatestToast());
+        assertTrue(((DialogFragment) main.getFragmentManager().findFragmentByTag("KmlDialog")).getDialog().isShowing());
+        assertTrue(new KMLProcessor(app).getKMLFiles(UserDataType.All).isEmpty());
+    }
+
+    // J21
+    @Test
+    public void userDataShowsRouteOnMap() {
+        saveKml("Spacer", UserDataType.LineString, new Point(21.013, 52.23), new Point(21.014, 52.231), new Point(21.015, 52.232));
+        saveKml("Ławka", UserDataType.Point, new Point(21.02, 52.24));
+        clickLeft("My data");
+        Activity userData = runner.current();
+        android.widget.ListView list = userData.findViewById(R.id.lvKML);
+        assertEquals(2, list.getAdapter().getCount());
+        ((com.google.android.material.tabs.TabLayout) userData.findViewById(R.id.tlTypes)).getTabAt(1).select();
+        list = userData.findViewById(R.id.lvKML);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        runner.settle();
+        clickOption(userData.findViewById(R.id.rlOptions), app.getString(R.string.showOnMap));
+
+        assertTrue(userData.isFinishing());
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(userData).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(hasGraphic(com.esri.arcgisruntime.geometry.Polyline.class));
+        com.esri.arcgisruntime.geometry.Envelope shown = ((MapView) main.findViewById(R.id.mvMap)).getVisibleArea().getExtent();
+        Point route = (Point) GeometryEngine.project(new Point(21.014, 52.231, SpatialReference.create(4326)), shown.getSpatialReference());
+        assertTrue(GeometryEngine.within(route, shown) && shown.getWidth() < 2000);
+    }
+
+    @Test
+    public void userDataSendsByMailAndDeletesAfterConfirmation() {
+        saveKml("Ławka", UserDataType.Point, new Point(21.02, 52.24));
+        File file = onlyFile(".Point.kml");
+        clickLeft("My data");
+        Activity userData = runner.current();
+        android.widget.ListView list = userData.findViewById(R.id.lvKML);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        runner.settle();
+
+        clickOption(userData.findViewById(R.id.rlOptions), app.getString(R.string.sendKML));
+        Intent send = external.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("My route", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        android.net.Uri attachment = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("pl.welvero.imapmobile.provider", attachment.getAuthority());
+        assertTrue(attachment.getPath().endsWith(file.getName()));
+
+        clickOption(userData.findViewById(R.id.rlOptions), app.getString(R.string.removeFromList));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(file.exists());
+        clickOption(userData.findViewById(R.id.rlOptions), app.getString(R.string.removeFromList));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runner.settle();
+        assertTrue(!file.exists());
+    }
+
+    /** A saved KML file, written by the program's KMLProcessor. */
+    private void saveKml(String name, UserDataType type, Point... points) {
+        KMLDocument document = new KMLDocument();
+        document.setName(name);
+        Placemark placemark = new Placemark();
+        placemark.setName(name);
+        placemark.setType(type);
+        placemark.setCoordinates(new java.util.ArrayList<>(java.util.Arrays.asList(points)));
+        document.getPlacemarks().add(placemark);
+        assertTrue(new KMLProcessor(app).saveKML(document, type));
+    }
+
+    // J20
+    @Test
+    public void saveIdentifiedPointAsKml() {
+        longPress(160, 200);
+        clickSheet("Save point");
+        saveKmlForm("Ławka", "Przy fontannie");
+        String text = read(onlyFile(".Point.kml"));
+        assertTrue(text.contains("<name>Ławka</name>") && text.contains("<Point>"));
+    }
+
+    // J22
+    @Test
+    public void sharePositionOpensChooserWithTemplateText() {
+        fix(52.2297, 21.0122);
+        clickLeft("Share my position");
+        Intent chooser = external.get(0);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("My position", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text.startsWith("Jestem tutaj: "));
+        assertTrue(text.contains("Mapa: http://localhost:" + AppRunner.PORT + "/files/about.html?actions=acAddPoint@x="));
+    }
+
+    // J23
+    @Test
+    public void emergencySmsGoesToRecipientSetInSettings() {
+        fix(52.2297, 21.0122);
+        clickLeft("Settings");
+        Activity settings = runner.current();
+        ((EditText) settings.findViewById(R.id.etICEContact)).setText("600123456");
+        ((EditText) settings.findViewById(R.id.etMessageContent)).setText("Pomocy, upadłem");
+        settings.onBackPressed();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(settings);
+        runner.settle();
+        clickLeft("Emergency SMS");
+        org.robolectric.shadows.ShadowSmsManager.TextMultipartParams sms =
+                shadowOf(android.telephony.SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertNotNull(sms);
+        assertEquals("600123456", sms.getDestinationAddress());
+        String body = String.join("", sms.getParts());
+        assertTrue(body.startsWith("Pomocy, upadłem\nWiadomość wysłana z aplikacji Mapa miejska. Moja pozycja: 52.2297, 21.0122"));
+    }
+
+    @Test
+    public void emergencyWithoutRecipientLeadsToSettings() {
+        fix(52.2297, 21.0122);
+        clickLeft("Emergency SMS");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(AppRunner.screen(main).contains(app.getString(R.string.iceIsNotSet)));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runner.settle();
+        assertEquals(pl.welvero.imapmobile.activity.settings.SettingsActivity.class, runner.current().getClass());
+    }
+
+    // J24
+    @Test
+    public void navigateToIdentifiedPointUntilFinalDistance() {
+        fix(52.2297, 21.0122);
+        longPress(160, 200);
+        Point target = identifiedPoint();
+        clickSheet("Navigate");
+        TextView distance = main.findViewById(R.id.tvNavigateDistance);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.llNavigateToolbar).getVisibility());
+        String far = distance.getText().toString();
+        Point near = (Point) GeometryEngine.project(new Point(target.getX() + 100, target.getY(), target.getSpatialReference()), SpatialReference.create(4326));
+        fix(near.getY(), near.getX());
+        assertTrue(!far.equals(distance.getText().toString()));
+        Point there = (Point) GeometryEngine.project(new Point(target.getX() + 3, target.getY(), target.getSpatialReference()), SpatialReference.create(4326));
+        fix(there.getY(), there.getX());
+        assertTrue(AppRunner.screen(main).contains(app.getString(R.string.navigate_finished)));
+        assertEquals(View.GONE, main.findViewById(R.id.llNavigateToolbar).getVisibility());
+    }
+
+    private Point identifiedPoint() {
+        return ((pl.welvero.imapmobile.fragments.identify.IdentifyFragment) main.getFragmentManager()
+                .findFragmentById(R.id.bottomSheetContainer)).getNavigatePoint();
+    }
+
+    /** Long-press on the map at the given pixel: the identify sheet opens. */
+    private void longPress(float x, float y) {
+        MapView map = main.findViewById(R.id.mvMap);
+        long down = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        runner.settle();
+    }
+
+    /** Taps the identify sheet's option with that label. */
+    private void clickSheet(String label) {
+        clickOption(main.findViewById(R.id.lvIdentifyOptions), label);
+    }
+
+    /** Taps the row with that label in a list of options. */
+    private void clickOption(RecyclerView options, String label) {
+        if (options.getChildCount() == 0) {
+            options.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            options.layout(0, 0, 480, 2000);
+        }
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (texts(options.getChildAt(i)).contains(label)) {
+                options.getChildAt(i).performClick();
+                settleCatchingExternal();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + label);
     }
 
     private void saveKmlForm(String name, String description) {
@@ -146,6 +363,18 @@ public class UserDataJobsTest {
         runner.settle();
     }
 
+    /** Intents the program sent outside itself (choosers, pickers), in order. */
+    private final java.util.List<Intent> external = new java.util.ArrayList<>();
+
+    private void settleCatchingExternal() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(app).peekNextStartedActivity();
+        if (next != null && next.getComponent() == null) {
+            external.add(shadowOf(app).getNextStartedActivity());
+        }
+        runner.settle();
+    }
+
     /** Taps the left panel's row with that label. */
     private void clickLeft(String label) {
         GridView grid = main.findViewById(R.id.lvLeftPanelOptions);
@@ -154,7 +383,7 @@ public class UserDataJobsTest {
             View row = grid.getChildAt(i) != null ? grid.getChildAt(i) : adapter.getView(i, null, grid);
             if (texts(row).contains(label)) {
                 grid.performItemClick(row, i, adapter.getItemId(i));
-                runner.settle();
+                settleCatchingExternal();
                 return;
             }
         }
