@@ -45,6 +45,7 @@ import java.time.Duration;
 
 import pl.welvero.imapmobile.activity.MainActivity;
 import pl.welvero.imapmobile.common.config.Config;
+import pl.welvero.imapmobile.services.ForegroundService;
 import pl.welvero.imapmobile.common.userdata.KMLProcessor;
 import pl.welvero.imapmobile.model.data.kml.KMLDocument;
 import pl.welvero.imapmobile.model.data.kml.Placemark;
@@ -82,6 +83,7 @@ public class UserDataJobsTest {
             binder.attachInterface((android.os.IInterface) proxy, isms.getName());
             org.robolectric.shadows.ShadowServiceManager.addBinderService("isms", (Class) isms, (android.os.IInterface) proxy);
         } catch (Exception e) { throw new AssertionError(e); }
+        shadowOf(android.telephony.SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
         runner = new AppRunner();
         main = (MainActivity) runner.launch(null);
     }
@@ -91,7 +93,9 @@ public class UserDataJobsTest {
     public void recordRouteAndSaveItAsKml() {
         fix(52.2297, 21.0122);
         clickLeft("Record a route");
-        assertTrue(shadowOf(app).getNextStartedService().getComponent().getClassName().endsWith("ForegroundService"));
+        Intent service = shadowOf(app).getNextStartedService();
+        ForegroundService recording = org.robolectric.Robolectric.buildService(ForegroundService.class, service).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(recording).getLastForegroundNotification());
         fix(52.2300, 21.0130);
         fix(52.2310, 21.0140);
         fix(52.2320, 21.0150);
@@ -249,14 +253,78 @@ public class UserDataJobsTest {
     }
 
     @Test
-    public void emergencyWithoutRecipientLeadsToSettings() {
+    public void emergencyWithoutPositionOrRecipientSendsNothing() {
+        clickLeft("Emergency SMS");
+        assertTrue(AppRunner.screen(main).contains(app.getString(R.string.locationNotEnabledForICE)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        runner.settle();
+
         fix(52.2297, 21.0122);
         clickLeft("Emergency SMS");
+        assertEquals(null, shadowOf(android.telephony.SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(AppRunner.screen(main).contains(app.getString(R.string.iceIsNotSet)));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runner.settle();
         assertEquals(pl.welvero.imapmobile.activity.settings.SettingsActivity.class, runner.current().getClass());
+    }
+
+
+    @Test
+    public void emergencySmsGoesToContactPickedInSettings() {
+        org.robolectric.Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
+        fix(52.2297, 21.0122);
+        clickLeft("Settings");
+        Activity settings = runner.current();
+        settings.findViewById(R.id.ivSelectContact).performClick();
+        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://com.android.contacts/data/7")));
+        assertEquals("Anna Nowak", ((EditText) settings.findViewById(R.id.etICEContact)).getText().toString());
+        settings.onBackPressed();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(settings);
+        runner.settle();
+
+        clickLeft("Emergency SMS");
+        assertEquals("601602603", shadowOf(android.telephony.SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+    }
+
+    /** The phone's contacts: one person, Anna Nowak, with a mobile number. */
+    public static class Contacts extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"lookup", "display_name", "data1", "data2"});
+            if (args == null || args[0].equals("anna-7")) {
+                cursor.addRow(new Object[]{"anna-7", "Anna Nowak", "601602603", "2"});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     // J24
