@@ -100,7 +100,7 @@ public class UserDataJobsTest {
         fix(52.2310, 21.0140);
         fix(52.2320, 21.0150);
         assertEquals(View.VISIBLE, main.findViewById(R.id.message).getVisibility());
-        assertTrue(hasGraphic(com.esri.arcgisruntime.geometry.Polyline.class));
+        assertEquals(3, previewPointCount());
 
         clickLeft("Zatrzymaj nagrywanie");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -215,6 +215,24 @@ public class UserDataJobsTest {
         saveKmlForm("Ławka", "Przy fontannie");
         String text = read(onlyFile(".Point.kml"));
         assertTrue(text.contains("<name>Ławka</name>") && text.contains("<Point>"));
+    }
+
+
+    @Test
+    public void savePointAsksForStoragePermissionFirst() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        longPress(160, 200);
+        clickSheet("Save point");
+        assertEquals(null, main.getFragmentManager().findFragmentByTag("KmlDialog"));
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertTrue(java.util.Arrays.asList(request.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        runner.settle();
+        saveKmlForm("Ławka", "");
+        onlyFile(".Point.kml");
     }
 
     // J22
@@ -404,6 +422,19 @@ public class UserDataJobsTest {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Points of the track preview line: the last polyline drawn on the map. */
+    private int previewPointCount() {
+        int count = 0;
+        for (GraphicsOverlay overlay : ((MapView) main.findViewById(R.id.mvMap)).getGraphicsOverlays()) {
+            for (Graphic graphic : overlay.getGraphics()) {
+                if (graphic.getGeometry() instanceof com.esri.arcgisruntime.geometry.Polyline) {
+                    count = ((com.esri.arcgisruntime.geometry.Polyline) graphic.getGeometry()).getParts().get(0).getPointCount();
+                }
+            }
+        }
+        return count;
     }
 
     private boolean hasGraphic(Class<?> geometryType) {

@@ -188,10 +188,11 @@ public class MapLocationListener extends Service implements LocationListener, IM
         if (LocationUtils.getInstance().isBetterLocation(location, currentBest))
         {
             currentBest = location;
-            locationHasChanged(currentBest);
 
             if (isTracking())
                 getTrackingPoints().add(new Point(currentBest.getLongitude(), currentBest.getLatitude()));
+
+            locationHasChanged(currentBest);
         }
     }
 
