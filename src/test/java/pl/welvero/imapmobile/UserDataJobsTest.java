@@ -166,6 +166,7 @@ public class UserDataJobsTest {
         com.esri.arcgisruntime.geometry.Envelope shown = ((MapView) main.findViewById(R.id.mvMap)).getVisibleArea().getExtent();
         Point route = (Point) GeometryEngine.project(new Point(21.014, 52.231, SpatialReference.create(4326)), shown.getSpatialReference());
         assertTrue(GeometryEngine.within(route, shown) && shown.getWidth() < 2000);
+        assertTrue(AppRunner.screen(main).contains("Spacer"));
     }
 
     @Test
@@ -233,6 +234,33 @@ public class UserDataJobsTest {
         runner.settle();
         saveKmlForm("Ławka", "");
         onlyFile(".Point.kml");
+    }
+
+
+    @Test
+    public void shareFromIdentifySheetCarriesPointAndTitle() {
+        longPress(160, 200);
+        String title = ((TextView) main.findViewById(R.id.basicIdentifyText)).getText().toString();
+        clickSheet("Share my position");
+        String text = ((Intent) external.get(0).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        Point point = identifiedPoint();
+        assertTrue(text.contains("actions=acAddPoint@x=" + pl.welvero.imapmobile.common.utils.Utils.formatCoordinate(point.getX())));
+        assertTrue(text.endsWith("&title=" + java.net.URLEncoder.encode(title)));
+    }
+
+    @Test
+    public void stopRecordingWithoutSavingWritesNothing() {
+        fix(52.2297, 21.0122);
+        clickLeft("Record a route");
+        fix(52.2300, 21.0130);
+        fix(52.2310, 21.0140);
+        clickLeft("Zatrzymaj nagrywanie");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        runner.settle();
+        assertEquals(app.getString(R.string.trackingHasBeenEnded), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.message).getVisibility());
+        assertEquals(null, main.getFragmentManager().findFragmentByTag("KmlDialog"));
+        assertTrue(new KMLProcessor(app).getKMLFiles(UserDataType.All).isEmpty());
     }
 
     // J22
@@ -387,10 +415,9 @@ public class UserDataJobsTest {
 
     /** Taps the row with that label in a list of options. */
     private void clickOption(RecyclerView options, String label) {
-        if (options.getChildCount() == 0) {
-            options.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            options.layout(0, 0, 480, 2000);
-        }
+        // Laid out tall enough for every row, as if the user had scrolled the sheet open.
+        options.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        options.layout(0, 0, 480, 2000);
         for (int i = 0; i < options.getChildCount(); i++) {
             if (texts(options.getChildAt(i)).contains(label)) {
                 options.getChildAt(i).performClick();
