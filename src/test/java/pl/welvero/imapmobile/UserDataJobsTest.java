@@ -45,11 +45,11 @@ import java.time.Duration;
 
 import pl.welvero.imapmobile.activity.MainActivity;
 import pl.welvero.imapmobile.common.config.Config;
-import pl.welvero.imapmobile.services.ForegroundService;
 import pl.welvero.imapmobile.common.userdata.KMLProcessor;
 import pl.welvero.imapmobile.model.data.kml.KMLDocument;
 import pl.welvero.imapmobile.model.data.kml.Placemark;
 import pl.welvero.imapmobile.model.data.kml.UserDataType;
+import pl.welvero.imapmobile.services.ForegroundService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -74,18 +74,27 @@ public class UserDataJobsTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_NETWORK, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
-        // The phone's SMS service (SmsManager.divideMessage asks it for the subscription).
-        try {
-            Class<?> isms = Class.forName("com.android.internal.telephony.ISms");
-            android.os.Binder binder = new android.os.Binder();
-            Object proxy = java.lang.reflect.Proxy.newProxyInstance(isms.getClassLoader(), new Class<?>[]{isms}, (o, m, a) -> {
-                return m.getName().equals("asBinder") ? binder : m.getReturnType() == int.class ? 1 : m.getReturnType() == boolean.class ? (Object) true : null; });
-            binder.attachInterface((android.os.IInterface) proxy, isms.getName());
-            org.robolectric.shadows.ShadowServiceManager.addBinderService("isms", (Class) isms, (android.os.IInterface) proxy);
-        } catch (Exception e) { throw new AssertionError(e); }
+        installSmsService();
         shadowOf(android.telephony.SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
         runner = new AppRunner();
         main = (MainActivity) runner.launch(null);
+    }
+
+    /** The phone's SMS service, which SmsManager.divideMessage asks for the subscription to send from. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void installSmsService() {
+        try {
+            Class<?> isms = Class.forName("com.android.internal.telephony.ISms");
+            android.os.Binder binder = new android.os.Binder();
+            Object service = java.lang.reflect.Proxy.newProxyInstance(isms.getClassLoader(), new Class<?>[]{isms},
+                    (proxy, method, args) -> method.getName().equals("asBinder") ? binder
+                            : method.getReturnType() == int.class ? (Object) 1
+                            : method.getReturnType() == boolean.class ? (Object) true : null);
+            binder.attachInterface((android.os.IInterface) service, isms.getName());
+            org.robolectric.shadows.ShadowServiceManager.addBinderService("isms", (Class) isms, (android.os.IInterface) service);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     // J19
