@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import pl.welvero.imapmobile.activity.LoadActivity;
 import pl.welvero.imapmobile.common.config.SharedPreferencesKeys;
@@ -55,7 +56,7 @@ public class AppRunner {
         int quiet = 0;
         long end = System.currentTimeMillis() + 15000;
         while (quiet < 15 && System.currentTimeMillis() < end) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || httpInFlight();
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null
@@ -67,6 +68,20 @@ public class AppRunner {
             sleep(20);
         }
         return current();
+    }
+
+    /** True while a thread of the program waits for an HTTP answer (Volley, Apache, the SDK stand-in). */
+    private static boolean httpInFlight() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                String name = frame.getClassName();
+                if (name.startsWith("sun.net.www.protocol.http.HttpURLConnection") || name.startsWith("org.apache.http.impl.client")
+                        || name.startsWith("okhttp3.internal")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")

@@ -103,6 +103,9 @@ public class UserDataJobsTest {
         fix(52.2297, 21.0122);
         clickLeft("Record a route");
         Intent service = shadowOf(app).getNextStartedService();
+        while (!service.getComponent().getClassName().equals(ForegroundService.class.getName())) {
+            service = shadowOf(app).getNextStartedService();
+        }
         ForegroundService recording = org.robolectric.Robolectric.buildService(ForegroundService.class, service).create().startCommand(0, 1).get();
         assertNotNull(shadowOf(recording).getLastForegroundNotification());
         fix(52.2300, 21.0130);
