@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.esri.arcgisruntime.geometry.GeometryEngine;
 import com.esri.arcgisruntime.geometry.Point;
 import com.esri.arcgisruntime.geometry.SpatialReference;
+import com.esri.arcgisruntime.mapping.view.Graphic;
 import com.esri.arcgisruntime.mapping.view.MapView;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -135,10 +136,11 @@ public class IdentifyJobsTest {
     // J10
     @Test
     public void queryFromIdentifySheetShowsObjectFieldsAndValues() {
-        longPress(637025, 486062);
+        tapClusterObject(637021.81, 486244.14, "Kosz 1");
         tap("Object attributes");
         Activity table = runner.current();
         assertEquals(QueryResultActivity.class, table.getClass());
+        assertEquals("OBJECTID=1", table.getIntent().getStringExtra("whereClause"));
         String screen = AppRunner.screen(table);
         assertTrue(screen, screen.contains("Nazwa\n  Kosz 1\n  Typ\n  kosz\n  Status\n  uszkodzony\n"));
         assertTrue(screen, screen.contains("Opis\n  Obiekt kosz nr 1"));
@@ -146,8 +148,8 @@ public class IdentifyJobsTest {
 
     // J11
     @Test
-    public void showImageShowsConfiguredImageWithTitleAndRefreshes() {
-        longPress(637025, 486062);
+    public void showImageShowsObjectsImageWithTitleAndRefreshes() {
+        tapClusterObject(637021.81, 486244.14, "Kosz 1");
         tap("Object photo");
         Activity image = runner.current();
         assertEquals(ShowImageActivity.class, image.getClass());
@@ -267,6 +269,27 @@ public class IdentifyJobsTest {
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
         runner.settle();
         tap(label);
+    }
+
+    /**
+     * Centres the map on the point close enough for the cluster layer to give its objects one by
+     * one, and taps the one with this name, which opens the identify sheet from its callout.
+     */
+    private void tapClusterObject(double x, double y, String name) {
+        MapView map = main.findViewById(R.id.mvMap);
+        map.setViewpointCenterAsync(new Point(x, y, SpatialReference.create(2180)), 1000);
+        idle(300);
+        for (Graphic g : main.getGPMap().getClusterLayerWrapper().getInstance().getGraphics()) {
+            if (name.equals(g.getAttributes().get("Nazwa"))) {
+                android.graphics.Point p = map.locationToScreen((Point) g.getGeometry());
+                long t = SystemClock.uptimeMillis();
+                map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+                map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+                idle(400);
+                return;
+            }
+        }
+        throw new AssertionError("no object " + name);
     }
 
     /** Presses the map at a point in EPSG:2180 long enough for a long press, then lets go. */

@@ -788,7 +788,7 @@ public class GPMapView implements IGPMapView<MapView, Point, Layer> {
                                 String detailStr = clusterLayerWrapper.getCalloutDetail(attributes);
                                 String titleStr = clusterLayerWrapper.getCalloutTitle(attributes);
 
-                                CalloutShowEvent calloutShowEvent = new CalloutShowEvent(toMapPoint(eventX, eventY), titleStr, detailStr, false);
+                                CalloutShowEvent calloutShowEvent = new CalloutShowEvent(toMapPoint(eventX, eventY), titleStr, detailStr, attributes, false);
                                 GPEventBus.getInstance().post(calloutShowEvent);
                                 handled.set(true);
 
