@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -30,10 +31,21 @@ public class AppRunner {
 
     public final List<Activity> activities = new ArrayList<>();
 
+    /** The screens of every runner in this sandbox, which the host ends before the next run starts. */
+    private static final List<ActivityController<? extends Activity>> CONTROLLERS = new ArrayList<>();
+
     /** The stand-in servers' port: -Dstubserver.port, else the one res/xml/gpconfig.xml names. */
     public static final int PORT = Integer.getInteger("stubserver.port", 18080);
 
     public AppRunner() {
+        for (int i = CONTROLLERS.size() - 1; i >= 0; i--) {
+            try {
+                CONTROLLERS.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // A screen that its test already ended.
+            }
+        }
+        CONTROLLERS.clear();
         StubServer.start(PORT);
         if (PORT != 18080) {
             RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0).edit()
@@ -47,7 +59,7 @@ public class AppRunner {
         if (link != null) {
             intent.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(link));
         }
-        activities.add(Robolectric.buildActivity(LoadActivity.class, intent).setup().get());
+        activities.add(track(Robolectric.buildActivity(LoadActivity.class, intent)).setup().get());
         return settle();
     }
 
@@ -56,7 +68,7 @@ public class AppRunner {
         int quiet = 0;
         long end = System.currentTimeMillis() + 15000;
         while (quiet < 15 && System.currentTimeMillis() < end) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || httpInFlight();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || backgroundWorkInFlight();
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null
@@ -70,9 +82,17 @@ public class AppRunner {
         return current();
     }
 
-    /** True while a thread of the program waits for an HTTP answer (Volley, Apache, the SDK stand-in). */
-    private static boolean httpInFlight() {
+    /**
+     * True while a background thread of the program works (the SDK stand-in's tasks, AsyncTask,
+     * Volley) or waits for an HTTP answer (Volley, Apache, the SDK stand-in).
+     */
+    private static boolean backgroundWorkInFlight() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            String threadName = thread.getKey().getName();
+            if (thread.getKey().getState() == Thread.State.RUNNABLE && (threadName.startsWith("arcgis-standin")
+                    || threadName.startsWith("AsyncTask") || threadName.startsWith("Volley"))) {
+                return true;
+            }
             for (StackTraceElement frame : thread.getValue()) {
                 String name = frame.getClassName();
                 if (name.startsWith("sun.net.www.protocol.http.HttpURLConnection") || name.startsWith("org.apache.http.impl.client")
@@ -88,11 +108,16 @@ public class AppRunner {
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            activities.add(Robolectric.buildActivity(type, intent).setup().get());
+            activities.add(track(Robolectric.buildActivity(type, intent)).setup().get());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
         return current();
+    }
+
+    private static <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
+        CONTROLLERS.add(controller);
+        return controller;
     }
 
     public Activity current() {

@@ -81,9 +81,6 @@ public class QueryListComboView extends QueryModuleView implements AdapterView.O
     private void initData() {
         initAndShowProgressDialog();
 
-        // Each load starts from an empty list; parseFeature appends to it.
-        items = new ArrayList<>();
-
         String serviceUrl = getQueryModuleData().getParamValue("serviceUrl");
 
         // Without "serviceUrl" the module is cast to QueryList, so it must be one.
@@ -110,6 +107,9 @@ public class QueryListComboView extends QueryModuleView implements AdapterView.O
         new HttpAsyncRequest<String>(createRequestData(), addQuerySegmentToUrl(serviceUrl), "GET") {
             @Override
             public void afterExecute(String response) {
+                // Each answer starts from an empty list; parseFeature appends to it. Cleared here, not
+                // when the request goes out, so two loads in flight don't add up.
+                items = new ArrayList<>();
                 // Order matters: addAllItem must run after parsing so its entry lands at index 0.
                 // The dialog is dismissed even when parsing fails, because parseResponse catches
                 // its own errors.
