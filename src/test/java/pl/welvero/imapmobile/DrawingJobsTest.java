@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.welvero.imapmobile.activity.MainActivity;
+import pl.welvero.imapmobile.activity.ReportErrorEditingOptionsActivity;
 import pl.welvero.imapmobile.activity.ReportGeometryError;
 import pl.welvero.imapmobile.activity.SelectFeatureToEditActivity;
 import pl.welvero.imapmobile.common.config.UserSettings;
@@ -220,7 +221,50 @@ public class DrawingJobsTest {
     }
 
     @Test
+    public void editReportsOptionOpensToolsWhereOwnOpenReportIsRedrawnAndUpdated() throws Exception {
+        UserSettings.getInstance().setUsername("jan");
+        runLeftPanelAction("acEditReports");
+        Activity options = runner.settle();
+        assertEquals(ReportErrorEditingOptionsActivity.class, options.getClass());
+        ListView rows = options.findViewById(R.id.lvEditOptions);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        assertTrue(options.isFinishing());
+        shadowOf(main).receiveResult(new Intent(main, ReportErrorEditingOptionsActivity.class), Activity.RESULT_OK, shadowOf(options).getResultIntent());
+        runner.settle();
+        ViewGroup tools = main.findViewById(R.id.rlReportTools);
+        assertEquals(View.VISIBLE, tools.getVisibility());
+
+        click(tools, R.id.btnArea);
+        MapView map = main.findViewById(R.id.mvMap);
+        map.setViewpointCenterAsync(new Point(637030, 486020, map.getSpatialReference()));
+        runner.settle();
+        android.graphics.Point report = map.locationToScreen(new Point(637030, 486020, map.getSpatialReference()));
+        longPress(report.x, report.y);
+        Activity list = runner.settle();
+        ListView features = list.findViewById(R.id.lvSelectFeature);
+        features.performItemClick(features.getAdapter().getView(0, null, features), 0, 0);
+        shadowOf(main).receiveResult(new Intent(main, SelectFeatureToEditActivity.class), Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        runner.settle();
+        tap(100, 100);
+        tap(300, 100);
+        click(tools, R.id.ibSave);
+        Activity form = runner.settle();
+        EditText opis = (EditText) findByClass(form.findViewById(R.id.llFieldsLayout), EditText.class, 0);
+        assertEquals("Przesunięta granica działki", opis.getText().toString());
+        opis.setText("Granica do poprawy J17");
+        form.findViewById(R.id.btnSaveGeometryError).performClick();
+        runner.settle();
+        assertTrue(form.isFinishing());
+
+        JSONObject feature = query("OBJECTID=1").getJSONArray("features").getJSONObject(0);
+        assertEquals("Granica do poprawy J17", feature.getJSONObject("attributes").getString("OPIS"));
+        assertEquals(4, feature.getJSONObject("geometry").getJSONArray("rings").getJSONArray(0).length());
+    }
+
+    @Test
     public void longPressWhereUserHasNoReportsSaysSo() {
+        UserSettings.getInstance().clear();
         runLeftPanelAction("acCloseOpenFireReportGeometryError");
         MapView map = main.findViewById(R.id.mvMap);
         map.setViewpointCenterAsync(new Point(645075, 491035, map.getSpatialReference()));

@@ -1,6 +1,7 @@
 package pl.welvero.imapmobile.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
 
@@ -10,6 +11,7 @@ import pl.welvero.imapmobile.R;
 import pl.welvero.imapmobile.activity.runinteface.OptionsPanelInterface;
 import pl.welvero.imapmobile.common.Icon;
 import pl.welvero.imapmobile.common.config.Config;
+import pl.welvero.imapmobile.common.gpaction.CommandInterface;
 import pl.welvero.imapmobile.common.gpaction.GpActionFactory;
 import pl.welvero.imapmobile.model.data.gp.GPAction;
 import pl.welvero.imapmobile.model.data.toolbar.Toolbar;
@@ -18,7 +20,7 @@ import pl.welvero.imapmobile.view.adapter.OptionsListAdapter;
 
 /**
  * A dialog that lists the actions of the reportGeometryErrorTools toolbar as options. The commands
- * are created with this activity as their options panel.
+ * are created with this activity as their options panel; the chosen one is returned to run.
  */
 public class ReportErrorEditingOptionsActivity extends GPActivityDialog implements OptionsPanelInterface {
     private ListView lvEditingOptions;
@@ -46,6 +48,12 @@ public class ReportErrorEditingOptionsActivity extends GPActivityDialog implemen
         OptionsListAdapter optionsListAdapter = new OptionsListAdapter(this,
                 GpActionFactory.getInstance().createCommandImplList(editingOptionsActions, this));
         lvEditingOptions.setAdapter(optionsListAdapter);
+        // The chosen action goes back by id (request code 11) and runs on the map screen.
+        lvEditingOptions.setOnItemClickListener((parent, view, position, id) -> {
+            CommandInterface itm = (CommandInterface) parent.getItemAtPosition(position);
+            setResult(RESULT_OK, new Intent().putExtra("gpaction", itm.getGPAction().getId()));
+            finish();
+        });
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.esri.arcgisruntime.mapping.view.Graphic;
 
 import pl.welvero.imapmobile.common.ActivityManager;
+import pl.welvero.imapmobile.common.event.GPEventBus;
 import pl.welvero.imapmobile.common.map.IGPMapView;
 
 public class EditGpWidget {
@@ -16,8 +17,9 @@ public class EditGpWidget {
     }
 
     /**
-     * The error screen opens only for a returned graphic that already has an OBJECTID and is not
-     * editable. A missing "isReportEditable" extra counts as not editable.
+     * Only a returned graphic that already has an OBJECTID is used: the error screen opens for one
+     * that is not editable, an editable one is shown to edit. A missing "isReportEditable" extra
+     * counts as not editable.
      */
     public void onSelectFeatureToEditResult(Intent data, Activity activity) {
         if(data != null && data.hasExtra("selectedFeature")){
@@ -26,11 +28,18 @@ public class EditGpWidget {
 
             if (graphic != null && graphic.getAttributes().containsKey("OBJECTID") && !isReportEditable) {
                 ActivityManager.getInstance().showReportGeometryErrorActivity(activity, graphic);
+            } else if (graphic != null && graphic.getAttributes().containsKey("OBJECTID")) {
+                showGeometryToEdit(graphic);
             }
         }
     }
 
+    /**
+     * Zooms to the report and hands it to the open report widget, whose next save carries its
+     * attributes, so the report is updated.
+     */
     public void showGeometryToEdit(Graphic graphic){
-
+        gpMapView.zoomToGeometry(graphic.getGeometry());
+        GPEventBus.getInstance().post(graphic);
     }
 }

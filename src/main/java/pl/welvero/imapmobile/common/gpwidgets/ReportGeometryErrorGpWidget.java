@@ -34,10 +34,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.Subscribe;
+
 import pl.welvero.imapmobile.R;
 import pl.welvero.imapmobile.activity.runinteface.MapActionInterface;
 import pl.welvero.imapmobile.common.ActivityManager;
 import pl.welvero.imapmobile.common.config.UserSettings;
+import pl.welvero.imapmobile.common.event.GPEventBus;
 import pl.welvero.imapmobile.common.map.IGPMapView;
 import pl.welvero.imapmobile.dialog.ProgressDialogFragment;
 import pl.welvero.imapmobile.model.data.GPWidget;
@@ -91,6 +94,15 @@ public class ReportGeometryErrorGpWidget extends GpWidgetBase implements View.On
         initWidgetsListeners();
 
         drawToolsView.show(container);
+        GPEventBus.getInstance().register(this);
+    }
+
+    /**
+     * A report chosen to edit (EditGpWidget.showGeometryToEdit) becomes the graphic being edited.
+     */
+    @Subscribe
+    public void onEvent(Graphic graphic) {
+        editingGraphic = graphic;
     }
 
     private List<DrawingToolsAdapter.MeasureTool> getTools() {
@@ -209,6 +221,7 @@ public class ReportGeometryErrorGpWidget extends GpWidgetBase implements View.On
                 drawToolsView.close();
                 break;
         }
+        GPEventBus.getInstance().unregister(this);
     }
 
     /**

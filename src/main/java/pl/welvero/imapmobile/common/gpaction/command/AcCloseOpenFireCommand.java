@@ -115,6 +115,7 @@ public class AcCloseOpenFireCommand extends GPActionCommandBase implements Permi
                 runSavePoint((RunSavePoint) optPan);
                 break;
             case "report":
+                ActivityManager.getInstance().showEditReportGeometryErrorActivity(optPan.getActivity(), null);
                 break;
             default:
                 break;
