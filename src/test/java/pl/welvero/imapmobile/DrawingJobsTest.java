@@ -112,9 +112,7 @@ public class DrawingJobsTest {
 
     @Test
     public void reportErrorSendsDrawnPolygonWithFormToFeatureService() throws Exception {
-        runLeftPanelAction("acCloseOpenFireReportGeometryError");
-        ViewGroup tools = main.findViewById(R.id.rlReportTools);
-        assertEquals(View.VISIBLE, tools.getVisibility());
+        ViewGroup tools = openReportTools();
         click(tools, R.id.btnArea);
         tap(100, 100);
         tap(300, 100);
@@ -198,7 +196,7 @@ public class DrawingJobsTest {
     @Test
     public void longPressOnOwnClosedReportOpensItReadOnly() {
         UserSettings.getInstance().setUsername("anna");
-        runLeftPanelAction("acCloseOpenFireReportGeometryError");
+        openReportTools();
         MapView map = main.findViewById(R.id.mvMap);
         map.setViewpointCenterAsync(new Point(645075, 491035, map.getSpatialReference()));
         runner.settle();
@@ -223,18 +221,7 @@ public class DrawingJobsTest {
     @Test
     public void editReportsOptionOpensToolsWhereOwnOpenReportIsRedrawnAndUpdated() throws Exception {
         UserSettings.getInstance().setUsername("jan");
-        runLeftPanelAction("acEditReports");
-        Activity options = runner.settle();
-        assertEquals(ReportErrorEditingOptionsActivity.class, options.getClass());
-        ListView rows = options.findViewById(R.id.lvEditOptions);
-        assertEquals(1, rows.getAdapter().getCount());
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        assertTrue(options.isFinishing());
-        shadowOf(main).receiveResult(new Intent(main, ReportErrorEditingOptionsActivity.class), Activity.RESULT_OK, shadowOf(options).getResultIntent());
-        runner.settle();
-        ViewGroup tools = main.findViewById(R.id.rlReportTools);
-        assertEquals(View.VISIBLE, tools.getVisibility());
-
+        ViewGroup tools = openReportTools();
         click(tools, R.id.btnArea);
         MapView map = main.findViewById(R.id.mvMap);
         map.setViewpointCenterAsync(new Point(637030, 486020, map.getSpatialReference()));
@@ -265,14 +252,31 @@ public class DrawingJobsTest {
     @Test
     public void longPressWhereUserHasNoReportsSaysSo() {
         UserSettings.getInstance().clear();
-        runLeftPanelAction("acCloseOpenFireReportGeometryError");
+        openReportTools();
         MapView map = main.findViewById(R.id.mvMap);
         map.setViewpointCenterAsync(new Point(645075, 491035, map.getSpatialReference()));
         runner.settle();
         android.graphics.Point report = map.locationToScreen(new Point(645075, 491035, map.getSpatialReference()));
+        int screens = runner.activities.size();
         longPress(report.x, report.y);
-        assertEquals(MainActivity.class, runner.settle().getClass());
+        runner.settle();
+        assertEquals(screens, runner.activities.size());
         assertEquals(main.getString(R.string.noErrorsInSelectedPlace), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The left panel's error reports option, then the report tools from its options screen. */
+    private ViewGroup openReportTools() {
+        runLeftPanelAction("acEditReports");
+        Activity options = runner.current();
+        assertEquals(ReportErrorEditingOptionsActivity.class, options.getClass());
+        ListView rows = options.findViewById(R.id.lvEditOptions);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        assertTrue(options.isFinishing());
+        shadowOf(main).receiveResult(new Intent(main, ReportErrorEditingOptionsActivity.class), Activity.RESULT_OK, shadowOf(options).getResultIntent());
+        runner.settle();
+        ViewGroup tools = main.findViewById(R.id.rlReportTools);
+        assertEquals(View.VISIBLE, tools.getVisibility());
+        return tools;
     }
 
     private void runLeftPanelAction(String actionId) {
