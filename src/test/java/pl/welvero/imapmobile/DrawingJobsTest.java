@@ -197,11 +197,7 @@ public class DrawingJobsTest {
     public void longPressOnOwnClosedReportOpensItReadOnly() {
         UserSettings.getInstance().setUsername("anna");
         openReportTools();
-        MapView map = main.findViewById(R.id.mvMap);
-        map.setViewpointCenterAsync(new Point(645075, 491035, map.getSpatialReference()));
-        runner.settle();
-        android.graphics.Point report = map.locationToScreen(new Point(645075, 491035, map.getSpatialReference()));
-        longPress(report.x, report.y);
+        longPressOnMapAt(645075, 491035);
         Activity list = runner.settle();
         assertEquals(SelectFeatureToEditActivity.class, list.getClass());
         assertTrue(AppRunner.screen(list).contains("Błędny numer działki"));
@@ -223,11 +219,7 @@ public class DrawingJobsTest {
         UserSettings.getInstance().setUsername("jan");
         ViewGroup tools = openReportTools();
         click(tools, R.id.btnArea);
-        MapView map = main.findViewById(R.id.mvMap);
-        map.setViewpointCenterAsync(new Point(637030, 486020, map.getSpatialReference()));
-        runner.settle();
-        android.graphics.Point report = map.locationToScreen(new Point(637030, 486020, map.getSpatialReference()));
-        longPress(report.x, report.y);
+        longPressOnMapAt(637030, 486020);
         Activity list = runner.settle();
         ListView features = list.findViewById(R.id.lvSelectFeature);
         features.performItemClick(features.getAdapter().getView(0, null, features), 0, 0);
@@ -253,12 +245,8 @@ public class DrawingJobsTest {
     public void longPressWhereUserHasNoReportsSaysSo() {
         UserSettings.getInstance().clear();
         openReportTools();
-        MapView map = main.findViewById(R.id.mvMap);
-        map.setViewpointCenterAsync(new Point(645075, 491035, map.getSpatialReference()));
-        runner.settle();
-        android.graphics.Point report = map.locationToScreen(new Point(645075, 491035, map.getSpatialReference()));
         int screens = runner.activities.size();
-        longPress(report.x, report.y);
+        longPressOnMapAt(645075, 491035);
         runner.settle();
         assertEquals(screens, runner.activities.size());
         assertEquals(main.getString(R.string.noErrorsInSelectedPlace), ShadowToast.getTextOfLatestToast());
@@ -332,6 +320,15 @@ public class DrawingJobsTest {
             }
         }
         throw new AssertionError("no navigation button");
+    }
+
+    /** Centres the map on the map point, then long-presses it. */
+    private void longPressOnMapAt(double x, double y) {
+        MapView map = main.findViewById(R.id.mvMap);
+        map.setViewpointCenterAsync(new Point(x, y, map.getSpatialReference()));
+        runner.settle();
+        android.graphics.Point screen = map.locationToScreen(new Point(x, y, map.getSpatialReference()));
+        longPress(screen.x, screen.y);
     }
 
     private void longPress(int x, int y) {

@@ -26,10 +26,12 @@ public class EditGpWidget {
             Graphic graphic = (Graphic) data.getExtras().get("selectedFeature");
             boolean isReportEditable = data.getExtras().getBoolean("isReportEditable", false);
 
-            if (graphic != null && graphic.getAttributes().containsKey("OBJECTID") && !isReportEditable) {
-                ActivityManager.getInstance().showReportGeometryErrorActivity(activity, graphic);
-            } else if (graphic != null && graphic.getAttributes().containsKey("OBJECTID")) {
-                showGeometryToEdit(graphic);
+            if (graphic != null && graphic.getAttributes().containsKey("OBJECTID")) {
+                if (!isReportEditable) {
+                    ActivityManager.getInstance().showReportGeometryErrorActivity(activity, graphic);
+                } else {
+                    showGeometryToEdit(graphic);
+                }
             }
         }
     }
