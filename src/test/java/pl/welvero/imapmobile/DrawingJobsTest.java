@@ -138,6 +138,24 @@ public class DrawingJobsTest {
         assertEquals(4, feature.getJSONObject("geometry").getJSONArray("rings").getJSONArray(0).length());
     }
 
+    // The tools start in line mode; a line is saved through the line widget's form.
+    @Test
+    public void reportErrorSendsLineDrawnInStartingMode() throws Exception {
+        ViewGroup tools = openReportTools();
+        tap(100, 100);
+        tap(300, 100);
+        tap(300, 300);
+        click(tools, R.id.ibSave);
+        Activity form = runner.settle();
+        ((EditText) findByClass(form.findViewById(R.id.llFieldsLayout), EditText.class, 0)).setText("Zła linia J17");
+        form.findViewById(R.id.btnSaveGeometryError).performClick();
+        runner.settle();
+        assertTrue(form.isFinishing());
+
+        JSONObject feature = query("OPIS='Zła linia J17'").getJSONArray("features").getJSONObject(0);
+        assertEquals(3, feature.getJSONObject("geometry").getJSONArray("paths").getJSONArray(0).length());
+    }
+
     @Test
     public void pickedGeometryOpensWizardWithIt() throws Exception {
         ((ViewGroup) main.findViewById(R.id.mapToolbar)).getChildAt(1).performClick();

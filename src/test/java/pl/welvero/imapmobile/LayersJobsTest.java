@@ -190,7 +190,7 @@ public class LayersJobsTest {
     public void clusterServiceOnTopOfCompositionStillDraws() {
         List<GPMapService> services = Config.getInstance().getGPMap("gp0").getGpMapServices();
         for (GPMapService service : new ArrayList<>(services)) {
-            if (service.getMapId().equals("obiektyKlastry")) {
+            if (service.getMapId().equals("serverCL")) {
                 services.remove(service);
                 services.add(service);
             }

@@ -117,6 +117,14 @@ public class MapJobsTest {
         legendRow(main, "Street furniture").findViewById(R.id.rlLayer).performClick();
         runner.settle();
         assertFalse(layer(main, "Street furniture").isVisible());
+
+        // The cluster service's overlay follows its row.
+        legendRow(main, "Street furniture (clusters)").findViewById(R.id.rlLayer).performClick();
+        runner.settle();
+        assertFalse(main.getGPMap().getClusterLayerWrapper().getInstance().isVisible());
+        legendRow(main, "Street furniture (clusters)").findViewById(R.id.rlLayer).performClick();
+        runner.settle();
+        assertTrue(main.getGPMap().getClusterLayerWrapper().getInstance().isVisible());
     }
 
     @Test
