@@ -203,11 +203,11 @@ final class FeatureStore implements AutoCloseable {
     }
 
     /**
-     * Features matching the where clause (evaluated by H2; null or empty means all) and, when
-     * given, the object ids, in object id order. Each is {"attributes":{..},"geometry":{..}} with
+     * Features matching the where clause (evaluated by H2; null or empty means all, its ? marks
+     * bound to the values in order) and, when given, the object ids, in object id order. Each is {"attributes":{..},"geometry":{..}} with
      * the attributes in field order and the geometry absent when the feature has none.
      */
-    synchronized List<JsonObject> query(Layer layer, String where, Collection<Long> objectIds) throws SQLException {
+    synchronized List<JsonObject> query(Layer layer, String where, Collection<Long> objectIds, Object... values) throws SQLException {
         StringBuilder sql = new StringBuilder("SELECT * FROM " + layer.table + " WHERE ");
         // The where clause is the query language of the protocol itself, so it is passed to H2
         // as an expression; object ids go in as parameters.
@@ -223,6 +223,9 @@ final class FeatureStore implements AutoCloseable {
         List<JsonObject> result = new ArrayList<>();
         try (PreparedStatement ps = db.prepareStatement(sql.toString())) {
             int i = 1;
+            for (Object value : values) {
+                ps.setObject(i++, value);
+            }
             if (objectIds != null) {
                 for (Long id : objectIds) {
                     ps.setLong(i++, id);

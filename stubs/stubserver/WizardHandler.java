@@ -14,7 +14,7 @@
 // ${name} or ${name.path} filled from the data (a value holding JSON text can be walked into); a
 // template "=${name}" keeps the value's JSON type; "$${name}" gives a literal ${name} (for the
 // app's own templates, such as callout templates of an added layer). A component state's "valuesFrom" {"source",
-// "where", "near", "distance", "limit", "value", "description", "extra"} becomes "values" built
+// "where" (each ${name} in it a bound parameter), "near", "distance", "limit", "value", "description", "extra"} becomes "values" built
 // from the source layer's features (nearest first when "near" names a geometry), with value,
 // description and extra filled from each feature's attributes plus "dist" in metres.
 package stubserver;
@@ -213,14 +213,24 @@ final class WizardHandler implements HttpHandler {
 
     private JsonArray values(JsonObject def, JsonObject data) throws SQLException {
         FeatureStore.Layer layer = store.layer(def.get("source").getAsString());
-        String where = def.has("where") ? fill(def.get("where"), data, true).getAsString() : null;
+        List<Object> params = new ArrayList<>();
+        String where = null;
+        if (def.has("where")) {
+            Matcher m = PLACEHOLDER.matcher(def.get("where").getAsString());
+            StringBuilder sb = new StringBuilder();
+            while (m.find()) {
+                params.add(text(lookup(data, m.group(1))));
+                m.appendReplacement(sb, "?");
+            }
+            where = m.appendTail(sb).toString();
+        }
         JsonElement near = def.has("near") ? fill(def.get("near"), data, false) : null;
         JsonObject nearGeometry = near != null && !near.isJsonNull() ? (near.isJsonObject() ? near.getAsJsonObject() : Http.parseObject(near.getAsString())) : null;
         double[] center = nearGeometry != null && nearGeometry.size() > 0 ? Geo.center(nearGeometry) : null;
         double maxDistance = def.has("distance") ? def.get("distance").getAsDouble() : Double.MAX_VALUE;
         int limit = def.has("limit") ? def.get("limit").getAsInt() : 50;
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject f : store.query(layer, where, null)) {
+        for (JsonObject f : store.query(layer, where, null, params.toArray())) {
             JsonObject row = f.getAsJsonObject("attributes");
             double d = center != null && f.has("geometry") ? Geo.distance(f.getAsJsonObject("geometry"), center[0], center[1]) : 0;
             if (center == null || (f.has("geometry") && d <= maxDistance)) {

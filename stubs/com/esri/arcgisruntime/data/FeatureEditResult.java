@@ -18,10 +18,6 @@ public class FeatureEditResult {
         return objectId;
     }
 
-    public boolean hasCompletedWithErrors() {
-        return error != null;
-    }
-
     public ArcGISRuntimeException getError() {
         return error;
     }

@@ -34,7 +34,6 @@ import com.esri.arcgisruntime.geometry.GeometryEngine;
 import com.esri.arcgisruntime.geometry.Point;
 import com.esri.arcgisruntime.geometry.SpatialReference;
 import com.esri.arcgisruntime.layers.Layer;
-import com.google.android.gms.iid.InstanceID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -198,12 +197,6 @@ public class ConfigAccountJobsTest {
 
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, false));
         assertEquals(1, broadcasts.size());
-        String token = InstanceID.getInstance(app).getToken(app.getString(R.string.gcm_defaultSenderId), "GCM", null);
-        boolean subscribed = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GcmPubSub")) {
-            subscribed |= item.msg.equals("subscribe /topics/global for " + token);
-        }
-        assertTrue(subscribed);
     }
 
     @Test

@@ -271,9 +271,6 @@ public class MapView extends ViewGroup {
         if (!Double.isNaN(newScale)) {
             scale = newScale;
         }
-        if (callout != null) {
-            callout.reposition();
-        }
         ViewpointChangedEvent event = new ViewpointChangedEvent(this);
         for (ViewpointChangedListener l : viewpointListeners) {
             l.viewpointChanged(event);
