@@ -1,7 +1,8 @@
 // Stand-in servers for this project (not part of the app): an ArcGIS REST map/feature service
 // over the FeatureStore, as the app and the ArcGIS Runtime stand-in call it.
 //   {base}/arcgis/rest/services/{service}/MapServer|FeatureServer?f=json        service info
-//   .../{layerId}?f=json                                                          layer info
+//   .../{layerId}?f=json                                                          layer info (with
+//                         the layer's drawingInfo renderer when the data gives one)
 //   .../{layerId}/query   where, objectIds, geometry (+geometryType, spatialRel,
 //                         distance), outFields, returnGeometry, returnIdsOnly,
 //                         returnCountOnly, resultOffset, resultRecordCount; f=json
@@ -141,6 +142,9 @@ final class ArcGisHandler implements HttpHandler {
         info.add("spatialReference", spatialReference());
         info.addProperty("capabilities", "Query,Create,Update,Delete,Editing");
         info.addProperty("hasAttachments", false);
+        if (layer.def.has("drawingInfo")) {
+            info.add("drawingInfo", layer.def.get("drawingInfo"));
+        }
         return info;
     }
 

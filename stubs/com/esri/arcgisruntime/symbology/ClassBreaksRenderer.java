@@ -35,8 +35,16 @@ public class ClassBreaksRenderer extends Renderer {
         private double maxValue;
         private Symbol symbol;
 
+        public String getLabel() {
+            return label;
+        }
+
         public void setLabel(String label) {
             this.label = label;
+        }
+
+        public String getDescription() {
+            return description;
         }
 
         public void setDescription(String description) {

@@ -30,7 +30,17 @@ public abstract class Renderer {
                     }
                     return classBreaks;
                 case "uniqueValue":
-                    return new UniqueValueRenderer();
+                    UniqueValueRenderer uniqueValues = new UniqueValueRenderer();
+                    JSONArray valueInfos = o.optJSONArray("uniqueValueInfos");
+                    for (int i = 0; valueInfos != null && i < valueInfos.length(); i++) {
+                        JSONObject info = valueInfos.getJSONObject(i);
+                        UniqueValueRenderer.UniqueValue uniqueValue = new UniqueValueRenderer.UniqueValue();
+                        uniqueValue.getValues().add(info.opt("value"));
+                        uniqueValue.setLabel(info.optString("label"));
+                        uniqueValue.setSymbol(Symbol.fromJson(info.optJSONObject("symbol")));
+                        uniqueValues.getUniqueValues().add(uniqueValue);
+                    }
+                    return uniqueValues;
                 case "simple":
                     return new SimpleRenderer(Symbol.fromJson(o.optJSONObject("symbol")));
                 default:

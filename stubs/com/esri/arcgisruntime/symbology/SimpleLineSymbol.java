@@ -9,7 +9,7 @@ public class SimpleLineSymbol extends Symbol {
     }
 
     private Style style = Style.SOLID;
-    private int color = 0xFFD3D3D3;
+    int color = 0xFFD3D3D3;
     private float width = 1;
 
     public SimpleLineSymbol() {

@@ -9,7 +9,7 @@ public class SimpleMarkerSymbol extends Symbol {
     }
 
     private Style style = Style.CIRCLE;
-    private int color = 0xFFD3D3D3;
+    int color = 0xFFD3D3D3;
     private float size = 8;
     private SimpleLineSymbol outline;
 

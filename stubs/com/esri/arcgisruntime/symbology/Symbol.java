@@ -1,8 +1,13 @@
 // Stand-in for the ArcGIS Runtime SDK's Symbol, written for this project: only the members the app
-// calls. Symbols only hold their settings (nothing is drawn); they are Serializable so a Graphic can
-// travel in an Intent. Esri JSON symbols (esriSMS, esriSLS, esriSFS, esriPMS, esriTS) are read for
-// renderers.
+// calls. Symbols hold their settings and draw only a swatch (their colour as one filled square);
+// they are Serializable so a Graphic can travel in an Intent. Esri JSON symbols (esriSMS, esriSLS,
+// esriSFS, esriPMS, esriTS) are read for renderers.
 package com.esri.arcgisruntime.symbology;
+
+import android.graphics.Bitmap;
+
+import com.esri.arcgisruntime.concurrent.ListenableFuture;
+import com.esri.arcgisruntime.internal.Task;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -10,6 +15,18 @@ import org.json.JSONObject;
 import java.io.Serializable;
 
 public abstract class Symbol implements Serializable {
+
+    /**
+     * A width x height (times screenScale) image filled with the colour of a simple marker, line or
+     * fill symbol, so no background shows; any other symbol gives the background colour alone.
+     */
+    public ListenableFuture<Bitmap> createSwatchAsync(int width, int height, float screenScale, int backgroundColor) {
+        Bitmap swatch = Bitmap.createBitmap(Math.round(width * screenScale), Math.round(height * screenScale), Bitmap.Config.ARGB_8888);
+        swatch.eraseColor(this instanceof SimpleMarkerSymbol ? ((SimpleMarkerSymbol) this).color
+                : this instanceof SimpleLineSymbol ? ((SimpleLineSymbol) this).color
+                : this instanceof SimpleFillSymbol ? ((SimpleFillSymbol) this).color : backgroundColor);
+        return Task.done(swatch);
+    }
 
     static Symbol fromJson(JSONObject json) {
         if (json == null) {

@@ -2,13 +2,16 @@ package pl.welvero.imapmobile;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.esri.arcgisruntime.geometry.Point;
 import com.esri.arcgisruntime.geometry.SpatialReference;
@@ -118,15 +121,16 @@ public class LayersJobsTest {
         runner.settle();
         assertEquals(View.VISIBLE, legend.getVisibility());
         String screen = AppRunner.screen(main);
-        assertTrue(screen, screen.contains("Cadastre\n  Adresy, ulice i działki ewidencyjne"));
+        assertTrue(screen, screen.contains("Reports\n  Zgłoszenia z kreatora"));
 
         main.onBackPressed();
         assertEquals(View.GONE, legend.getVisibility());
     }
 
     // The overlay lists only visible layers that are among the widget's includes and can show a
-    // legend (map image and tiled layers here; the cluster service is not included and the
-    // hidden error-report layer is left out); picking another one shows its description.
+    // legend (feature layers with a unique-value or class-breaks renderer, map image and tiled
+    // layers here; the cluster service is not included and the hidden error-report layer is left
+    // out); picking another one shows its description.
     @Test
     public void legendWidgetListsIncludedVisibleLegendLayersOnly() {
         main.findViewById(R.id.ibShowLegend).performClick();
@@ -136,11 +140,29 @@ public class LayersJobsTest {
         for (int i = 0; i < spinner.getCount(); i++) {
             ids.add(((LayerWrapper) spinner.getItemAtPosition(i)).getMapService().getId());
         }
-        assertEquals(List.of("ewidencja", "podklad"), ids);
+        assertEquals(List.of("zgloszenia", "obiekty", "ewidencja", "podklad"), ids);
 
-        spinner.setSelection(1);
+        spinner.setSelection(3);
         runner.settle();
         assertTrue(AppRunner.screen(main).contains("Granice gmin i rzeki"));
+    }
+
+    // Picking the street-furniture layer (second in the spinner) lists one row per value of its
+    // unique-value renderer, each with its label and a swatch in its symbol's colour.
+    @Test
+    public void legendWidgetListsUniqueValueSymbolsOfFeatureLayer() {
+        main.findViewById(R.id.ibShowLegend).performClick();
+        runner.settle();
+        ((Spinner) main.findViewById(R.id.lvwLayerSpinner)).setSelection(1);
+        runner.settle();
+        ListView symbols = main.findViewById(R.id.lvwListView);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < symbols.getCount(); i++) {
+            labels.add(((TextView) symbols.getAdapter().getView(i, null, symbols).findViewById(R.id.lviDescription)).getText().toString());
+        }
+        assertEquals(List.of("Ławka", "Kosz", "Latarnia", "Drzewo", "Znak"), labels);
+        ImageView swatch = symbols.getAdapter().getView(1, null, symbols).findViewById(R.id.lviSymbol);
+        assertEquals(0xFF008000, ((BitmapDrawable) swatch.getDrawable()).getBitmap().getPixel(0, 0));
     }
 
     // J06: the cluster layer draws the stand-in's clusters of the visible box; tapping a cluster

@@ -2,6 +2,8 @@ package pl.welvero.imapmobile.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,12 +18,14 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.esri.arcgisruntime.concurrent.ListenableFuture;
 import com.esri.arcgisruntime.layers.ArcGISMapImageLayer;
 import com.esri.arcgisruntime.layers.ArcGISTiledLayer;
 import com.esri.arcgisruntime.layers.FeatureLayer;
 import com.esri.arcgisruntime.layers.Layer;
 import com.esri.arcgisruntime.symbology.ClassBreaksRenderer;
 import com.esri.arcgisruntime.symbology.Renderer;
+import com.esri.arcgisruntime.symbology.Symbol;
 import com.esri.arcgisruntime.symbology.UniqueValueRenderer;
 
 import java.util.ArrayList;
@@ -141,10 +145,33 @@ public class LegendViewHandler {
             descriptionView.setText(selectedLayer.getMapService().getParams().getParamValue("description"));
             symbolList.setVisibility(View.INVISIBLE);
             if (layer instanceof FeatureLayer) {
-                ((FeatureLayer) layer).getRenderer();
+                Renderer renderer = ((FeatureLayer) layer).getRenderer();
+                LegendItemAdapter items = new LegendItemAdapter(legendView.getContext(), new ArrayList<LegendItem>());
+                if (renderer instanceof UniqueValueRenderer) {
+                    for (UniqueValueRenderer.UniqueValue value : ((UniqueValueRenderer) renderer).getUniqueValues()) {
+                        addLegendItem(items, value.getSymbol(), value.getLabel(), null);
+                    }
+                } else if (renderer instanceof ClassBreaksRenderer) {
+                    for (ClassBreaksRenderer.ClassBreak classBreak : ((ClassBreaksRenderer) renderer).getClassBreaks()) {
+                        addLegendItem(items, classBreak.getSymbol(), classBreak.getLabel(), classBreak.getDescription());
+                    }
+                }
+                symbolList.setAdapter(items);
                 symbolList.setVisibility(View.VISIBLE);
             }
         }
+    }
+
+    /** Adds the symbol's row once its swatch is drawn; a class break's description goes second. */
+    private void addLegendItem(LegendItemAdapter items, Symbol symbol, String label, String description) {
+        ListenableFuture<Bitmap> swatch = symbol.createSwatchAsync(symbolSize, symbolSize, 1, Color.TRANSPARENT);
+        swatch.addDoneListener(() -> {
+            try {
+                items.add(new LegendItem(swatch.get(), label, description, null));
+            } catch (Exception e) {
+                Log.e(LegendViewHandler.class.getName(), "Blad rysowania symbolu legendy " + label, e);
+            }
+        });
     }
 
     /**
