@@ -249,6 +249,23 @@ public class WizardJobsTest {
         assertFalse(wizardShowing());
     }
 
+    /** A pick in the list ("pokaz", showOnMap): the map moves to the object that its service gives and shows its callout. */
+    @Test
+    public void informationWizardPickMovesTheMapToTheObject() {
+        start();
+        longPress(map.getWidth() / 2f, map.getHeight() / 2f);
+        panelRow("acWizardInfo");
+        runner.settle();
+        click("Latarnia 22");
+        runner.settle();
+        assertFalse(wizardShowing());
+        Point center = (Point) map.getCurrentViewpoint(Viewpoint.Type.CENTER_AND_SCALE).getTargetGeometry();
+        assertEquals(645341.21, center.getX(), 0.01);
+        assertEquals(491227.86, center.getY(), 0.01);
+        runner.finishAnimations();
+        assertTrue(screen(), screen().contains("Latarnia 22"));
+    }
+
     /** A failed request after a form was shown: operation error, the form stays. */
     @Test
     public void failedLaterRequestKeepsTheShownForm() {
