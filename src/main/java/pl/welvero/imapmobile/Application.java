@@ -1,6 +1,7 @@
 package pl.welvero.imapmobile;
 
 import android.app.Activity;
+import android.provider.Settings;
 import android.util.Log;
 
 import androidx.multidex.MultiDexApplication;
@@ -40,7 +41,8 @@ public class Application extends MultiDexApplication {
     private GPMapLocationService gpLocationService;
     private IGPMapView gpMapView;
     /**
-     * These literal defaults stay in place until setDeviceId or setLoggedUser is called.
+     * onCreate sets the device id (ANDROID_ID) and the login screen the logged user; until then
+     * these literal defaults stay in place.
      */
     private String deviceId = "deviceId";
     private String loggedUser = "userLogin";
@@ -105,6 +107,8 @@ public class Application extends MultiDexApplication {
         instance = this;
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+
+        setDeviceId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
     }
 
     public AppComponent dagger() {

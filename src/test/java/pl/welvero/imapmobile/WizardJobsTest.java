@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -49,6 +50,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import pl.welvero.imapmobile.activity.LoginActivity;
 import pl.welvero.imapmobile.common.config.Config;
 import pl.welvero.imapmobile.common.gpaction.CommandInterface;
 import pl.welvero.imapmobile.fragments.FragmentManager;
@@ -266,6 +268,41 @@ public class WizardJobsTest {
         assertTrue(screen(), screen().contains("Latarnia 22"));
     }
 
+    /** A logged-in user's report carries the user name (userLogin) and the device's ANDROID_ID (deviceId). */
+    @Test
+    @org.robolectric.annotation.Config(application = DeviceApplication.class)
+    public void reportWizardSendsTheLoggedUserAndTheDeviceId() throws Exception {
+        start();
+        panelRow("acLogin");
+        LoginActivity login = (LoginActivity) runner.settle();
+        login.getUsername().setText("jan");
+        login.getPassword().setText("jan123");
+        login.getBtnDoLogin().performClick();
+        runner.settle();
+        shadowOf(main).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        runner.settle();
+        newReport();
+        click("Drzewo");
+        runner.settle();
+        type("Opis", "Suchy konar");
+        click("Dalej");
+        runner.settle();
+        click("Pomiń");
+        runner.settle();
+        click("Wyślij");
+        runner.settle();
+        Matcher number = Pattern.compile("Zgłoszenie nr (\\d+) \\(drzewo\\) zostało przyjęte.").matcher(screen());
+        assertTrue(screen(), number.find());
+        String stored = get("/arcgis/rest/services/gp/FeatureServer/5/query?f=json&outFields=*&where="
+                + URLEncoder.encode("OBJECTID=" + number.group(1), "UTF-8"));
+        assertTrue(stored, stored.contains("\"LOGIN\":\"jan\"") && stored.contains("\"URZADZENIE\":\"" + DeviceApplication.ANDROID_ID + "\""));
+
+        panelRow("acLogin"); // logs out again: the user settings outlive the test
+        runner.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        runner.settle();
+    }
+
     /** A failed request after a form was shown: operation error, the form stays. */
     @Test
     public void failedLaterRequestKeepsTheShownForm() {
@@ -282,6 +319,17 @@ public class WizardJobsTest {
     }
 
     // --- helpers ---
+
+    /** The program on a device whose system gives it an ANDROID_ID before the program starts. */
+    public static class DeviceApplication extends Application {
+        static final String ANDROID_ID = "9774d56d682e549c";
+
+        @Override
+        public void onCreate() {
+            Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+            super.onCreate();
+        }
+    }
 
     /** The first image of the wizard's image list once its preview has come from the blob server. */
     private BitmapDrawable preview() {
@@ -301,9 +349,13 @@ public class WizardJobsTest {
         map = find(main.getWindow().getDecorView(), MapView.class);
     }
 
-    /** Left panel "New report", a point tapped on the map, Next. */
     private void openReportWizard() {
         start();
+        newReport();
+    }
+
+    /** Left panel "New report", a point tapped on the map, Next. */
+    private void newReport() {
         panelRow("acWizardReport");
         runner.settle();
         tap(map.getWidth() / 3f, map.getHeight() / 3f);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
+import pl.welvero.imapmobile.Application;
 import pl.welvero.imapmobile.R;
 import pl.welvero.imapmobile.common.HttpAsyncRequest;
 import pl.welvero.imapmobile.common.config.Config;
@@ -227,6 +228,7 @@ public class LoginActivity extends GPActivity implements OnClickListener, OnEdit
         // User settings are cleared before Config.init runs, so the config is rebuilt from the
         // logged-out state.
         UserSettings.getInstance().clear();
+        Application.getInstance().setLoggedUser(null);
         Config.getInstance().init(this);
         backToMainActivityAfterLogout();
     }
@@ -251,11 +253,12 @@ public class LoginActivity extends GPActivity implements OnClickListener, OnEdit
     }
 
     private void afterLoginSuccess(String response) {
-        // Order: mark authenticated, load user settings from the response, store the token, then
-        // reinit the config before finishing.
+        // Order: mark authenticated, load user settings from the response, store the token, hand
+        // the user name to the application, then reinit the config before finishing.
         UserSettings.getInstance().setAuthenticated(true);
         login.initUserSettings(response);
         UserSettings.getInstance().setToken(login.getToken());
+        Application.getInstance().setLoggedUser(UserSettings.getInstance().getUsername());
         Config.getInstance().init(this);
         backToMainActivityAfterLogin();
     }
