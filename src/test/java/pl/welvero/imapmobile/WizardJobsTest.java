@@ -303,6 +303,17 @@ public class WizardJobsTest {
         runner.settle();
     }
 
+    /** An acWizard action without requiredLayers shows in the left panel and starts its wizard. */
+    @Test
+    public void wizardActionWithoutRequiredLayersShowsAndStartsItsWizard() {
+        start();
+        longPress(map.getWidth() / 2f, map.getHeight() / 2f);
+        panelRow("acWizardList");
+        runner.settle();
+        assertTrue(wizardShowing());
+        assertTrue(screen().contains("latarnia: w naprawie"));
+    }
+
     /** A failed request after a form was shown: operation error, the form stays. */
     @Test
     public void failedLaterRequestKeepsTheShownForm() {

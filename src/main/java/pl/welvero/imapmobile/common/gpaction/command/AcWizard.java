@@ -215,7 +215,7 @@ public class AcWizard extends GPActionCommandBase {
     private boolean isRequiredLayerAvailable(GPMap gpMap) {
         String requiredLayersIds = getGPAction().getParams().getParamValue("requiredLayers");
 
-        if (requiredLayersIds != null) {
+        if (requiredLayersIds != null && !requiredLayersIds.isEmpty()) {
             for (String requiredLayerId : requiredLayersIds.split(",")) {
                 if(isLayerOnMap(gpMap,requiredLayerId)){
                     return true;
