@@ -35,7 +35,6 @@ public abstract class Renderer {
                     for (int i = 0; valueInfos != null && i < valueInfos.length(); i++) {
                         JSONObject info = valueInfos.getJSONObject(i);
                         UniqueValueRenderer.UniqueValue uniqueValue = new UniqueValueRenderer.UniqueValue();
-                        uniqueValue.getValues().add(info.opt("value"));
                         uniqueValue.setLabel(info.optString("label"));
                         uniqueValue.setSymbol(Symbol.fromJson(info.optJSONObject("symbol")));
                         uniqueValues.getUniqueValues().add(uniqueValue);

@@ -15,13 +15,8 @@ public class UniqueValueRenderer extends Renderer {
 
     public static class UniqueValue {
 
-        private final List<Object> values = new ArrayList<>();
         private String label;
         private Symbol symbol;
-
-        public List<Object> getValues() {
-            return values;
-        }
 
         public String getLabel() {
             return label;

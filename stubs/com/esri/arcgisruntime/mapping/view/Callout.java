@@ -17,9 +17,6 @@ public class Callout {
 
     private Style style;
 
-    Callout(MapView mapView) {
-    }
-
     public void setStyle(Style style) {
         this.style = style;
     }

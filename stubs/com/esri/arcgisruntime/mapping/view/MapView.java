@@ -104,7 +104,7 @@ public class MapView extends ViewGroup {
 
     public Callout getCallout() {
         if (callout == null) {
-            callout = new Callout(this);
+            callout = new Callout();
         }
         return callout;
     }
