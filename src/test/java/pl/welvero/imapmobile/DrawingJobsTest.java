@@ -146,6 +146,7 @@ public class DrawingJobsTest {
         tap(300, 100);
         tap(300, 300);
         click(tools, R.id.ibSave);
+        assertEquals(View.GONE, tools.getVisibility());
         Activity form = runner.settle();
         ((EditText) findByClass(form.findViewById(R.id.llFieldsLayout), EditText.class, 0)).setText("Zła linia J17");
         form.findViewById(R.id.btnSaveGeometryError).performClick();
@@ -262,12 +263,15 @@ public class DrawingJobsTest {
     @Test
     public void longPressWhereUserHasNoReportsSaysSo() {
         UserSettings.getInstance().clear();
-        openReportTools();
+        ViewGroup tools = openReportTools();
         int screens = runner.activities.size();
         longPressOnMapAt(645075, 491035);
         runner.settle();
         assertEquals(screens, runner.activities.size());
         assertEquals(main.getString(R.string.noErrorsInSelectedPlace), ShadowToast.getTextOfLatestToast());
+
+        click(tools, R.id.ibEndReport);
+        assertEquals(View.GONE, tools.getVisibility());
     }
 
     /** The left panel's error reports option, then the report tools from its options screen. */
@@ -282,6 +286,7 @@ public class DrawingJobsTest {
         runner.settle();
         ViewGroup tools = main.findViewById(R.id.rlReportTools);
         assertEquals(View.VISIBLE, tools.getVisibility());
+        assertEquals(3, ((Spinner) tools.findViewById(R.id.ibToolChooser)).getAdapter().getCount());
         return tools;
     }
 

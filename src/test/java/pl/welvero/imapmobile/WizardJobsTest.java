@@ -266,6 +266,7 @@ public class WizardJobsTest {
         assertEquals(491227.86, center.getY(), 0.01);
         runner.finishAnimations();
         assertTrue(screen(), screen().contains("Latarnia 22"));
+        assertTrue(screen(), screen().contains("Typ: latarnia\nStatus: uszkodzony"));
     }
 
     /** A logged-in user's report carries the user name (userLogin) and the device's ANDROID_ID (deviceId). */

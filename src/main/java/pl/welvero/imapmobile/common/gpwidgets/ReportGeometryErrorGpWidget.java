@@ -221,6 +221,7 @@ public class ReportGeometryErrorGpWidget extends GpWidgetBase implements View.On
                 drawToolsView.close();
                 break;
         }
+        container.setVisibility(View.GONE);
         GPEventBus.getInstance().unregister(this);
     }
 
