@@ -51,6 +51,7 @@ public class LoginActivity extends GPActivity implements OnClickListener, OnEdit
 
     private ProgressDialogFragment progressDialog;
     private ILogin login;
+    private Handler logoutHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -215,8 +216,16 @@ public class LoginActivity extends GPActivity implements OnClickListener, OnEdit
     private void prepareLogoutHandler() {
         // The Handler uses the current thread's looper, which is the main thread in onCreate, so
         // doLogout runs on the UI thread.
-        Handler handler = new Handler();
-        handler.postDelayed(getLogoutRunnable(), logoutDelay);
+        logoutHandler = new Handler();
+        logoutHandler.postDelayed(getLogoutRunnable(), logoutDelay);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (logoutHandler != null) {
+            logoutHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     private Runnable getLogoutRunnable() {
@@ -266,7 +275,7 @@ public class LoginActivity extends GPActivity implements OnClickListener, OnEdit
     private void backToMainActivityAfterLogin() {
         Intent intent = new Intent();
         intent.putExtra(LOGIN_RESULT_KEY, true);
-        setResult(RESULT_OK);
+        setResult(RESULT_OK, intent);
         hideProgressDialog();
         // Runs after the auth state has changed, so a login relabels the action as logout and a
         // logout relabels it as login.
@@ -277,7 +286,7 @@ public class LoginActivity extends GPActivity implements OnClickListener, OnEdit
     private void backToMainActivityAfterLogout() {
         Intent intent = new Intent();
         intent.putExtra(LOGIN_RESULT_KEY, true);
-        setResult(RESULT_OK);
+        setResult(RESULT_OK, intent);
         hideProgressDialog();
         setLoginButtonTextAndIcon();
         finish();
@@ -299,8 +308,10 @@ public class LoginActivity extends GPActivity implements OnClickListener, OnEdit
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (v == getPassword() && actionId == EditorInfo.IME_ACTION_DONE) {
-            // IME Done on the password field starts login directly.
-            doLogin();
+            // IME Done on the password field starts login once the data is valid.
+            if (validateData()) {
+                doLogin();
+            }
         }
 
         // Returning false leaves the event unconsumed, so default editor handling still runs.
