@@ -140,6 +140,10 @@ public class LocationDisplay {
         autoPanListeners.add(listener);
     }
 
+    public void removeAutoPanModeChangedListener(AutoPanModeChangedListener listener) {
+        autoPanListeners.remove(listener);
+    }
+
     public void addLocationChangedListener(LocationChangedListener listener) {
         locationListeners.add(listener);
     }
