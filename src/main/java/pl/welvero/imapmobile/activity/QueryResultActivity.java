@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -124,6 +125,7 @@ public class QueryResultActivity extends GPActivity {
                         }
                     } catch (JSONException e) {
                         Log.e(TAG, "Błąd podczas parsowania odpowiedzi zapytania", e);
+                        Toast.makeText(QueryResultActivity.this, "Błąd podczas parsowania odpowiedzi zapytania", Toast.LENGTH_LONG).show();
                     }
 
                     // This runs even after a parse error, so the dialog always closes once a
