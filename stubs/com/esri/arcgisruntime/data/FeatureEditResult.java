@@ -18,6 +18,10 @@ public class FeatureEditResult {
         return objectId;
     }
 
+    public boolean hasCompletedWithErrors() {
+        return error != null;
+    }
+
     public ArcGISRuntimeException getError() {
         return error;
     }

@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.esri.arcgisruntime.concurrent.ListenableFuture;
+import com.esri.arcgisruntime.data.FeatureEditResult;
 import com.esri.arcgisruntime.data.ServiceFeatureTable;
 import com.esri.arcgisruntime.geometry.Geometry;
 import com.esri.arcgisruntime.geometry.GeometryEngine;
@@ -235,7 +237,7 @@ public class ReportGeometryError extends GPActivityDialog implements View.OnClic
     public SimpleLineSymbol getLineSymbol() {
         int color = Color.BLUE;
         int width = 2;
-        SimpleLineSymbol lineSymbol = new SimpleLineSymbol(null, color, width);
+        SimpleLineSymbol lineSymbol = new SimpleLineSymbol(SimpleLineSymbol.Style.SOLID, color, width);
         return lineSymbol;
     }
 
@@ -279,15 +281,45 @@ public class ReportGeometryError extends GPActivityDialog implements View.OnClic
             String serviceUrl = getServiceUrl();
             ServiceFeatureTable serviceFeatureTable = new ServiceFeatureTable(serviceUrl);
             FeatureLayer featureLayer = new FeatureLayer(serviceFeatureTable);
+            ListenableFuture<Void> editFuture;
             if(graphic == null){
                 Graphic graphicToAdd = createGraphic();
-                serviceFeatureTable.addFeatureAsync(serviceFeatureTable.createFeature(graphicToAdd.getAttributes(), graphicToAdd.getGeometry()));
+                editFuture = serviceFeatureTable.addFeatureAsync(serviceFeatureTable.createFeature(graphicToAdd.getAttributes(), graphicToAdd.getGeometry()));
             }else{
                 Graphic graphicToUpdate = createGraphic();
-                serviceFeatureTable.updateFeatureAsync(serviceFeatureTable.createFeature(graphicToUpdate.getAttributes(), graphicToUpdate.getGeometry()));
+                editFuture = serviceFeatureTable.updateFeatureAsync(serviceFeatureTable.createFeature(graphicToUpdate.getAttributes(), graphicToUpdate.getGeometry()));
             }
-            serviceFeatureTable.applyEditsAsync().addDoneListener(this::onSaveSuccess);
+            editFuture.addDoneListener(() -> {
+                try {
+                    editFuture.get();
+                    ListenableFuture<List<FeatureEditResult>> applyFuture = serviceFeatureTable.applyEditsAsync();
+                    applyFuture.addDoneListener(() -> onEditsApplied(applyFuture));
+                } catch (Exception e) {
+                    onSaveFailed(e);
+                }
+            });
         }
+    }
+
+    private void onEditsApplied(ListenableFuture<List<FeatureEditResult>> applyFuture) {
+        try {
+            for (FeatureEditResult result : applyFuture.get()) {
+                if (result.hasCompletedWithErrors()) {
+                    onSaveFailed(result.getError());
+                    return;
+                }
+            }
+            onSaveSuccess();
+        } catch (Exception e) {
+            onSaveFailed(e);
+        }
+    }
+
+    private void onSaveFailed(Exception e) {
+        if(progressDialog != null && progressDialog.isVisible()){
+            progressDialog.dismiss();
+        }
+        Toast.makeText(this, String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
     }
 
     private String getServiceUrl(){
