@@ -368,7 +368,7 @@ public class SearchActivity extends GPActivity implements View.OnClickListener, 
     }
 
     public boolean isRepeatSearchWithoutExtent(List<SearchResult> searchResult) {
-        return firstSearch && searchResult.isEmpty();
+        return firstSearch && !nextPageOfResults && searchResult.isEmpty();
     }
 
     private void clearSearchResultsAdapter() {
@@ -555,6 +555,7 @@ public class SearchActivity extends GPActivity implements View.OnClickListener, 
         btnShowAllResults.setVisibility(View.GONE);
         this.useExtentInSearch = false;
         firstSearch = false;
+        nextPageOfResults = false;
         doSearch();
     }
 
