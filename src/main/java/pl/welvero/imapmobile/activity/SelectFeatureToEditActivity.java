@@ -31,6 +31,7 @@ public class SelectFeatureToEditActivity extends GPActivityDialog implements Vie
     private ListView lvSelectFeatures;
     private GPWidget gpWidget;
     private List<Graphic> graphics;
+    private List<Graphic> listedGraphics = new ArrayList<>();
 
     @Override
     public int getContentView() {
@@ -95,6 +96,7 @@ public class SelectFeatureToEditActivity extends GPActivityDialog implements Vie
             Object opis = attrs.get("OPIS");
             if (opis != null) {
                 items.add(opis.toString());
+                listedGraphics.add(g);
             }
         }
     }
@@ -124,8 +126,8 @@ public class SelectFeatureToEditActivity extends GPActivityDialog implements Vie
 
     private void closeActivityWithSelectedFeature(int position) {
         Intent intent = new Intent();
-        // The clicked position is used directly as an index into graphics.
-        Graphic g = graphics.get(position);
+        // The clicked position is used as an index into the graphics shown as rows.
+        Graphic g = listedGraphics.get(position);
         boolean isReportErrorEditable = checkIsReportErrorEditable(g.getAttributes());
         intent.putExtra(SELECTED_FEATURE_KEY, g);
         intent.putExtra(IS_REPORT_EDITABLE_KEY, isReportErrorEditable);
