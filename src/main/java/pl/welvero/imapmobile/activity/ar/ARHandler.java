@@ -226,12 +226,10 @@ public class ARHandler implements SensorEventListener {
                 if (this.rotation != 0) {
                     // wygładzanie niewielkich zmian kierunku
                     float diff = this.rotation - newRotation;
-                    // diff ends up in [0, 360). A difference under 50° moves only diff/500 of the
-                    // way. Example: diff 20 gives factor 0.04, a 0.8° step. Example: rotation 10,
-                    // new 20 gives diff -10, then 350. That takes factor 1, giving 10 - 350 =
-                    // -340, which wraps to 20.
-                    if (diff < 0)
-                        diff += 360;
+                    // diff ends up in [-180, 180]. A difference under 50° moves only |diff|/500 of
+                    // the way. Example: diff 20 gives factor 0.04, a 0.8° step. Example: rotation
+                    // 10, new 20 gives diff -10, factor 0.02, giving 10 + 0.2 = 10.2.
+                    diff = fixAngleRange(diff);
                     float factor = 1;
                     if (Math.abs(diff) < 50) {
                         factor = Math.abs(diff) / 50 / 10;
