@@ -24,10 +24,13 @@ public class ARObject {
     private final LayerWrapper layerWrapper;
     private Map<String, Object> attributes;
     /**
-     * Distance and angle are computed once, on the first call to either getter, from the position
-     * passed then. Later calls reuse those values.
+     * Distance and angle are computed on the first call to either getter and again whenever a
+     * different position is passed. Calls with the same position reuse those values.
      */
     private boolean calculated = false;
+    /** Pozycja użytkownika użyta w ostatnich obliczeniach */
+    private double calcPosX = 0;
+    private double calcPosY = 0;
 
     /** Odległość obiektu od użytkownika w metrach */
     private float distance = 0;
@@ -99,6 +102,8 @@ public class ARObject {
                 this.degPosition = this.degPosition - 360;
             }
         }
+        this.calcPosX = posX;
+        this.calcPosY = posY;
         this.calculated = true;
     }
 
@@ -110,7 +115,7 @@ public class ARObject {
      * @return odległość w metrach
      */
     public float getDistance(double posX, double posY) {
-        if (!this.calculated) {
+        if (!this.calculated || posX != this.calcPosX || posY != this.calcPosY) {
             calculate(posX, posY);
         }
         return this.distance;
@@ -124,7 +129,7 @@ public class ARObject {
      * @return kąt w stopniach (-180 do 180)
      */
     public float getDegPosition(double posX, double posY) {
-        if (!this.calculated) {
+        if (!this.calculated || posX != this.calcPosX || posY != this.calcPosY) {
             calculate(posX, posY);
         }
         return this.degPosition;
