@@ -123,7 +123,7 @@ public class ICESettingsHandler implements SettingsHandler {
         ICE ice = new ICE(settingsActivity);
         ice.saveMessageContent(etMessageContent.getText().toString());
         String numer = etICEContact.getText().toString();
-        // The recipient is overwritten only when the field parses as an Integer. A display name
+        // The recipient is overwritten only when the field parses as a Long. A display name
         // from the picker leaves the stored lookup key as it is.
         if (isNumber(numer)) {
             ice.saveRecipient(numer);
@@ -136,7 +136,7 @@ public class ICESettingsHandler implements SettingsHandler {
     private boolean isNumber(String s) {
         boolean reslt = false;
         try {
-            Integer.valueOf(s);
+            Long.valueOf(s);
             reslt = true;
         } catch (Exception e) {
             Log.w(AcEmergency.class.getName(),
