@@ -74,9 +74,11 @@ public class BasicIdentify {
         Handler handler = new Handler();
         handler.postDelayed(() -> {
             GPEventBus eventBus = GPEventBus.getInstance();
-            // The loading callout is shown first, then replaced by the result callout when the
-            // response arrives.
-            eventBus.post(new CalloutShowEvent(point, true));
+            // The loading callout, when enabled, is shown first, then replaced by the result
+            // callout when the response arrives.
+            if (showLoadingCallout) {
+                eventBus.post(new CalloutShowEvent(point, true));
+            }
             run(((point1, response) -> {
                 String resultValues = IdentifyUtils.getInstance().parseBasicIdentifyResults(response);
                 // An empty parse result shows the "no data" text instead of an empty callout.
