@@ -139,6 +139,7 @@ public class DbAdapter {
             Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
                     + newVersion + ", which will destroy all old data");
             dropTable(db, DatabaseConstants.GPMAP_PARAMS_TABLE.toString());
+            dropTable(db, DatabaseConstants.GPMAP_SERVICES_PARAMS_TABLE.toString());
             dropTable(db, DatabaseConstants.GPMAP_SERVICES_TABLE.toString());
             dropTable(db, DatabaseConstants.ACTIVE_LYRS_TABLE.toString());
             dropTable(db, DatabaseConstants.GPMAPS_TABLE.toString());
@@ -147,6 +148,8 @@ public class DbAdapter {
             dropTable(db, DatabaseConstants.LEGEND_GROUP_VALUES_TABLE.toString());
             dropTable(db, DatabaseConstants.LEGEND_GROUPS_TABLE.toString());
             dropTable(db, DatabaseConstants.MAP_SERVICES_TABLE.toString());
+            dropTable(db, DatabaseConstants.GPWIDGET_PARAMS_TABLE.toString());
+            dropTable(db, DatabaseConstants.GPWIDGETS_TABLE.toString());
 
             onCreate(db);
         }
@@ -193,8 +196,11 @@ public class DbAdapter {
                     DatabaseConstants.getAllGPMapTableColumns(), null, null, null, null, null);
 
             if(cursor.getCount() < 1) {
+                cursor.close();
+                checkDb.close();
                 return false;
             } else {
+                cursor.close();
                 checkDb.close();
                 return true;
             }
@@ -453,8 +459,8 @@ public class DbAdapter {
                 gpWidget = new GPWidget(cursor);
                 gpWidget.getParams().setParamsList(getAllParams(GPWIDGET_PARAMS_TABLE,
                         FOREIGN_KEY_GPWIDGET, gpWidgetId));
-                cursor.close();
             }
+            cursor.close();
         }
         return gpWidget;
     }
