@@ -212,7 +212,9 @@ public abstract class HttpAsyncRequest<T> extends AsyncTask<String, String, T> i
             HttpResponse response = httpClient.execute(httpRequest);
             return getResponse(response);
         } catch (Exception e) {
-            Log.e("request", e.getMessage());
+            Log.e("request", "Request failed", e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -290,7 +292,8 @@ public abstract class HttpAsyncRequest<T> extends AsyncTask<String, String, T> i
 
     /**
      * Binary types return out as byte[], and everything else as a String in the platform default
-     * charset. Header values must match exactly, ignoring case. On any exception, responsePayload
+     * charset. Header values must match exactly, ignoring case, except that any image/ type counts
+     * as binary. On any exception, responsePayload
      * keeps its previous value, which is null on the first run.
      */
     private T getResponse(HttpResponse response) {
@@ -309,13 +312,12 @@ public abstract class HttpAsyncRequest<T> extends AsyncTask<String, String, T> i
             response.getEntity().writeTo(out);
             out.close();
 
-            // A response without a Content-type header throws NullPointerException here, and the
-            // catch below handles it.
-            if (response.getFirstHeader("Content-type").getValue().equalsIgnoreCase("application/octet-stream") ||
-                    response.getFirstHeader("Content-type").getValue().equalsIgnoreCase("application/octet-stream;charset=UTF-8") ||
-                    response.getFirstHeader("Content-type").getValue().equalsIgnoreCase("image/png") ||
-                    response.getFirstHeader("Content-Type").getValue().equalsIgnoreCase("image/*") ||
-                    response.getFirstHeader("Content-Type").getValue().equalsIgnoreCase("image/*;charset=UTF-8")) {
+            // A response without a Content-type header is treated as text.
+            String responseType = response.getFirstHeader("Content-type") != null ? response.getFirstHeader("Content-type").getValue() : "";
+            if (responseType.equalsIgnoreCase("application/octet-stream") ||
+                    responseType.equalsIgnoreCase("application/octet-stream;charset=UTF-8") ||
+                    responseType.equalsIgnoreCase("image/png") ||
+                    responseType.toLowerCase().startsWith("image/")) {
                 this.responsePayload = (T) out.toByteArray();
             } else {
                 this.responsePayload = (T) out.toString();
