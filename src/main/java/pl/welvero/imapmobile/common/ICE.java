@@ -136,6 +136,9 @@ public class ICE {
             if (c != null && c.moveToFirst()) {
                 phone = getDataFromColumn(c, ContactsContract.CommonDataKinds.Phone.NUMBER);
             }
+            if (c != null) {
+                c.close();
+            }
         } catch (Exception e) {
             Log.w(TAG, "Blad pobierania numeru telefonu z listy klientow", e);
         }
@@ -170,6 +173,9 @@ public class ICE {
                     , null);
             if (c != null && c.moveToFirst()) {
                 displayName = getDataFromColumn(c, ContactsContract.Contacts.DISPLAY_NAME);
+            }
+            if (c != null) {
+                c.close();
             }
         } catch (Exception e) {
             Log.w(TAG, "Blad pobierania numeru telefonu z listy klientow", e);
