@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -62,9 +63,11 @@ public class LayersUtils {
 	}
 
 	public static String timestampMonthAgo() {
-		Date date = new Date();
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.MONTH, -1);
+		Date date = calendar.getTime();
 
-		return Long.toString(date.getTime() * 1000);
+		return Long.toString(date.getTime());
 	}
 
 	/**
