@@ -168,6 +168,10 @@ public class Navigate implements Permissions.Handler {
 
     private void navigate() {
 
+        // Without a position fix there is neither a distance nor a bearing to show yet.
+        if (locationOperations.getUserPositionInCurrentSpatialReference() == null) {
+            return;
+        }
         // Arrival is checked only while the arrow is visible; otherwise the arrow is just rotated.
         if (ivNavigate.getVisibility() != View.GONE && checkIfNavigationReachedDestination()) {
             showNavigationFinished();
