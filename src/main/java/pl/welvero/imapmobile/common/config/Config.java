@@ -262,7 +262,7 @@ public class Config {
      * and an empty defaultTool keeps the previous tool.
      */
     private void initMapElement() {
-        if (this.configDocument.getElementsByTagName("map") != null) {
+        if (this.configDocument.getElementsByTagName("map").getLength() > 0) {
             Element mapXML = (Element) this.configDocument.getElementsByTagName("map").item(0);
             if (mapXML.hasAttribute("initialExtent")) {
                 setInitialExtent(mapXML.getAttribute("initialExtent"));
@@ -286,6 +286,9 @@ public class Config {
     private void initAppParams() {
         this.appParams = new ArrayList<>();
         Element appParamsXML = (Element) this.configDocument.getElementsByTagName("app_params").item(0);
+        if (appParamsXML == null) {
+            return;
+        }
         NodeList items = appParamsXML.getElementsByTagName("param");
         for (int i = 0; i < items.getLength(); i++) {
             Element child = (Element) items.item(i);
@@ -300,7 +303,7 @@ public class Config {
 
     private void initGPWidgets() {
         this.gpWidgets = new ArrayList<>();
-        if (this.configDocument != null && this.configDocument.getElementsByTagName("gpwidgets") != null) {
+        if (this.configDocument != null && this.configDocument.getElementsByTagName("gpwidgets").getLength() > 0) {
             Element gpwidgetsXML = (Element) this.configDocument.getElementsByTagName("gpwidgets").item(0);
             NodeList items = gpwidgetsXML.getElementsByTagName("gpwidget");
             if (items != null) {
@@ -331,7 +334,7 @@ public class Config {
      */
     private void initGPMaps() {
         this.gpMaps = new ArrayList<>();
-        if (this.configDocument != null && this.configDocument.getElementsByTagName("gpmaps") != null) {
+        if (this.configDocument != null && this.configDocument.getElementsByTagName("gpmaps").getLength() > 0) {
             Element gpmapsXML = (Element) this.configDocument.getElementsByTagName("gpmaps").item(0);
             NodeList items = gpmapsXML.getElementsByTagName("gpmap");
             if (items != null) {
@@ -349,7 +352,7 @@ public class Config {
 
     private void initMapServices() {
         this.mapServices = new ArrayList<>();
-        if (this.configDocument.getElementsByTagName("mapservices") != null) {
+        if (this.configDocument.getElementsByTagName("mapservices").getLength() > 0) {
             Element mapservicesXML = (Element) this.configDocument.getElementsByTagName("mapservices").item(0);
             NodeList items = mapservicesXML.getElementsByTagName("mapservice");
             if (items != null) {
@@ -363,7 +366,7 @@ public class Config {
 
     private void initAppSRIDs() {
         this.setAppSRIDs(new ArrayList<AppSRID>());
-        if (this.configDocument.getElementsByTagName("appSRID_list") != null) {
+        if (this.configDocument.getElementsByTagName("appSRID_list").getLength() > 0) {
             Element rootElement = (Element) this.configDocument.getElementsByTagName("appSRID_list").item(0);
             NodeList items = rootElement.getElementsByTagName("appSRID");
             if (items != null) {
