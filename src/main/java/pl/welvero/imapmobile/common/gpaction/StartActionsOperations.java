@@ -55,7 +55,9 @@ public class StartActionsOperations {
 
     public static void runStartAction(OptionsPanelInterface optionsPanelInterface, GPAction startAction) {
         // Runs without a view, so the command receives null for v.
-        GpActionFactory.getInstance().createCommandImpl(startAction).run(optionsPanelInterface, null);
+        if (GpActionFactory.getInstance().createCommandImpl(startAction) != null) {
+            GpActionFactory.getInstance().createCommandImpl(startAction).run(optionsPanelInterface, null);
+        }
     }
 
     public static boolean isStartActionAvailable() {
