@@ -233,6 +233,10 @@ public class AcWizard extends GPActionCommandBase {
     private boolean isLayerOnMap(GPMap gpMap, String requiredLayerId) {
         boolean result = false;
 
+        if (gpMap == null) {
+            return false;
+        }
+
         for (MapService mapService : gpMap.getMapServices()) {
             if (mapService.getId().contentEquals(requiredLayerId)) {
                 result = true;
