@@ -164,6 +164,8 @@ public class ReportGeometryErrorGpWidget extends GpWidgetBase implements View.On
             }
         } catch (Exception ex) {
             Log.e(getClass().getName(), "Blad pobierania bledow", ex);
+            Toast.makeText(context, "Blad pobierania bledow", Toast.LENGTH_SHORT).show();
+            return;
         }
         if (graphics.isEmpty()) {
             showNoErrors();
