@@ -208,7 +208,7 @@ public class RestSearch extends AbstractSearch {
 	 */
 	private String getLayerId(Map<String, String> params) {
 		String result = getGpWidget().getParams().getParamValue("layerId");
-		if(result!=null && (result.contains("#") || result.contains("$"))){
+		if(result!=null && (result.contains("#") || result.contains("$")) && result.indexOf("$")>0){
 			String key = result.substring(1,result.indexOf("$"));
 			String suffix = result.substring(result.indexOf("$"));
 			String strValue = params.get(key);
