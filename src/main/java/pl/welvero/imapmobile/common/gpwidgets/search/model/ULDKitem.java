@@ -98,11 +98,14 @@ public class ULDKitem {
     public SearchResult toSearchResult() {
         SearchResult sr = new SearchResult();
         // The first coordinate of the geometry becomes the result's x/y position.
-        Coordinate c = getGeom_wkt().getCoordinate();
-        sr.setGeometry(getGeometry());
+        Geometry g = getGeom_wkt();
+        if (g != null && !g.isEmpty()) {
+            Coordinate c = g.getCoordinate();
+            sr.setGeometry(getGeometry());
+            sr.setX(c.x);sr.setY(c.y);
+        }
         sr.setName(getName());
         sr.setSecondName(getSecondName());
-        sr.setX(c.x);sr.setY(c.y);
         sr.setOtherParms(new HashMap<>());
         sr.setSecondName(getSecondName());
         return sr;
