@@ -85,7 +85,7 @@ public class PlotSearch extends AbstractSearch {
                 params.put(paramValues[0], paramValues[0]);
             }
             if (paramValues[0].contentEquals(NR_DZ_KEY_NAME)) {
-                plotNumber = paramValues[1];
+                plotNumber = paramValues.length >= 2 ? paramValues[1] : "";
             }
         }
         return params;
