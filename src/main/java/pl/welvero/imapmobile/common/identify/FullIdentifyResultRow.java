@@ -59,7 +59,7 @@ public class FullIdentifyResultRow implements Serializable {
 					}
 				}
 			}
-			if (jsonObject.has("geometry")) {
+			if (jsonObject.has("geometry") && !jsonObject.isNull("geometry")) {
 				// Stored as a JSON string and parsed again on every getGeometry() call, using the
 				// spatial reference id given here.
 				geometryObjectStr = jsonObject.getJSONObject("geometry").toString();
