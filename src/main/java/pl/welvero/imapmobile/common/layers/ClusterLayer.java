@@ -258,15 +258,16 @@ public class ClusterLayer {
      * @param json
      */
     private void processServerData(JsonNode json) {
-        // Hidden overlays ignore late responses. Otherwise graphics, queued requests and scheduled
-        // redraws are cleared, then clusters and single features are rebuilt into one list.
+        // Hidden overlays ignore late responses. Otherwise graphics and the cluster list are
+        // cleared, then clusters and single features are rebuilt into one list.
         if (instance.isVisible() == false) {
             return;
         }
 
         Log.i(TAG, "ClusterLayer getServerData + " + (json != null));
 
-        removeAllGraphics();
+        instance.getGraphics().clear();
+        clusters.clear();
 
         if (json != null && json.has("clusters")) {
             JsonNode json_cls = json.get("clusters");
@@ -377,9 +378,9 @@ public class ClusterLayer {
                     renderer.setFieldName("clusterCount");
                     renderer.setMinValue(2);
 
-                    SimpleMarkerSymbol s1 = new SimpleMarkerSymbol(SimpleMarkerSymbol.Style.CIRCLE, android.R.color.holo_red_light, 20);
-                    SimpleMarkerSymbol s2 = new SimpleMarkerSymbol(SimpleMarkerSymbol.Style.CIRCLE, android.R.color.holo_green_light, 30);
-                    SimpleMarkerSymbol s3 = new SimpleMarkerSymbol(SimpleMarkerSymbol.Style.CIRCLE, android.R.color.holo_blue_light, 40);
+                    SimpleMarkerSymbol s1 = new SimpleMarkerSymbol(SimpleMarkerSymbol.Style.CIRCLE, mapView.getContext().getResources().getColor(android.R.color.holo_red_light), 20);
+                    SimpleMarkerSymbol s2 = new SimpleMarkerSymbol(SimpleMarkerSymbol.Style.CIRCLE, mapView.getContext().getResources().getColor(android.R.color.holo_green_light), 30);
+                    SimpleMarkerSymbol s3 = new SimpleMarkerSymbol(SimpleMarkerSymbol.Style.CIRCLE, mapView.getContext().getResources().getColor(android.R.color.holo_blue_light), 40);
 
                     ClassBreaksRenderer.ClassBreak cb1 = createClassBreak("10", "", 10, s1);
                     ClassBreaksRenderer.ClassBreak cb2 = createClassBreak("1000", "", 1000, s2);
@@ -389,7 +390,7 @@ public class ClusterLayer {
                     renderer.getClassBreaks().add(cb2);
                     renderer.getClassBreaks().add(cb3);
 
-                    SimpleMarkerSymbol defaultSymbol = new SimpleMarkerSymbol(null, android.R.color.darker_gray, 10);
+                    SimpleMarkerSymbol defaultSymbol = new SimpleMarkerSymbol(SimpleMarkerSymbol.Style.CIRCLE, mapView.getContext().getResources().getColor(android.R.color.darker_gray), 10);
                     renderer.setDefaultSymbol(defaultSymbol);
 
                     clusterRenderer = renderer;
@@ -451,7 +452,7 @@ public class ClusterLayer {
      */
     public void init() {
         if (isInitDataLoaded == false) {
-            SimpleMarkerSymbol symbol = new SimpleMarkerSymbol(SimpleMarkerSymbol.Style.CIRCLE, R.color.colorPrimaryDark, 10);
+            SimpleMarkerSymbol symbol = new SimpleMarkerSymbol(SimpleMarkerSymbol.Style.CIRCLE, mapView.getContext().getResources().getColor(R.color.colorPrimaryDark), 10);
             Point point = getPoint(635988, 482649, defaultWkid);
             Graphic newGraphic = new Graphic(point, symbol);
             instance.getGraphics().add(newGraphic);
