@@ -1,6 +1,6 @@
 package pl.welvero.imapmobile.common.layers;
 
-import com.esri.arcgisruntime.layers.ArcGISMapImageLayer;
+import com.esri.arcgisruntime.layers.ArcGISTiledLayer;
 import com.esri.arcgisruntime.layers.Layer;
 
 import pl.welvero.imapmobile.model.data.MapService;
@@ -16,12 +16,12 @@ public class GPTiledLayer extends GPLayer {
 
     @Override
     public Layer asLayer() {
-        // Builds a new ArcGISMapImageLayer on every call, so callers needing one shared instance
+        // Builds a new ArcGISTiledLayer on every call, so callers needing one shared instance
         // must keep the result.
         return create();
     }
 
     public Layer create() {
-        return new ArcGISMapImageLayer(getMapService().getServiceUrl());
+        return new ArcGISTiledLayer(getMapService().getServiceUrl());
     }
 }
