@@ -156,9 +156,9 @@ public abstract class MapDrawingListener extends DefaultMapViewOnTouchListener i
 
     private void drawMidPoints()
     {
+        mPoints.clear();
         if (points.size() > 1)
         {
-            mPoints.clear();
             for (int i = 1; i < points.size(); i++)
             {
                 Point p1 = points.get(i - 1);
@@ -291,9 +291,10 @@ public abstract class MapDrawingListener extends DefaultMapViewOnTouchListener i
     private void drawPolyline()
     {
         int pointsSize = points.size();
-        // With zero or one vertex no multipart is built, but listeners are still notified.
+        // With zero or one vertex the multipart is cleared, but listeners are still notified.
         if (pointsSize <= 1)
         {
+            this.multiPart = null;
             afterDrawing();
             return;
         }
