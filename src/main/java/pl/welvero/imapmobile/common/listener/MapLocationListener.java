@@ -168,13 +168,13 @@ public class MapLocationListener extends Service implements LocationListener, IM
                 this.mvMap.getLocationDisplay().startAsync();
             }
         }
-        onProviderStatusChanged(isProviderEnabled(provider), isProviderEnabled(provider));
+        onProviderStatusChanged(isProviderEnabled(LocationManager.GPS_PROVIDER), isProviderEnabled(LocationManager.NETWORK_PROVIDER));
     }
 
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras)
     {
-        onProviderStatusChanged(isProviderEnabled(provider), isProviderEnabled(provider));
+        onProviderStatusChanged(isProviderEnabled(LocationManager.GPS_PROVIDER), isProviderEnabled(LocationManager.NETWORK_PROVIDER));
     }
 
     private void changeLocation(Location location)
