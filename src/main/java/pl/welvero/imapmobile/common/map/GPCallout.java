@@ -54,12 +54,12 @@ public class GPCallout {
 
 	public void showCallout(Geometry geometry, String name, String description, String imageUrl, String externalUrl, Map<String, Object> attributes, boolean makePinCallout, boolean isMobile, double scale){
 
-		// With an image URL, showFullIdentifyFragment runs now and again once the download
-		// finishes, so it is shown twice.
+		// With an image URL, showFullIdentifyFragment runs once the download finishes.
 		if(imageUrl != null && !imageUrl.isEmpty()){
 			new ImageTask(imageUrl, image -> showFullIdentifyFragment(geometry, name, description, attributes, makePinCallout, isMobile, scale)).execute();
+		} else {
+			showFullIdentifyFragment(geometry, name, description, attributes, makePinCallout, isMobile, scale);
 		}
-		showFullIdentifyFragment(geometry, name, description, attributes, makePinCallout, isMobile, scale);
 	}
 
 	private void showFullIdentifyFragment(Geometry geometry, String name, String description, Map<String, Object> attributes, boolean makePinCallout, boolean isMobile, double scale){
@@ -153,7 +153,7 @@ public class GPCallout {
 		Point point = position !=null ? position : new Point(0 ,0);
 
 		Log.d(TAG, mapView.getSpatialReference().toJson());
-		Log.d(TAG, point.getSpatialReference().toJson());
+		Log.d(TAG, String.valueOf(point.getSpatialReference()));
 		final android.graphics.Point screenPoint = mapView.locationToScreen(point);
 
 		// Runs after 25 ms; before layout the new view's width and height are 0, which would
