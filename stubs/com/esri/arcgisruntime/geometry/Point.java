@@ -38,6 +38,10 @@ public class Point extends Geometry {
         return z;
     }
 
+    public boolean hasZ() {
+        return !Double.isNaN(z);
+    }
+
     @Override
     public GeometryType getGeometryType() {
         return GeometryType.POINT;

@@ -44,6 +44,7 @@ public class GPMapLocationService implements LocationServiceOperations {
 	private String TAG = GPMapLocationService.class.getName();
 	private static final int PERMISSION_REQUEST_CODE = 0;
 	private LocationDisplay.LocationChangedListener customLocationChanged;
+	private boolean restoreLocationUpdates;
 
 	public GPMapLocationService(Context context, LocationDisplay locationDisplay){
 		this.context = context;
@@ -126,12 +127,21 @@ public class GPMapLocationService implements LocationServiceOperations {
 		if(locationDisplay != null && isLocationGranted() && !locationDisplay.isStarted()) {
 			locationDisplay.startAsync();
 		}
+		// Provider updates removed by stopLocationService are registered again.
+		if(restoreLocationUpdates && isLocationGranted()){
+			restoreLocationUpdates = false;
+			setLocationUpdates();
+		}
 	}
 
 	public void stopLocationService(){
 		// The display keeps running while tracking, so positions keep reaching the listener.
 		if(isLocationGranted() && !isTracking()){
 			LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+			if(locationListener != null){
+				locationManager.removeUpdates(locationListener);
+				restoreLocationUpdates = true;
+			}
 			locationDisplay.stop();
 		}
 	}
@@ -204,7 +214,9 @@ public class GPMapLocationService implements LocationServiceOperations {
 			if(point != null) {
 				loc.setLatitude(point.getY());
 				loc.setLongitude(point.getX());
-				loc.setAltitude(point.getY());
+				if(point.hasZ()){
+					loc.setAltitude(point.getZ());
+				}
 				loc.setAccuracy(0);
 				loc.setBearing(0);
 				loc.setElapsedRealtimeNanos(0);
@@ -229,6 +241,9 @@ public class GPMapLocationService implements LocationServiceOperations {
 	public void release(){
 		if(locationDisplay != null && customLocationChanged != null){
 			locationDisplay.removeLocationChangedListener(customLocationChanged);
+		}
+		if(locationListener != null){
+			((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 		}
 	}
 	/**
@@ -258,6 +273,7 @@ public class GPMapLocationService implements LocationServiceOperations {
 
 	public void resumeLocationService() {
 		locationDisplay.startAsync();
+		setLocationUpdates();
 	}
 
 	public List<Point> getTrackingPoints() {
