@@ -109,13 +109,13 @@ public class KMLProcessor {
 
     /**
      * For each placemark, writes a start marker, the styled route with its length in the
-     * description, and an end marker. Start and end points always come from the first placemark.
+     * description, and an end marker. Start and end points come from that placemark.
      */
     private void createPlacemarksForRoute(KMLDocument document, Document doc, Element kmlDoc) {
         Element routeStyle = getRouteStyleElement(doc);
 
         for (int i = 0; i < document.getPlacemarks().size(); i++) {
-            List<Point> points = document.getPlacemarks().get(0).getCoordinates();
+            List<Point> points = document.getPlacemarks().get(i).getCoordinates();
             addStartPlacemark(points, kmlDoc, doc, document.getStartTime());
 
             Placemark placemarkElement = document.getPlacemarks().get(i);
