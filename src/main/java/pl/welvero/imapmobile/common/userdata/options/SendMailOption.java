@@ -42,7 +42,7 @@ public class SendMailOption extends Option {
         // twice, joined by spaces.
         for (KmlFile file : files) {
             body += getEmailBody(file.getFileFullName()) + " ";
-            subject += getEmailSubject(file.getFileFullName() + " ");
+            subject += (subject.isEmpty() ? "" : " ") + getEmailSubject(file.getFileFullName());
         }
 
         String messageText = context.getResources().getString(R.string.sendKML);
