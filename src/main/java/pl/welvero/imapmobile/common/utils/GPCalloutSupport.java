@@ -166,7 +166,7 @@ public class GPCalloutSupport {
     private String convertToHumanDate(String tmp) {
         tmp = tmp.replaceAll("\\s", "");
         Long raw = null;
-        Long minDate = 1451606400L; //dolna granica wartosci traktowanej jako znacznik czasu
+        Long minDate = 1451606400000L; //dolna granica wartosci traktowanej jako znacznik czasu
         try {
             raw = Long.parseLong(tmp);
             if (raw < minDate || raw > System.currentTimeMillis()) {
