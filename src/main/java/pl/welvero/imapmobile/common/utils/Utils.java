@@ -76,7 +76,8 @@ public class Utils {
                           String fileName, Context context) {
         Intent email = new Intent(android.content.Intent.ACTION_SEND);
         email.setType("text/plain");
-        Bundle extras = createShareExtras(subject, text, filesFolderPath, fileName);
+        email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Bundle extras = createShareExtras(subject, text, filesFolderPath, fileName, context);
         email.putExtras(extras);
 
         try {
@@ -95,7 +96,7 @@ public class Utils {
                       String fileName, Context context) {
         try {
 
-            Bundle extras = createShareExtras(subject, text, filesFolderPath, fileName);
+            Bundle extras = createShareExtras(subject, text, filesFolderPath, fileName, context);
             List<Intent> targetShareIntents = filterShareApps(context, extras);
             // Must run before showChooserIntent, because it removes the base intent from the list
             // that is then passed as the extra intents.
@@ -215,6 +216,7 @@ public class Utils {
                 Log.i("package", packageName);
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 if (packageName != null) {
                     for (String targetApp : shareAppsPackages) {
@@ -230,6 +232,16 @@ public class Utils {
         }
 
         return targetShareIntents;
+    }
+
+    private Bundle createShareExtras(String subject, String text, String filesFolderPath, String fileName,
+                                     Context context) {
+        Bundle extras = createShareExtras(subject, text, null, null);
+        if (filesFolderPath != null && fileName != null) {
+            extras.putParcelable(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context,
+                    "pl.welvero.imapmobile.provider", new File(filesFolderPath, fileName)));
+        }
+        return extras;
     }
 
     private Bundle createShareExtras(String subject, String text, String filesFolderPath, String fileName) {
