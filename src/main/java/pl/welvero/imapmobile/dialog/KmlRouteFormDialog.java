@@ -106,6 +106,7 @@ public class KmlRouteFormDialog extends DialogFragment {
         KMLDocument document = new KMLDocument();
         Placemark placemark = new Placemark();
         placemark.setCoordinates(points);
+        document.getPlacemarks().add(placemark);
         return document;
     }
 
