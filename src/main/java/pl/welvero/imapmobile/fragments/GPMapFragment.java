@@ -51,6 +51,14 @@ public class GPMapFragment extends Fragment implements View.OnClickListener, Ada
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (gpMap != null) {
+            outState.putString(GP_MAP_ID, gpMap.getGpMapId());
+        }
+    }
+
+    @Override
     public void onAttach(Context context) {
         // The check runs before super, so a host without the listener fails as soon as it
         // attaches. When both overloads run for one attach, the listener is just assigned again.
@@ -128,7 +136,7 @@ public class GPMapFragment extends Fragment implements View.OnClickListener, Ada
     public boolean isSelected(String gpMapId) {
         // The adapter asks this for each row to mark the map that was current when the list
         // opened.
-        return gpMapId.contentEquals(gpMap.getGpMapId());
+        return gpMap != null && gpMapId.contentEquals(gpMap.getGpMapId());
     }
 
     public interface GPMapFragmentListener {
