@@ -107,7 +107,7 @@ public class LayerEditFragment extends Fragment implements View.OnClickListener,
     }
 
     private Bundle initBundle(Bundle savedInstanceState) {
-        return savedInstanceState == null ? getArguments() : savedInstanceState;
+        return savedInstanceState == null || !savedInstanceState.containsKey(MAP_SERVICE_KEY) ? getArguments() : savedInstanceState;
     }
 
     private void initProgress() {
@@ -130,7 +130,9 @@ public class LayerEditFragment extends Fragment implements View.OnClickListener,
     }
 
     private void initVisibilitySwitch() {
-        swVisibility.setChecked(gpMapService.isVisible());
+        if (gpMapService != null) {
+            swVisibility.setChecked(gpMapService.isVisible());
+        }
     }
 
     public void bind() {
