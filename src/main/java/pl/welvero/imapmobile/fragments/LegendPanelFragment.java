@@ -86,7 +86,7 @@ public class LegendPanelFragment extends Fragment implements View.OnClickListene
     }
 
     private Bundle initBundle(Bundle savedInstanceState) {
-        return savedInstanceState == null ? getArguments() : savedInstanceState;
+        return savedInstanceState == null || !savedInstanceState.containsKey(GP_MAP_ID) ? getArguments() : savedInstanceState;
     }
 
     private void initWidgets(View view) {
