@@ -64,7 +64,8 @@ public class OptionsMenuDialogFragment extends DialogFragment implements Options
     }
 
     private Bundle initBundle(Bundle savedInstanceState) {
-        return savedInstanceState == null ? getArguments() : savedInstanceState;
+        return savedInstanceState != null && savedInstanceState.containsKey(INTERFACE_KEY)
+                && savedInstanceState.containsKey(OPTIONS_KEY) ? savedInstanceState : getArguments();
     }
 
     private void setInitialData(Bundle bundle) {
