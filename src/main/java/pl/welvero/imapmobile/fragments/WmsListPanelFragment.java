@@ -92,7 +92,7 @@ public class WmsListPanelFragment extends Fragment implements View.OnClickListen
     }
 
     private Bundle getBundle(Bundle savedInstanceState) {
-        return savedInstanceState == null ? getArguments() : savedInstanceState;
+        return savedInstanceState != null && savedInstanceState.containsKey(WMS_FOLDER) ? savedInstanceState : getArguments();
     }
 
     /**
@@ -150,6 +150,8 @@ public class WmsListPanelFragment extends Fragment implements View.OnClickListen
                     initWMSListAdapter(result);
                 }
             };
+        } else if (loadingWMS.isShowing()) {
+            loadingWMS.dismiss();
         }
     }
 
