@@ -71,7 +71,8 @@ public class DataDetailsFragment extends DialogFragment {
     private Bundle initBundle(Bundle savedInstanceState) {
         // Saved state takes precedence over the arguments. setInitialData uses the result without
         // a null check, so one of them must be present.
-        return savedInstanceState == null ? getArguments() : savedInstanceState;
+        return savedInstanceState == null || !savedInstanceState.containsKey(DATA_KEY)
+                ? getArguments() : savedInstanceState;
     }
 
     private void setInitialData(Bundle bundle) {
