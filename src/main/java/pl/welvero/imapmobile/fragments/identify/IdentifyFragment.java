@@ -197,9 +197,10 @@ public class IdentifyFragment extends Fragment implements RunNavigate, RunSavePo
     }
 
     private Bundle initBundle(Bundle savedInstanceState) {
-        // Saved state takes precedence over the arguments. With neither present, all fields keep
-        // their defaults.
-        return savedInstanceState == null ? getArguments() : savedInstanceState;
+        // The arguments survive recreation and take precedence over the saved state. With neither
+        // present, all fields keep their defaults.
+        Bundle arguments = getArguments();
+        return arguments != null ? arguments : savedInstanceState;
     }
 
     private void getDataFromExtras(Bundle savedInstanceState) {
