@@ -156,7 +156,7 @@ public class LogicalLayersDialog extends DialogFragment {
 
     private void hideProgressDialog() {
         if (progressDialog != null) {
-            progressDialog.dismiss();
+            progressDialog.dismissAllowingStateLoss();
         }
     }
 
