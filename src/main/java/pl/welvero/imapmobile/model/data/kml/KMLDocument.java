@@ -11,8 +11,8 @@ public class KMLDocument {
 
     private String name;
     private String description;
-    private long startTime;
-    private long endTime;
+    private long startTime = -1;
+    private long endTime = -1;
     private List<Placemark> placemarks = new ArrayList<>();
 
     public KMLDocument() {
