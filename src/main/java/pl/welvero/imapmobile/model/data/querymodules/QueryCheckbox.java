@@ -4,13 +4,14 @@ import org.w3c.dom.Element;
 
 /**
  * Keeps its own int extentScale, which hides the float parsed by QueryModule. getExtentScale
- * returns this one.
+ * returns this one, unless the attribute is not an integer; then it returns the base value.
  */
 public class QueryCheckbox extends QueryModule {
     private static final long serialVersionUID = 1L;
     private boolean checked;
     private String type;
     private int extentScale;
+    private boolean baseScale;
 
     public QueryCheckbox(Element element) {
         super(element);
@@ -20,9 +21,12 @@ public class QueryCheckbox extends QueryModule {
         }
 
         if(element.hasAttribute("extentScale")){
-            // A non-integer value such as "1.5" makes parseInt throw and the constructor fail. The
-            // base class ignores the same error.
-            this.extentScale = Integer.parseInt(element.getAttribute("extentScale"));
+            // A non-integer value such as "1.5" is left to the float parsed by the base class.
+            try {
+                this.extentScale = Integer.parseInt(element.getAttribute("extentScale"));
+            } catch (NumberFormatException e) {
+                this.baseScale = true;
+            }
         }
 
         if (element.hasAttribute("checkboxType")) {
@@ -61,10 +65,11 @@ public class QueryCheckbox extends QueryModule {
 
     @Override
     public float getExtentScale() {
-        return this.extentScale;
+        return baseScale ? super.getExtentScale() : this.extentScale;
     }
 
     public void setExtentScale(int extentScale) {
+        this.baseScale = false;
         this.extentScale = extentScale;
     }
 }
