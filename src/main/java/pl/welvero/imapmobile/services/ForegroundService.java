@@ -88,7 +88,7 @@ public class ForegroundService extends Service {
         // The notification id must be non-zero.
         startForeground(1, createForegroundInfo(this));
       } else {
-        startService(intent);
+        startForeground(1, createForegroundInfo(this));
       }
     } else if(action.equals(STOP_ACTON)) {
       stopForeground(true);
