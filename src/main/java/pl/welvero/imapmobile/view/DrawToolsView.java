@@ -112,7 +112,6 @@ public class DrawToolsView {
         ButterKnife.bind(this, container);
         initWidgetsInstances();
         initWidgetsListeners();
-        setMapDrawingListener();
         showMeasureTools();
     }
 
