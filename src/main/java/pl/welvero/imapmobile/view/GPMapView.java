@@ -241,13 +241,11 @@ public class GPMapView implements IGPMapView<MapView, Point, Layer> {
         if (mMap.getOperationalLayers().size() > 0) {
 
             if (graphicsLayer != null) {
-                graphicsLayer = new GraphicsOverlay();
-                if (!mapView.getGraphicsOverlays().contains(graphicsLayer)) {
-                    try {
-                        mapView.getGraphicsOverlays().add(graphicsLayer);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                mapView.getGraphicsOverlays().remove(graphicsLayer);
+                try {
+                    mapView.getGraphicsOverlays().add(graphicsLayer);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -286,7 +284,7 @@ public class GPMapView implements IGPMapView<MapView, Point, Layer> {
         try {
             // Also removes any remaining operational layer whose name matches the service id,
             // ignoring case.
-            for (Layer opl : mMap.getOperationalLayers()) {
+            for (Layer opl : new ArrayList<>(mMap.getOperationalLayers())) {
                 Log.d(TAG, "operationalLayrs: " + opl.getName());
                 if (opl.getName().equalsIgnoreCase(mapService.getId())) {
                     mMap.getOperationalLayers().remove(opl);
@@ -362,7 +360,11 @@ public class GPMapView implements IGPMapView<MapView, Point, Layer> {
                             // grows by 1000 ms per failure for the same URL: the first retry waits
                             // 1000 ms and the third 3000 ms. Once the wait passes MAXIMUM_DELAY,
                             // the stored value is pulled back to MAXIMUM_DELAY.
-                            new Handler(Looper.getMainLooper()).postDelayed(wmsService::retryLoadAsync, delay);
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                                if (wmsLoader.get(servicePath) == wmsService) {
+                                    wmsService.retryLoadAsync();
+                                }
+                            }, delay);
 
                             if (delay <= MAXIMUM_DELAY) {
                                 delay += 1000;
@@ -417,8 +419,8 @@ public class GPMapView implements IGPMapView<MapView, Point, Layer> {
             Log.d(TAG, String.format("addedMapLayer: Url[%s], Id[%s], Type[%s]",
                     mapService.getServiceUrl(), mapService.getId(), mapService.getType()));
 
-            // Each added layer replaces the graphics overlay with a new empty one, added to the
-            // map when operational layers exist. Later addGraphic calls go to the new overlay.
+            // Each added layer moves the graphics overlay, with its graphics, to the top, when
+            // operational layers exist.
             reAddGraphicLayer();
 
             // Cluster layers get no load listener, so their visibility and opacity are not set
@@ -431,7 +433,7 @@ public class GPMapView implements IGPMapView<MapView, Point, Layer> {
 
                 gpMapService.setLoadStatus(event.getNewLoadStatus());
 
-                Log.i(TAG, "token: " + Config.getInstance().getToken());
+                Log.i(TAG, "load status: " + event.getNewLoadStatus());
 
                 if (LoadStatus.LOADED == event.getNewLoadStatus()) {
 
@@ -507,13 +509,18 @@ public class GPMapView implements IGPMapView<MapView, Point, Layer> {
 
     private void unregisterLayerWrapper(LayerWrapper lw) {
         if (lw != null) {
-            layerWrappers.remove(lw.getLayer().getId());
+            layerWrappers.values().remove(lw);
             GPEventBus.getInstance().unregister(lw);
         }
     }
 
     private void unregisterLayerWrapper(Layer layer) {
-        LayerWrapper lw = layerWrappers.get(layer.getId());
+        LayerWrapper lw = null;
+        for (LayerWrapper candidate : layerWrappers.values()) {
+            if (candidate.getLayer() == layer) {
+                lw = candidate;
+            }
+        }
 
         unregisterLayerWrapper(lw);
         GPEventBus.getInstance().post(new LayerListChanged(layerWrappers));
@@ -613,8 +620,8 @@ public class GPMapView implements IGPMapView<MapView, Point, Layer> {
 
     @Override
     public void zoomToGeometry(Geometry geometry, boolean addToGraphicsLayer) {
-        // The addToGraphicsLayer argument is not forwarded; both flags passed on are true.
-        zoomToGeometry(geometry, true, true);
+        // The addToGraphicsLayer argument is forwarded; the viewpoint is always set.
+        zoomToGeometry(geometry, addToGraphicsLayer, true);
     }
 
     @Override
@@ -797,6 +804,7 @@ public class GPMapView implements IGPMapView<MapView, Point, Layer> {
                         }
                     }
                 } catch (Exception e) {
+                    Log.e(TAG, "zoomToCluster identify failed", e);
                 }
             });
         }
@@ -881,7 +889,7 @@ public class GPMapView implements IGPMapView<MapView, Point, Layer> {
             }
         }
 
-        if (isLayerOnMap(layerId)) {
+        if (isLayerOnMap(layerId) || layersIndex.containsKey(layerId)) {
             removeMapLayer(wms);
         }
 
@@ -892,6 +900,7 @@ public class GPMapView implements IGPMapView<MapView, Point, Layer> {
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
+            wmsLoader.remove(wms.getServiceUrl());
         }
     }
 
@@ -953,11 +962,9 @@ public class GPMapView implements IGPMapView<MapView, Point, Layer> {
 
     @Override
     public Point toScreenPoint(Point mapPoint) {
-        android.graphics.Point point = new android.graphics.Point();
-        point.x = (int) mapPoint.getX();
-        point.y = (int) mapPoint.getY();
+        android.graphics.Point point = mapView.locationToScreen(mapPoint);
 
-        return mapView.screenToLocation(point);
+        return new Point(point.x, point.y);
     }
 
     @Override
@@ -967,7 +974,7 @@ public class GPMapView implements IGPMapView<MapView, Point, Layer> {
 
     @Override
     public void removeLayerByName(String layerName) {
-        for (Layer opl : mMap.getOperationalLayers()) {
+        for (Layer opl : new ArrayList<>(mMap.getOperationalLayers())) {
             if (opl.getName() != null && opl.getName().contentEquals(layerName)) {
                 mMap.getOperationalLayers().remove(opl);
             }
