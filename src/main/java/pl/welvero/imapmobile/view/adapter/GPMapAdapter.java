@@ -35,11 +35,16 @@ public class GPMapAdapter extends ArrayAdapter<GPMap> {
     }
 
     private View getGPMapRowView(int position, View convertView, ViewGroup parent, int rowLayout) {
-        // The selected or plain layout is chosen only when a row is first inflated. A recycled
-        // convertView keeps the layout it already has.
-        if (convertView == null) {
+        // The selected or plain layout is chosen for every row. A recycled convertView is reused
+        // only when it already has the layout this row needs.
+        int layoutId = getLayoutId(position);
+        if (layoutId == R.layout.row_gpmap) {
+            layoutId = rowLayout;
+        }
+        if (convertView == null || !Integer.valueOf(layoutId).equals(convertView.getTag())) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflater.inflate(getLayoutId(position), null);
+            convertView = inflater.inflate(layoutId, null);
+            convertView.setTag(layoutId);
         }
 
         if (getItem(position) != null) {
