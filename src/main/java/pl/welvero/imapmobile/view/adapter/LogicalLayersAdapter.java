@@ -52,10 +52,10 @@ public class LogicalLayersAdapter extends ArrayAdapter<LogicalLayer> {
 
 
 			final String description = item.getDescription();
-			// The description is written only when it is non-null and non-empty; otherwise the
-			// bottom text view is not touched.
-			if (bottomTextView != null && description != null && !description.isEmpty()) {
-				bottomTextView.setText(description);
+			// The description is written when it is non-null and non-empty; otherwise the
+			// bottom text view is cleared.
+			if (bottomTextView != null) {
+				bottomTextView.setText(description != null && !description.isEmpty() ? description : "");
 			}
 		}
 
