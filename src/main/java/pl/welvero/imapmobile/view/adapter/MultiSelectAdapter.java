@@ -57,9 +57,10 @@ public class MultiSelectAdapter extends RecyclerView.Adapter<MultiSelectAdapter.
     public void onBindViewHolder(final MultiSelectAdapterViewHolder mainHolder, int position) {
         final MultiSelectElement element = mModelList.get(position);
         mainHolder.textView.setText(element.getLabel());
-        // The background is set from the model on every bind so a recycled holder shows the right
-        // state.
+        // The background and text colour are set from the model on every bind so a recycled holder
+        // shows the right state.
         mainHolder.view.setBackgroundColor(element.isSelected() ? context.getResources().getColor(R.color.colorPrimary) : Color.WHITE);
+        mainHolder.textView.setTextColor(element.isSelected() ? Color.WHITE : Color.BLACK);
 
         // Tapping the text flips the flag in place and repaints only this holder; no notify call
         // is made.
@@ -67,7 +68,7 @@ public class MultiSelectAdapter extends RecyclerView.Adapter<MultiSelectAdapter.
 
             element.setSelected(!element.isSelected());
             mainHolder.view.setBackgroundColor(element.isSelected() ? context.getResources().getColor(R.color.colorPrimary) : Color.WHITE);
-            // Text colour changes only here; binding sets the background only.
+            // Text colour follows the flag here and on every bind.
             mainHolder.textView.setTextColor(element.isSelected() ? Color.WHITE : Color.BLACK);
 
         });
