@@ -38,7 +38,7 @@ public class OptionsRecyclerHolder extends RecyclerView.ViewHolder implements Vi
     }
 
     private void setIcon(final GPAction gpAction) {
-        // Skipped when the action has no icon name or the layout has no ivIcon view.
+        // Skipped when the layout has no ivIcon view; an action with no icon name clears and hides it.
         if (gpAction.getIcon() != null && iconView != null) {
             try {
                 // Made visible before the lookup, so an unknown name leaves the view visible with
@@ -51,6 +51,9 @@ public class OptionsRecyclerHolder extends RecyclerView.ViewHolder implements Vi
                 Log.i(OptionsListAdapter.class.getName(),
                         "Ikona o podanej nazwie nie istnieje: " + gpAction.getIcon(), e);
             }
+        } else if (iconView != null) {
+            iconView.setImageDrawable(null);
+            iconView.setVisibility(View.GONE);
         }
     }
 
