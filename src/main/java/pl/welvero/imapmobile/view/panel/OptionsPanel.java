@@ -62,10 +62,10 @@ public class OptionsPanel {
     public View getViewByCommandId(GpActionCommandId commandId){
         Integer optionsPosition = getPositionByCommandId(commandId);
         // An index equal to the count passes this check. getChildAt then returns null, as it does
-        // for any index outside the laid-out children. The child index equals the adapter position
-        // only while the first visible item is position 0.
+        // for any index outside the laid-out children. The child index is the adapter position
+        // minus the first visible position, so items scrolled out of view return null.
         if(optionsPosition != null && optionAdapter.getCount() >= optionsPosition){
-            return gvOptions.getChildAt(optionsPosition);
+            return gvOptions.getChildAt(optionsPosition - gvOptions.getFirstVisiblePosition());
         }else{
             return null;
         }
