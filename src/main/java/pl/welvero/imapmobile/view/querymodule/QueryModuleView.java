@@ -11,6 +11,8 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import pl.welvero.imapmobile.model.data.querymodules.QueryModule;
 
@@ -64,6 +66,9 @@ public abstract class QueryModuleView extends RelativeLayout implements IQueryMo
 					delimiter = VALUE_DELIMITER_DEFAULT_VALUE;
 				}
 				String[] values = fieldValue.split(delimiter);
+				if (values.length == 0) {
+					return "";
+				}
 				for (int v = 0; v < values.length; v++) {
 					values[v] = escapeLiteral(values[v]);
 				}
@@ -77,7 +82,7 @@ public abstract class QueryModuleView extends RelativeLayout implements IQueryMo
 					filledQuery = filledQuery.replace("${value[n-" + i + "]}", "${value[" + (valuesCount - i) + "]}");
 					filledQuery = filledQuery.replace(":n-" + i + "]}", ":" + (valuesCount - i) + "]}");
 				}
-				filledQuery = filledQuery.replace(":n]", ":" + (valuesCountMinusOne) + "]");
+				filledQuery = filledQuery.replace(":n]", ":" + (valuesCount) + "]");
 				// k is 1-based: ${value[1]} is the first part.
 				for (int i = 0; i < valuesCount; i++) {
 					filledQuery = filledQuery.replace("${value[" + (i + 1) + "]}", values[i]);
@@ -86,18 +91,32 @@ public abstract class QueryModuleView extends RelativeLayout implements IQueryMo
 				// still mark them. Parts a through b are joined with the delimiter. A bad number
 				// or index is logged, and the partly filled query is returned.
 				try {
+					List<String> separators = findSeparators(fieldValue, delimiter);
+					int searchFrom = 0;
 					int compartmantsToCheck = filledQuery.split("\\$\\{value\\[").length;
 					for (int z = 0; z < compartmantsToCheck; z++) {
-						String wantedCompartment = filledQuery.substring(filledQuery.indexOf("${value") + "${value".length() + 1, filledQuery.indexOf("]"));
+						int markerStart = filledQuery.indexOf("${value[", searchFrom);
+						if (markerStart < 0) {
+							break;
+						}
+						int compartmentStart = markerStart + "${value[".length();
+						int compartmentEnd = filledQuery.indexOf("]", compartmentStart);
+						String wantedCompartment = filledQuery.substring(compartmentStart, compartmentEnd);
+						searchFrom = compartmentEnd;
 						if (wantedCompartment.contains(":")) {
 							String[] split=wantedCompartment.split(":");
 							int rangeStart=Integer.parseInt(split[0]);
 							int rangeEnd=Integer.parseInt(split[1]);
 							String format="";
 							for (int i=rangeStart-1; i<rangeEnd;i++){
-								format+=values[i]+delimiter;
+								if (i > rangeStart-1) {
+									format+=separators.get(i-1);
+								}
+								format+=values[i];
 							}
-							filledQuery = filledQuery.replace(wantedCompartment, format.trim());	
+							String filledCompartment = format.trim();
+							filledQuery = filledQuery.substring(0, compartmentStart) + filledCompartment + filledQuery.substring(compartmentEnd);
+							searchFrom = compartmentStart + filledCompartment.length();
 						}
 					}						
 					// Markers are stripped last, leaving only the filled text.
@@ -153,6 +172,15 @@ public abstract class QueryModuleView extends RelativeLayout implements IQueryMo
 	 */
 	private static String escapeLiteral(String value) {
 		return value.replace("'", "''");
+	}
+
+	private static List<String> findSeparators(String text, String delimiter) {
+		List<String> separators = new ArrayList<String>();
+		Matcher matcher = Pattern.compile(delimiter).matcher(text);
+		while (matcher.find()) {
+			separators.add(escapeLiteral(matcher.group()));
+		}
+		return separators;
 	}
 	
 	public String getFilledQuery(String query,String fieldValue){
