@@ -418,6 +418,7 @@ public class WizardHandler {
                 httpAsyncRequest.setContentType("application/json;charset=UTF-8");
                 httpAsyncRequest.execute();
             } else {
+                progressDialog.dismiss();
                 new AlertDialog.Builder(activity.getActivity())
                         .setMessage(R.string.connectionError)
                         .setCancelable(false)
