@@ -192,6 +192,9 @@ public class FlowListComponent extends WizardComponent<RecyclerView>
             if (p_value != null) {
                 name.setText(p_value.getDescription() != null ? p_value.getDescription().toString() : "");
                 name.setVisibility(View.VISIBLE);
+                Picasso.with(getContext()).cancelRequest(valueIconView);
+                valueIconView.setImageDrawable(null);
+                valueIconView.setVisibility(View.GONE);
                 if (p_value.getExtra() != null) {
                     // When both keys are present, the URL entry wins.
                     if (p_value.getExtra().containsKey(EXTRA_IMAGE_URL)) {
@@ -221,7 +224,7 @@ public class FlowListComponent extends WizardComponent<RecyclerView>
                         // An inline Base64 image, decoded on the main thread during bind.
                         String blobId = (String) p_value.getExtra().get(EXTRA_IMAGE_DATA);
 
-                        // Missing data leaves the icon view as it was.
+                        // Missing data leaves the icon view hidden.
                         if (blobId != null) {
                             byte[] decodedString = Base64.decode(blobId, Base64.DEFAULT);
                             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
