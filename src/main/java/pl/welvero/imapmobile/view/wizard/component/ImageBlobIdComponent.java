@@ -36,6 +36,8 @@ public class ImageBlobIdComponent extends WizardComponent<LinearLayout>
     private LinearLayout layout;
     private static final String IMAGE_SEPARATOR = ";";
     private ImageBlobIdAdapter imageBlobIdAdapter;
+    // Set while the image picker opened by this instance is showing.
+    private boolean awaitingImage;
 
     public ImageBlobIdComponent(Component definition, Context context, WizardHandler wizardHandler)
     {
@@ -48,7 +50,11 @@ public class ImageBlobIdComponent extends WizardComponent<LinearLayout>
     private void setImageSelectedResultHandler()
     {
         getWizardHandler().addResultHandler((requestCode, resultCode, data) -> {
-            if (resultCode == Activity.RESULT_OK) {
+            final boolean requestedHere = awaitingImage;
+            if (requestCode == 6712 || requestCode == 6713) {
+                awaitingImage = false;
+            }
+            if (resultCode == Activity.RESULT_OK && requestedHere) {
                 // request codes of the image picker
                 switch (requestCode) {
                 case 6712:
@@ -191,6 +197,7 @@ public class ImageBlobIdComponent extends WizardComponent<LinearLayout>
         if (imageBlobIdAdapter.getItemCount() < 3) {
             // The picker result comes back through the result handler registered in the
             // constructor.
+            awaitingImage = true;
             ImagePicker.chooseImage(true, true, (Fragment) getWizardHandler().getWizardActivity().getResultContext());
         } else {
             Toast.makeText(getWizardHandler().getContext(),
