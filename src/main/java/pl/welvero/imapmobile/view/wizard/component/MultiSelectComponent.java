@@ -48,6 +48,7 @@ public class MultiSelectComponent extends WizardComponent<LinearLayout> implemen
             // A component with no returns is shown disabled.
             if(getDefinition().getReturns() == null || getDefinition().getReturns().isEmpty()) {
                 layout.setEnabled(false);
+                value.setEnabled(false);
             }
 
             value.setOnClickListener(v -> {
