@@ -41,10 +41,10 @@ public class TextComponent extends WizardComponent<LinearLayout>{
                 view.setEnabled(false);
             }
 
-            // The type "phone", in any letter case, limits the keyboard to the number class, which
-            // offers no "+" or spaces.
+            // The type "phone", in any letter case, switches the keyboard to the phone class, which
+            // offers "+" and separators.
             if(getDefinition().getType().equalsIgnoreCase("phone")) {
-                view.setInputType(InputType.TYPE_CLASS_NUMBER);
+                view.setInputType(InputType.TYPE_CLASS_PHONE);
             }
 
             // A null value leaves the field empty, and getValue then returns "".
