@@ -32,13 +32,13 @@ public class ICE {
     }
 
     /**
-     * Only values that fit an int count, with an optional sign. "600123456" passes, but spaces,
-     * dashes or ten or more digits fail.
+     * Only values that fit a long count, with an optional sign. "48600123456" passes, but spaces
+     * or dashes fail.
      */
     private boolean isNumber(String message) {
         try {
             //noinspection ResultOfMethodCallIgnored
-            Integer.valueOf(message);
+            Long.valueOf(message);
             return true;
         } catch (Exception e) {
             Log.w(TAG, "Wartosc: " + message + " nie jest liczba", e);
