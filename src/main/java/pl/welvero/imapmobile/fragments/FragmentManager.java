@@ -296,7 +296,7 @@ public class FragmentManager {
 
             DialogFragment dialog = new FullIdentifyDialog();
             dialog.setArguments(args);
-            dialog.show(activity.getSupportFragmentManager(), "FullIdentify");
+            activity.getSupportFragmentManager().beginTransaction().add(dialog, "FullIdentify").commitAllowingStateLoss();
         }
     }
 

@@ -82,7 +82,7 @@ public class AcFullIdentify extends GPActionCommandBase
             @Override
             public void afterExecute(String httpResponse)
             {
-                progressDialog.dismiss();
+                progressDialog.dismissAllowingStateLoss();
                 List<LogicalLayer> logicalLayers = IdentifyUtils.getInstance().parseLogicalLayers(httpResponse);
                 showLogicalLayersDialog(logicalLayers);
             }
@@ -102,7 +102,7 @@ public class AcFullIdentify extends GPActionCommandBase
         arguments.putDouble("scale", runFullIdentify.getScale());
         arguments.putString("name", getGPAction().getLabel());
         logicalLayersDialog.setArguments(arguments);
-        logicalLayersDialog.show(runFullIdentify.getActivity().getFragmentManager(), "logical_layers");
+        runFullIdentify.getActivity().getFragmentManager().beginTransaction().add(logicalLayersDialog, "logical_layers").commitAllowingStateLoss();
     }
 
     /**
