@@ -74,6 +74,8 @@ public class OptionsListAdapter extends ArrayAdapter<CommandInterface> {
             } catch (Exception e) {
                 Log.e(OptionsListAdapter.class.getName(), "Ikona o podanej nazwie nie istnieje: " + gpAction.getIcon(), e);
             }
+        } else {
+            ((ImageView) v.findViewById(R.id.imgOptionIcon)).setImageDrawable(null);
         }
     }
 }
