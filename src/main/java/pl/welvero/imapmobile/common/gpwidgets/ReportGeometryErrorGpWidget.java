@@ -164,7 +164,7 @@ public class ReportGeometryErrorGpWidget extends GpWidgetBase implements View.On
             }
         } catch (Exception ex) {
             Log.e(getClass().getName(), "Blad pobierania bledow", ex);
-            Toast.makeText(context, "Blad pobierania bledow", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.operation_error, Toast.LENGTH_SHORT).show();
             return;
         }
         if (graphics.isEmpty()) {
