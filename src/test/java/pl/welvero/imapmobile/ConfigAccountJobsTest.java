@@ -169,6 +169,14 @@ public class ConfigAccountJobsTest {
         assertEquals(app.getString(R.string.loginDataIsEmpty), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
 
+        // Done on the keyboard with the password still empty is refused the same way
+        ShadowToast.reset();
+        login.getPassword().onEditorAction(EditorInfo.IME_ACTION_DONE);
+        runner.settle();
+        assertEquals(app.getString(R.string.loginDataIsEmpty), ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertFalse(AppRunner.screen(login).contains(app.getString(R.string.loginFailed)));
+
         login.getPassword().setText("wrong");
         login.getPassword().onEditorAction(EditorInfo.IME_ACTION_DONE);
         runner.settle();

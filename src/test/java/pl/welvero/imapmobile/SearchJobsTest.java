@@ -145,7 +145,12 @@ public class SearchJobsTest {
         View showAll = search.findViewById(R.id.btnShowAllResults);
         assertEquals(View.VISIBLE, showAll.getVisibility());
 
+        // all within the extent are listed after the next page; show-all then starts the list anew
+        tap(search.findViewById(R.id.btnNextResults));
+        assertEquals(10, results(search).getAdapter().getCount());
+        assertEquals(View.VISIBLE, showAll.getVisibility());
         tap(showAll);
+        assertEquals(Arrays.asList("Marszałkowska 1", "Marszałkowska 3", "Marszałkowska 5", "Marszałkowska 7", "Nowy Świat 1"), names(results(search)));
         assertEquals("Następne 5( 10/15 )", ((TextView) search.findViewById(R.id.btnNextResults)).getText().toString());
         assertEquals(View.GONE, showAll.getVisibility());
 
@@ -235,6 +240,13 @@ public class SearchJobsTest {
         ShadowToast.reset();
         tap(search.findViewById(R.id.ibSearchGo));
         assertEquals(search.getString(R.string.emptyFields), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, results(search).getAdapter().getCount());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+        // only spaces typed: the search runs without a crash and finds nothing
+        type(search, 0, "   ");
+        tap(search.findViewById(R.id.ibSearchGo));
+        assertFalse(search.isFinishing());
         assertEquals(0, results(search).getAdapter().getCount());
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
