@@ -179,6 +179,18 @@ public class UserDataJobsTest {
         Point route = (Point) GeometryEngine.project(new Point(21.014, 52.231, SpatialReference.create(4326)), shown.getSpatialReference());
         assertTrue(GeometryEngine.within(route, shown) && shown.getWidth() < 2000);
         assertTrue(AppRunner.screen(main).contains("Spacer"));
+
+        // Shown again, now with auto-pan already off: a later position fix leaves the map on the route.
+        clickLeft("My data");
+        userData = runner.current();
+        ((com.google.android.material.tabs.TabLayout) userData.findViewById(R.id.tlTypes)).getTabAt(1).select();
+        list = userData.findViewById(R.id.lvKML);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        runner.settle();
+        clickOption(userData.findViewById(R.id.rlOptions), app.getString(R.string.showOnMap));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(userData).getResultIntent());
+        fix(52.26, 21.06);
+        assertTrue(GeometryEngine.within(route, ((MapView) main.findViewById(R.id.mvMap)).getVisibleArea().getExtent()));
     }
 
     @Test
@@ -296,7 +308,8 @@ public class UserDataJobsTest {
         fix(52.2297, 21.0122);
         clickLeft("Settings");
         Activity settings = runner.current();
-        ((EditText) settings.findViewById(R.id.etICEContact)).setText("600123456");
+        // A number with the country code, beyond the int range.
+        ((EditText) settings.findViewById(R.id.etICEContact)).setText("48600123456");
         ((EditText) settings.findViewById(R.id.etMessageContent)).setText("Pomocy, upadłem");
         settings.onBackPressed();
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(settings);
@@ -305,7 +318,7 @@ public class UserDataJobsTest {
         org.robolectric.shadows.ShadowSmsManager.TextMultipartParams sms =
                 shadowOf(android.telephony.SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertNotNull(sms);
-        assertEquals("600123456", sms.getDestinationAddress());
+        assertEquals("48600123456", sms.getDestinationAddress());
         String body = String.join("", sms.getParts());
         assertTrue(body.startsWith("Pomocy, upadłem\nWiadomość wysłana z aplikacji Mapa miejska. Moja pozycja: 52.2297, 21.0122"));
     }
@@ -388,10 +401,14 @@ public class UserDataJobsTest {
     // J24
     @Test
     public void navigateToIdentifiedPointUntilFinalDistance() {
-        fix(52.2297, 21.0122);
         longPress(160, 200);
         Point target = identifiedPoint();
         clickSheet("Navigate");
+        // Started before any position fix: navigation waits for one instead of finishing at once.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        runner.settle();
+        assertTrue(!AppRunner.screen(main).contains(app.getString(R.string.navigate_finished)));
+        fix(52.2297, 21.0122);
         TextView distance = main.findViewById(R.id.tvNavigateDistance);
         assertEquals(View.VISIBLE, main.findViewById(R.id.llNavigateToolbar).getVisibility());
         String far = distance.getText().toString();
