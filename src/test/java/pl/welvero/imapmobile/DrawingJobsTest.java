@@ -142,6 +142,11 @@ public class DrawingJobsTest {
     @Test
     public void reportErrorSendsLineDrawnInStartingMode() throws Exception {
         ViewGroup tools = openReportTools();
+        // A wrong start, undone vertex by vertex: its old midpoint must not catch the next tap.
+        tap(100, 50);
+        tap(100, 150);
+        click(tools, R.id.btnUndoDrawingPoint);
+        click(tools, R.id.btnUndoDrawingPoint);
         tap(100, 100);
         tap(300, 100);
         tap(300, 300);
@@ -155,6 +160,29 @@ public class DrawingJobsTest {
 
         JSONObject feature = query("OPIS='Zła linia J17'").getJSONArray("features").getJSONObject(0);
         assertEquals(3, feature.getJSONObject("geometry").getJSONArray("paths").getJSONArray(0).length());
+    }
+
+    // A line undone back to one vertex is sent as that lone point, not as the old line.
+    @Test
+    public void reportErrorUndoneToOneVertexSendsThatPoint() throws Exception {
+        ViewGroup tools = openReportTools();
+        click(tools, R.id.btnLength);
+        tap(100, 100);
+        tap(300, 100);
+        click(tools, R.id.btnUndoDrawingPoint);
+        Point vertex = ((MapView) main.findViewById(R.id.mvMap)).screenToLocation(new android.graphics.Point(100, 100));
+        click(tools, R.id.ibSave);
+        Activity form = runner.settle();
+        assertEquals(ReportGeometryError.class, form.getClass());
+        ((EditText) findByClass(form.findViewById(R.id.llFieldsLayout), EditText.class, 0)).setText("Zły punkt J17");
+        form.findViewById(R.id.btnSaveGeometryError).performClick();
+        runner.settle();
+        assertTrue(form.isFinishing());
+
+        JSONObject geometry = query("OPIS='Zły punkt J17'").getJSONArray("features").getJSONObject(0).getJSONObject("geometry");
+        assertFalse(geometry.toString(), geometry.has("paths"));
+        assertEquals(vertex.getX(), geometry.getDouble("x"), 0.001);
+        assertEquals(vertex.getY(), geometry.getDouble("y"), 0.001);
     }
 
     @Test
@@ -216,6 +244,13 @@ public class DrawingJobsTest {
     public void longPressOnOwnClosedReportOpensItReadOnly() {
         UserSettings.getInstance().setUsername("anna");
         openReportTools();
+        // Far from her only report, in Warsaw: nothing of hers is found there.
+        int screens = runner.activities.size();
+        longPressOnMapAt(640000, 488000);
+        runner.settle();
+        assertEquals(screens, runner.activities.size());
+        assertEquals(main.getString(R.string.noErrorsInSelectedPlace), ShadowToast.getTextOfLatestToast());
+
         longPressOnMapAt(645075, 491035);
         Activity list = runner.settle();
         assertEquals(SelectFeatureToEditActivity.class, list.getClass());

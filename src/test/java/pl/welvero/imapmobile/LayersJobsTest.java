@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.esri.arcgisruntime.geometry.SpatialReference;
 import com.esri.arcgisruntime.layers.Layer;
 import com.esri.arcgisruntime.layers.WmsLayer;
 import com.esri.arcgisruntime.mapping.view.Graphic;
+import com.esri.arcgisruntime.mapping.view.GraphicsOverlay;
 import com.esri.arcgisruntime.mapping.view.MapView;
 
 import org.junit.Before;
@@ -33,6 +35,7 @@ import java.util.List;
 import pl.welvero.imapmobile.activity.MainActivity;
 import pl.welvero.imapmobile.common.config.Config;
 import pl.welvero.imapmobile.common.layers.LayerWrapper;
+import pl.welvero.imapmobile.common.map.GPCallout;
 import pl.welvero.imapmobile.fragments.WmsListPanelFragment;
 import pl.welvero.imapmobile.model.data.gp.GPMapService;
 
@@ -66,6 +69,8 @@ public class LayersJobsTest {
     // with the named layers of its capabilities, a second tap removes it.
     @Test
     public void wmsCatalogueServiceTapAddsThenRemovesItsLayer() {
+        longPress(637025, 486062);
+        assertEquals(1, pins().size());
         ListView list = openCatalogue();
         assertEquals(List.of("Ewidencja", "Podkład", "Obiekty małej architektury"), rowLabels(list));
 
@@ -78,6 +83,14 @@ public class LayersJobsTest {
         tapRow(list, 2);
         assertNull(wmsLayer("Obiekty małej architektury"));
         assertFalse(rowSelected(list, 2));
+
+        // The pin dropped before the layer came and went is still there once, and a tap on the
+        // map clears it.
+        assertEquals(1, pins().size());
+        main.findViewById(R.id.ivLayers).performClick();
+        waitFor(1000);
+        tap(pins().get(0));
+        assertEquals(0, pins().size());
     }
 
     // A folder opens a sub-page; its back button returns to the parent folder, and back at the
@@ -306,6 +319,29 @@ public class LayersJobsTest {
         mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
         mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
         waitFor(400);
+    }
+
+    /** Presses the map at a point in EPSG:2180 long enough for a long press, then lets go. */
+    private void longPress(double x, double y) {
+        android.graphics.Point p = mapView.locationToScreen(new Point(x, y, SpatialReference.create(2180)));
+        long t = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p.x, p.y, 0));
+        waitFor(1000);
+    }
+
+    /** The callout pins in all of the map's graphics overlays. */
+    private List<Graphic> pins() {
+        List<Graphic> pins = new ArrayList<>();
+        for (GraphicsOverlay overlay : mapView.getGraphicsOverlays()) {
+            for (Graphic g : overlay.getGraphics()) {
+                if (Boolean.TRUE.equals(g.getAttributes().get(GPCallout.IS_CALLOUT_ATTRIBUTE_KEY))) {
+                    pins.add(g);
+                }
+            }
+        }
+        return pins;
     }
 
     private void waitFor(long millis) {
