@@ -1,7 +1,7 @@
 package pl.welvero.wizard.model;
 
-import com.dalretix.realtime.json.Json;
-import com.dalretix.realtime.json.JsonElement;
+import com.goodow.realtime.json.Json;
+import com.goodow.realtime.json.JsonElement;
 
 import java.io.IOException;
 

@@ -1,6 +1,6 @@
 package pl.welvero.wizard.model.json;
 
-import com.dalretix.realtime.json.JsonElement;
+import com.goodow.realtime.json.JsonElement;
 
 /**
  * Konwerter obiektu z JSON i do JSON.

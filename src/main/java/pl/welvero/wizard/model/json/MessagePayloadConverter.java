@@ -1,9 +1,9 @@
 package pl.welvero.wizard.model.json;
 
-import com.dalretix.realtime.json.Json;
-import com.dalretix.realtime.json.JsonArray;
-import com.dalretix.realtime.json.JsonElement;
-import com.dalretix.realtime.json.JsonObject;
+import com.goodow.realtime.json.Json;
+import com.goodow.realtime.json.JsonArray;
+import com.goodow.realtime.json.JsonElement;
+import com.goodow.realtime.json.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalretix.realtime.json.impl.JreJsonObject;
+import com.goodow.realtime.json.impl.JreJsonObject;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;

@@ -1,8 +1,8 @@
 package pl.welvero.wizard.model.json.event;
 
-import com.dalretix.realtime.json.Json;
-import com.dalretix.realtime.json.JsonElement;
-import com.dalretix.realtime.json.JsonObject;
+import com.goodow.realtime.json.Json;
+import com.goodow.realtime.json.JsonElement;
+import com.goodow.realtime.json.JsonObject;
 
 import pl.welvero.wizard.model.event.CloseWizardEvent;
 import pl.welvero.wizard.model.json.Converter;

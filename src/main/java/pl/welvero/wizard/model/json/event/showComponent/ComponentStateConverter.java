@@ -1,10 +1,10 @@
 package pl.welvero.wizard.model.json.event.showComponent;
 
-import com.dalretix.realtime.json.Json;
-import com.dalretix.realtime.json.JsonArray;
-import com.dalretix.realtime.json.JsonElement;
-import com.dalretix.realtime.json.JsonObject;
-import com.dalretix.realtime.json.JsonType;
+import com.goodow.realtime.json.Json;
+import com.goodow.realtime.json.JsonArray;
+import com.goodow.realtime.json.JsonElement;
+import com.goodow.realtime.json.JsonObject;
+import com.goodow.realtime.json.JsonType;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,10 +1,10 @@
-// Stand-in for the com.dalretix.realtime.json library's JreJsonObject, written for this project:
+// Stand-in for the com.goodow.realtime.json library's JreJsonObject, written for this project:
 // only the members the app calls. Entries keep their insertion order.
-package com.dalretix.realtime.json.impl;
+package com.goodow.realtime.json.impl;
 
-import com.dalretix.realtime.json.JsonArray;
-import com.dalretix.realtime.json.JsonObject;
-import com.dalretix.realtime.json.JsonType;
+import com.goodow.realtime.json.JsonArray;
+import com.goodow.realtime.json.JsonObject;
+import com.goodow.realtime.json.JsonType;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

@@ -1,10 +1,10 @@
-// Stand-in for the com.dalretix.realtime.json library's Json entry point, written for this project:
+// Stand-in for the com.goodow.realtime.json library's Json entry point, written for this project:
 // only the members the app calls. Parsing and writing are handed on to org.json (part of Android).
-package com.dalretix.realtime.json;
+package com.goodow.realtime.json;
 
-import com.dalretix.realtime.json.impl.JreJsonArray;
-import com.dalretix.realtime.json.impl.JreJsonObject;
-import com.dalretix.realtime.json.impl.JreJsonValue;
+import com.goodow.realtime.json.impl.JreJsonArray;
+import com.goodow.realtime.json.impl.JreJsonObject;
+import com.goodow.realtime.json.impl.JreJsonValue;
 
 import org.json.JSONException;
 import org.json.JSONTokener;

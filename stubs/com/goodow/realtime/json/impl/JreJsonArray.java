@@ -1,8 +1,8 @@
-// Stand-in for the com.dalretix.realtime.json library's JreJsonArray, written for this project:
+// Stand-in for the com.goodow.realtime.json library's JreJsonArray, written for this project:
 // only the members the app calls.
-package com.dalretix.realtime.json.impl;
+package com.goodow.realtime.json.impl;
 
-import com.dalretix.realtime.json.JsonArray;
+import com.goodow.realtime.json.JsonArray;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,11 +1,11 @@
-// Part of the stand-in for the com.dalretix.realtime.json library, written for this project: moves
+// Part of the stand-in for the com.goodow.realtime.json library, written for this project: moves
 // values between the JreJson* tree and org.json (part of Android), which reads and writes the text.
-package com.dalretix.realtime.json.impl;
+package com.goodow.realtime.json.impl;
 
-import com.dalretix.realtime.json.JsonArray;
-import com.dalretix.realtime.json.JsonElement;
-import com.dalretix.realtime.json.JsonObject;
-import com.dalretix.realtime.json.JsonType;
+import com.goodow.realtime.json.JsonArray;
+import com.goodow.realtime.json.JsonElement;
+import com.goodow.realtime.json.JsonObject;
+import com.goodow.realtime.json.JsonType;
 
 import org.json.JSONArray;
 import org.json.JSONException;

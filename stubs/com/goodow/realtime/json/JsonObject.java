@@ -1,6 +1,6 @@
-// Stand-in for the com.dalretix.realtime.json library's JsonObject, written for this project: only
+// Stand-in for the com.goodow.realtime.json library's JsonObject, written for this project: only
 // the members the app calls.
-package com.dalretix.realtime.json;
+package com.goodow.realtime.json;
 
 /**
  * A JSON object. Values are Java values: String, Number, Boolean, null, or a nested JsonObject or

@@ -1,7 +1,7 @@
-package com.dalretix.realtime.json.js;
+package com.goodow.realtime.json.js;
 
-import com.dalretix.realtime.json.JsonArray;
-import com.dalretix.realtime.json.JsonType;
+import com.goodow.realtime.json.JsonArray;
+import com.goodow.realtime.json.JsonType;
 import com.google.gwt.core.client.JavaScriptObject;
 
 /**
