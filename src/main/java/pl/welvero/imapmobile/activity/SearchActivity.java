@@ -498,10 +498,9 @@ public class SearchActivity extends GPActivity implements View.OnClickListener, 
     private Map<String, String> addExtentToSearchParams(Map<String, String> params) {
         // Only the extent's envelope is sent, in the activity's spatial reference. On failure the
         // error is logged and the params go out without geometry.
-        Polygon currentExtent = extent;
-        if (currentExtent != null) {
+        if (extent != null) {
             try {
-                Envelope envelope = currentExtent.getExtent();
+                Envelope envelope = extent.getExtent();
                 params.put("geometry", IdentifyUtils.getInstance().geometryAsJSONString(envelope,
                         SpatialReference.create(spatialReference)));
                 params.put("geometryType", "esriGeometryEnvelope");
