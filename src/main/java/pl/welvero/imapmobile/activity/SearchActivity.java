@@ -425,21 +425,21 @@ public class SearchActivity extends GPActivity implements View.OnClickListener, 
         llFilterViews.removeAllViews();
         List<QueryModule> queryModules = searchImpl.getGpWidget().getQueryModules();
 
-        for (QueryModule queryData : queryModules) {
-            QueryModuleView queryModule = FormViewFactory.createQueryModuleView(this, queryData, searchImpl.getQueryParamId());
-            addQueryModuleViewToContainer(queryModule);
-            if (queryModule instanceof QueryTextBoxView) {
+        for (QueryModule queryModule : queryModules) {
+            QueryModuleView queryModuleView = FormViewFactory.createQueryModuleView(this, queryModule, searchImpl.getQueryParamId());
+            addQueryModuleViewToContainer(queryModuleView);
+            if (queryModuleView instanceof QueryTextBoxView) {
                 // Text boxes get the stored search text and focus. Modules for which the factory
                 // returns null get no view.
-                queryModule.setValue(searchText);
-                queryModule.requestFocus();
+                queryModuleView.setValue(searchText);
+                queryModuleView.requestFocus();
             }
         }
     }
 
-    private void addQueryModuleViewToContainer(QueryModuleView queryModule) {
-        if (queryModule != null) {
-            llFilterViews.addView(queryModule);
+    private void addQueryModuleViewToContainer(QueryModuleView queryModuleView) {
+        if (queryModuleView != null) {
+            llFilterViews.addView(queryModuleView);
         }
     }
 
