@@ -81,7 +81,7 @@ public class SelectFeatureToEditActivity extends GPActivityDialog implements Vie
     private List<String> getListItems() {
         List<String> items = new ArrayList<>();
         for (Graphic g : graphics) {
-            getGraphicsListItem(items, g);
+            addGraphicsListItem(items, g);
         }
 
         return items;
@@ -90,7 +90,7 @@ public class SelectFeatureToEditActivity extends GPActivityDialog implements Vie
     /**
      * Graphics with no non-null OPIS attribute add no row.
      */
-    private void getGraphicsListItem(List<String> items, Graphic g) {
+    private void addGraphicsListItem(List<String> items, Graphic g) {
         Map<String, Object> attrs = g.getAttributes();
         if (attrs != null && attrs.containsKey("OPIS")) {
             Object opis = attrs.get("OPIS");
