@@ -34,8 +34,8 @@ public class SettingsActivity extends GPActivity implements SettingsInterface {
 
     @Override
     protected void onResume() {
-        for (SettingsHandler settindInterface : handlers) {
-            settindInterface.initSettings();
+        for (SettingsHandler handler : handlers) {
+            handler.initSettings();
         }
         super.onResume();
     }
@@ -44,8 +44,8 @@ public class SettingsActivity extends GPActivity implements SettingsInterface {
     protected void onPause() {
         // Every pause writes each handler's current values, so leaving the screen by any route
         // saves them.
-        for (SettingsHandler settindInterface : handlers) {
-            settindInterface.saveSettings();
+        for (SettingsHandler handler : handlers) {
+            handler.saveSettings();
         }
         super.onPause();
     }
