@@ -402,12 +402,12 @@ public class ARHandler implements SensorEventListener {
             String itemDescription = calloutSupport.getDescription(mapService, attributes);
             View.OnClickListener clickListener = GPCalloutSupport.getInstance().getClickListener(arActivity, position, itemTitle, attributes);
             String imgUrl = calloutSupport.getImageUrl(mapService, attributes);
-            String imgText = calloutSupport.getImageActionId(mapService, attributes);
-            View.OnClickListener imageListener = GPCalloutSupport.getInstance().getImageClickListener(arActivity, position, itemTitle, imgText, attributes);
+            String imageActionId = calloutSupport.getImageActionId(mapService, attributes);
+            View.OnClickListener imageListener = GPCalloutSupport.getInstance().getImageClickListener(arActivity, position, itemTitle, imageActionId, attributes);
             if (imgUrl != null && !imgUrl.isEmpty()) {
-                calloutSupport.loadImageAndPopulateCallout(position, arActivity, layout, itemTitle, itemTitle, itemDescription, clickListener, imgUrl, imgText, imageListener);
+                calloutSupport.loadImageAndPopulateCallout(position, arActivity, layout, itemTitle, itemTitle, itemDescription, clickListener, imgUrl, imageActionId, imageListener);
             } else {
-                calloutSupport.populateCallout(position, arActivity, layout, itemTitle, itemTitle, itemDescription, clickListener, null, imgText, imageListener);
+                calloutSupport.populateCallout(position, arActivity, layout, itemTitle, itemTitle, itemDescription, clickListener, null, imageActionId, imageListener);
             }
         } else if (arObject == null) {
             this.centeredObject = null;
