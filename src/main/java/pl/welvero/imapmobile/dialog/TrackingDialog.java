@@ -139,7 +139,7 @@ public class TrackingDialog extends DialogFragment{
     private void parseArguments(){
         Bundle dataFromMain = getArguments();
         if(dataFromMain.containsKey(IS_TRACKING_KEY))
-            isTracking = (boolean)dataFromMain.getBoolean(IS_TRACKING_KEY);
+            isTracking = dataFromMain.getBoolean(IS_TRACKING_KEY);
         if(dataFromMain.containsKey(TRACKING_POINTS_KEY))
             trackingPoints = TrackingUtils.unserialize((List)dataFromMain.getSerializable(TRACKING_POINTS_KEY));
     }
