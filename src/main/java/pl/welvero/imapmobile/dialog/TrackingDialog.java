@@ -44,9 +44,9 @@ public class TrackingDialog extends DialogFragment{
 
         AlertDialog dialog;
         if (isTracking) {
-            dialog = builder.setNeutralButton(R.string.exit, (dialog1, id) -> onNeutralButtonClicked())
-                    .setPositiveButton(getPositiveButtonTextId(), (dialog12, id) -> onPositiveButtonClicked())
-                    .setNegativeButton(android.R.string.cancel, (dialog13, id) -> onNegativeButtonClicked())
+            dialog = builder.setNeutralButton(R.string.exit, (dialogInterface, id) -> onNeutralButtonClicked())
+                    .setPositiveButton(getPositiveButtonTextId(), (dialogInterface, id) -> onPositiveButtonClicked())
+                    .setNegativeButton(android.R.string.cancel, (dialogInterface, id) -> onNegativeButtonClicked())
                     .create();
         } else {
             dialog = builder.create();
