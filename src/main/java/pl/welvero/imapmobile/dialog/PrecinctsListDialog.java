@@ -104,7 +104,7 @@ public class PrecinctsListDialog extends AppCompatDialogFragment implements Pagi
         Bundle arguments = getArguments();
         if (arguments != null) {
             if (arguments.containsKey(SELECTED_RESULT_KEY)) {
-                this.selectedResult = (SearchResult) arguments.getParcelable(SELECTED_RESULT_KEY);
+                this.selectedResult = arguments.getParcelable(SELECTED_RESULT_KEY);
             }
             if (arguments.containsKey("name")) {
                 this.title = arguments.getString("name");
