@@ -102,7 +102,7 @@ public class KmlRouteFormDialog extends DialogFragment {
         dismiss();
     }
 
-    public static KMLDocument getKmlDock(List<Point> points) {
+    public static KMLDocument getKmlDocument(List<Point> points) {
         KMLDocument document = new KMLDocument();
         Placemark placemark = new Placemark();
         placemark.setCoordinates(points);
