@@ -42,16 +42,15 @@ public class DeleteOption extends Option {
                     .setMessage(message)
                     .setPositiveButton(android.R.string.ok,
                             (dialog, which) -> {
-                        DeleteListener deleteListener1 = (DeleteListener) optionsPanelInterface;
                         // The list is read again on confirmation, so it reflects the panel's data
                         // at that moment.
-                        for (KmlFile kmlFile : deleteListener1.getData()) {
+                        for (KmlFile kmlFile : deleteListener.getData()) {
                             doDelete(context, kmlFile);
                         }
                         dialog.dismiss();
                         // Reached only after every file has been passed to KMLProcessor; Cancel
                         // never calls it.
-                        deleteListener1.onDeleteCompleted();
+                        deleteListener.onDeleteCompleted();
                     })
                     .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss())
                     .create()
