@@ -123,8 +123,7 @@ public class ShowKMLOnMapOption extends Option {
 
         // Every file is projected to the default spatial reference so the unions above work in a
         // single reference.
-        Geometry geometry = GeometryEngine.project(kmlGeometry, AppConstants.DEFAULT_SPATIAL_REFERENCE);
-        return geometry;
+        return GeometryEngine.project(kmlGeometry, AppConstants.DEFAULT_SPATIAL_REFERENCE);
     }
 
     private SimpleLineSymbol createLineSymbol() {
