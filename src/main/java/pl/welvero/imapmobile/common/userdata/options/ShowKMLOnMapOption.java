@@ -132,7 +132,7 @@ public class ShowKMLOnMapOption extends Option {
         SimpleLineSymbol sls = new SimpleLineSymbol(
                 SimpleLineSymbol.Style.SOLID,
                 Color.parseColor(Config.getInstance().getTracking().getParamValue("routeColor")),
-                (float) Float.parseFloat(Config.getInstance().getTracking().getParamValue("routeWidth")));
+                Float.parseFloat(Config.getInstance().getTracking().getParamValue("routeWidth")));
         return sls;
     }
 
