@@ -118,10 +118,10 @@ public class KMLProcessor {
             List<Point> points = document.getPlacemarks().get(i).getCoordinates();
             addStartPlacemark(points, kmlDoc, doc, document.getStartTime());
 
-            Placemark placemarkElement = document.getPlacemarks().get(i);
-            Element marker = placemarkElement.getAsElement(doc, routeStyle);
-            marker.appendChild(placemarkElement.getDescriptionElement(doc, getLength(placemarkElement)));
-            kmlDoc.appendChild(marker);
+            Placemark placemark = document.getPlacemarks().get(i);
+            Element placemarkElement = placemark.getAsElement(doc, routeStyle);
+            placemarkElement.appendChild(placemark.getDescriptionElement(doc, getLength(placemark)));
+            kmlDoc.appendChild(placemarkElement);
 
             addEndPlacemark(points, kmlDoc, doc, document.getEndTime());
         }
@@ -129,9 +129,9 @@ public class KMLProcessor {
 
     private void createPlacemarksForPoint(KMLDocument document, Document doc, Element kmlDoc) {
         for (int i = 0; i < document.getPlacemarks().size(); i++) {
-            Placemark placemarkElement = document.getPlacemarks().get(i);
-            Element placemark = placemarkElement.getAsElement(doc, null);
-            kmlDoc.appendChild(placemark);
+            Placemark placemark = document.getPlacemarks().get(i);
+            Element placemarkElement = placemark.getAsElement(doc, null);
+            kmlDoc.appendChild(placemarkElement);
         }
     }
 
@@ -347,10 +347,10 @@ public class KMLProcessor {
      * Geodesic length in metres, formatted by MeasureUnitsParser. Placemarks with fewer than two
      * points get an empty string.
      */
-    private String getLength(Placemark placemarkElement) {
+    private String getLength(Placemark placemark) {
         String length = "";
-        if (placemarkElement.getCoordinates().size() > 1) {
-            String coordinates = placemarkElement.getCoordinatesNodeValue();
+        if (placemark.getCoordinates().size() > 1) {
+            String coordinates = placemark.getCoordinatesNodeValue();
             Polyline geometry = (Polyline) GeometryFactory.getGeometryLine(coordinates.split(" "));
             LinearUnit unit = new LinearUnit(LinearUnitId.METERS);
             double lengthValue = GeometryEngine.lengthGeodetic(geometry, unit, GeodeticCurveType.GEODESIC);
