@@ -133,7 +133,7 @@ public class GeometryFactory {
             }
 
             if (geometry != null) {
-                SimpleFillSymbol lineSymbol;
+                SimpleFillSymbol fillSymbol;
                 SimpleMarkerSymbol markerSymbol;
                 SimpleLineSymbol outlineSymbol;
                 if (geometry.getGeometryType() == GeometryType.POINT) {
@@ -142,13 +142,13 @@ public class GeometryFactory {
                 } else if (geometry.getGeometryType() == GeometryType.POLYGON) {
                     // Fill and outline share one colour, so the alpha also sets how opaque the
                     // fill is.
-                    lineSymbol = new SimpleFillSymbol();
+                    fillSymbol = new SimpleFillSymbol();
                     outlineSymbol = new SimpleLineSymbol();
                     outlineSymbol.setColor(color);
                     outlineSymbol.setWidth(width);
-                    lineSymbol.setOutline(outlineSymbol);
-                    lineSymbol.setColor(color);
-                    return new Graphic(geometry, lineSymbol);
+                    fillSymbol.setOutline(outlineSymbol);
+                    fillSymbol.setColor(color);
+                    return new Graphic(geometry, fillSymbol);
                 } else if (geometry.getGeometryType() == GeometryType.POLYLINE) {
                     outlineSymbol = new SimpleLineSymbol();
                     outlineSymbol.setColor(color);
