@@ -39,7 +39,7 @@ public class GeometryFactory {
      * Forces the result's geometry into the given wkid, replacing any spatialReference it had.
      * Returns null when there is no "geometry" key or parsing fails.
      */
-    public static Geometry parseGoemetry(JSONObject restResult, int wkid) {
+    public static Geometry parseGeometry(JSONObject restResult, int wkid) {
         JSONObject geometry = null;
 
         try {

@@ -126,7 +126,7 @@ public class AddressSearch extends AbstractSearch {
                     result.setSecondName(secondName);
                 }
             }
-            result.setGeometry(GeometryFactory.parseGoemetry(addressJson, getSpatialReference()));
+            result.setGeometry(GeometryFactory.parseGeometry(addressJson, getSpatialReference()));
         }
         return result;
     }
