@@ -448,9 +448,9 @@ public abstract class HttpAsyncRequest<T> extends AsyncTask<String, String, T> i
                 uriBuilder = uriBuilder.appendQueryParameter(param.getKey(), param.getValue());
             }
         }
-        String builder = uriBuilder.build().toString();
-        Log.d("Volley", builder);
-        return builder;
+        String requestUrl = uriBuilder.build().toString();
+        Log.d("Volley", requestUrl);
+        return requestUrl;
     }
 
     private RetryPolicy getRetryPolicy() {
