@@ -225,8 +225,8 @@ public abstract class HttpAsyncRequest<T> extends AsyncTask<String, String, T> i
         httpRequest.setHeader("Expires", "0");
 
         // Caller headers are applied after the no-cache headers, so they can replace them.
-        if (additionalHeaders != null) for (Map.Entry header : additionalHeaders.entrySet()) {
-            httpRequest.setHeader((String) header.getKey(), (String) header.getValue());
+        if (additionalHeaders != null) for (Map.Entry<String, String> header : additionalHeaders.entrySet()) {
+            httpRequest.setHeader(header.getKey(), header.getValue());
         }
     }
 
