@@ -123,23 +123,23 @@ public class ActivityManager {
      * @param activity bieżący Activity
      * @param spatialReferenceId identyfikator układu współrzędnych wyszukiwania
      * @param extent zasięg wyszukiwania
-     * @param mExtra wyniki wyszukiwania
+     * @param searchResults wyniki wyszukiwania
      * @param searchText szukany tekst
-     * @param igendNumFound znaleziona liczba rekordów
-     * @param igendScale znaleziona skala mapy
+     * @param numFound znaleziona liczba rekordów
+     * @param scale znaleziona skala mapy
      */
-    public void showSearch(Activity activity, int spatialReferenceId, Polygon extent, List<SearchResult> mExtra, String searchText, int igendNumFound, double igendScale) {
-        Intent searchActivity = new Intent(activity, SearchActivity.class);
-        searchActivity.putExtra(AppConstants.SPATIAL_REFERENCE_EXTRAS_ID, spatialReferenceId);
+    public void showSearch(Activity activity, int spatialReferenceId, Polygon extent, List<SearchResult> searchResults, String searchText, int numFound, double scale) {
+        Intent intent = new Intent(activity, SearchActivity.class);
+        intent.putExtra(AppConstants.SPATIAL_REFERENCE_EXTRAS_ID, spatialReferenceId);
         // The extent is optional and is sent as JSON. Search text, count and scale are always
         // sent, even when null or zero.
         if (extent != null) {
-            searchActivity.putExtra(AppConstants.EXTENT_EXTRAS_ID, extent.toJson());
+            intent.putExtra(AppConstants.EXTENT_EXTRAS_ID, extent.toJson());
         }
-        searchActivity.putExtra(AppConstants.SEARCH_TEXT_EXTRAS_ID, searchText);
-        searchActivity.putExtra(AppConstants.NUM_FOUND_EXTRAS_ID, igendNumFound);
-        searchActivity.putExtra(AppConstants.SCALE_EXTRAS_ID, igendScale);
-        activity.startActivityForResult(searchActivity, AppConstants.SEARCH_ACTIVITY_ID);
+        intent.putExtra(AppConstants.SEARCH_TEXT_EXTRAS_ID, searchText);
+        intent.putExtra(AppConstants.NUM_FOUND_EXTRAS_ID, numFound);
+        intent.putExtra(AppConstants.SCALE_EXTRAS_ID, scale);
+        activity.startActivityForResult(intent, AppConstants.SEARCH_ACTIVITY_ID);
     }
 
     /**
