@@ -74,7 +74,7 @@ public class LayersUtils {
 	 * Each match keeps the "${" and "}", e.g. "${a}-${b}" gives ["${a}", "${b}"]. No placeholders
 	 * gives an empty list; null input gives null.
 	 */
-	public static List<String> parseParametrizedStringAndGetTwoValues(String expression) {
+	public static List<String> findPlaceholders(String expression) {
 		if (expression == null) {
 			return null;
 		}

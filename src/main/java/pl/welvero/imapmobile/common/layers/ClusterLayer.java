@@ -133,7 +133,7 @@ public class ClusterLayer {
      */
     public String parseFilter(){
         String _filter = filter;
-        List<String> paramsToFind = LayersUtils.parseParametrizedStringAndGetTwoValues(_filter);
+        List<String> paramsToFind = LayersUtils.findPlaceholders(_filter);
 
         for (int i = 0; i < paramsToFind.size(); i++){
             String value = "";
