@@ -24,19 +24,19 @@ public class FormViewFactory {
      */
     public static FieldView createFieldView(final Context context, final Field field) {
         FieldView fieldView = null;
-        String param1 = field.getParams().getParamValue("fieldType");
+        String fieldType = field.getParams().getParamValue("fieldType");
 
         //fixme: co kiedy autocomplete jest true (nie ma fieldType)?? czy wtedy powinien byc lookup?
         if (isAutocomplete(field))
             fieldView = new AutocompleteField(context, field);
-        else if (param1 != null) {
+        else if (fieldType != null) {
             // fieldType values are matched ignoring case. Any unrecognised value falls through to
             // a plain TextField.
-            if (param1.equalsIgnoreCase("Textarea")) {
+            if (fieldType.equalsIgnoreCase("Textarea")) {
                 fieldView = new TextField(context, field);
-            } else if (!param1.equalsIgnoreCase("Datebox")) {
+            } else if (!fieldType.equalsIgnoreCase("Datebox")) {
                 // Datebox fields get no view
-                if (param1.equalsIgnoreCase("domain_from_config"))
+                if (fieldType.equalsIgnoreCase("domain_from_config"))
                     fieldView = new DomainFromConfigField(context, field);
                 else fieldView = new TextField(context, field);
             }
@@ -78,10 +78,10 @@ public class FormViewFactory {
      * false.
      */
     private static boolean isAutocomplete(final Field field) {
-        String param1 = field.getParams().getParamValue("autocomplete");
-        if (param1 != null)
+        String autocomplete = field.getParams().getParamValue("autocomplete");
+        if (autocomplete != null)
             try {
-                return Boolean.parseBoolean(param1);
+                return Boolean.parseBoolean(autocomplete);
             } catch (Exception e) {
                 return false;
             }
