@@ -82,7 +82,7 @@ public class ICE {
 
     private SharedPreferences getSharedPreferences() {
         // Mode 0 is MODE_PRIVATE.
-        return context.getSharedPreferences(SharedPreferencesOperations.getMainKey(), 0);
+        return context.getSharedPreferences(SharedPreferencesOperations.getMainKey(), Context.MODE_PRIVATE);
     }
 
     public void saveMessageContent(String message) {
