@@ -226,17 +226,17 @@ public class IdentifyUtils {
 	}
 	
 	/**
-	 * point1 supplies the minimums and point2 the maximums, so callers must keep that order. The
+	 * minPoint supplies the minimums and maxPoint the maximums, so callers must keep that order. The
 	 * output holds xmin, ymin, xmax, ymax and a nested spatialReference.
 	 */
-	public String extentAsString(com.esri.arcgisruntime.geometry.Point point1, com.esri.arcgisruntime.geometry.Point point2, SpatialReference spatialReference) {
+	public String extentAsString(com.esri.arcgisruntime.geometry.Point minPoint, com.esri.arcgisruntime.geometry.Point maxPoint, SpatialReference spatialReference) {
 		try {
 			JSONObject extentJSON = new JSONObject();
 			
-			extentJSON.put("xmin", point1.getX());
-			extentJSON.put("ymin", point1.getY());
-			extentJSON.put("xmax", point2.getX());
-			extentJSON.put("ymax", point2.getY());
+			extentJSON.put("xmin", minPoint.getX());
+			extentJSON.put("ymin", minPoint.getY());
+			extentJSON.put("xmax", maxPoint.getX());
+			extentJSON.put("ymax", maxPoint.getY());
 			
 			extentJSON.put("spatialReference", spatialReferenceAsJSONObject(spatialReference));
 			
