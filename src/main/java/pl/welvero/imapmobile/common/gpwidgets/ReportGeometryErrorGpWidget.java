@@ -184,9 +184,9 @@ public class ReportGeometryErrorGpWidget extends GpWidgetBase implements View.On
         try {
             GPWidget wg = getGpWidget();
             // A non-numeric editBuffer throws here and ends in the catch below.
-            double distanceInMeters = wg.getParams().containsParam("editBuffer") ? Double.parseDouble(wg.getParams().getParamValue("editBuffer")) : 50;
+            double screenOffset = wg.getParams().containsParam("editBuffer") ? Double.parseDouble(wg.getParams().getParamValue("editBuffer")) : 50;
             Point tapLocation = mapView.toScreenPoint(tap);
-            Point p = new Point(tapLocation.getX() + distanceInMeters, tapLocation.getY() + distanceInMeters);
+            Point p = new Point(tapLocation.getX() + screenOffset, tapLocation.getY() + screenOffset);
             Point q = mapView.toMapPoint(p);
             distance = GeometryEngine.distanceBetween(tap, q);
 
@@ -308,9 +308,9 @@ public class ReportGeometryErrorGpWidget extends GpWidgetBase implements View.On
     }
 
     @Override
-    public void onLongPressSelected(MotionEvent geometry) {
+    public void onLongPressSelected(MotionEvent event) {
         // The screen event is converted to map coordinates before querying.
-        Point mapPoint = mapView.toMapPoint(geometry);
+        Point mapPoint = mapView.toMapPoint(event);
         getErrorInfo(mapPoint);
     }
 
