@@ -23,8 +23,8 @@ import pl.welvero.imapmobile.model.data.GPWidget;
 public class RestSearch extends AbstractSearch {
 	private static final long serialVersionUID = 1L;
 
-	public RestSearch(GPWidget gpWidget,int i){
-		super(gpWidget,i);
+	public RestSearch(GPWidget gpWidget,int spatialReference){
+		super(gpWidget,spatialReference);
 	}
 
 	@Override

@@ -9,21 +9,21 @@ public class SearchFactory {
 	 * Chooses the implementation by widget id and falls back to RestSearch for unmatched ids. A
 	 * null id throws NullPointerException in the switch.
 	 */
-	public static ISearch create(GPWidget gpWidget,int i){
+	public static ISearch create(GPWidget gpWidget,int spatialReference){
 		ISearch result = null;
 		String id = gpWidget.getId();
 		switch (id) {
 		case "wgDzialkiSearchHtml":
-			result = new PlotSearch(gpWidget, i);
+			result = new PlotSearch(gpWidget, spatialReference);
             break;
         case "wgSearch":
-        	result = new WgSearch(gpWidget, i);
+        	result = new WgSearch(gpWidget, spatialReference);
             break;
 		case "wgQuery":
-			result = new AddressSearch(gpWidget, i);
+			result = new AddressSearch(gpWidget, spatialReference);
 			break;
 		default:
-        	result = new RestSearch(gpWidget, i);			
+        	result = new RestSearch(gpWidget, spatialReference);			
 			break;
 		}
 		return result;

@@ -35,8 +35,8 @@ public class WgSearch extends AbstractSearch {
 	
 	private ProgressDialog progress;
 	
-	public WgSearch(GPWidget gpWidget, int i) {
-		super(gpWidget, i);
+	public WgSearch(GPWidget gpWidget, int spatialReference) {
+		super(gpWidget, spatialReference);
 	}
 
 	@Override

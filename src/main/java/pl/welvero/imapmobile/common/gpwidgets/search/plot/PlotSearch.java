@@ -44,8 +44,8 @@ public class PlotSearch extends AbstractSearch {
 
     private Activity activity;
 
-    public PlotSearch(GPWidget gpWidget, int itemsLimit) {
-        super(gpWidget, itemsLimit);
+    public PlotSearch(GPWidget gpWidget, int spatialReference) {
+        super(gpWidget, spatialReference);
     }
 
     //*************************tworzenie parametrów zapytania**********************

@@ -31,8 +31,8 @@ public class PrecintsSearch extends AbstractSearch {
 
     private Context context;
 
-    public PrecintsSearch(GPWidget gpWidget, int itemsLimit, Context context) {
-        super(gpWidget, itemsLimit);
+    public PrecintsSearch(GPWidget gpWidget, int spatialReference, Context context) {
+        super(gpWidget, spatialReference);
         this.context = context;
     }
 
