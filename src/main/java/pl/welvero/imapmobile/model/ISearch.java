@@ -35,7 +35,7 @@ public interface ISearch {
 	boolean isRunNextSearch(SearchResult result);
 	boolean isRunGetGeometry(SearchResult result);
 
-	void onListItemSelected(Activity parent, SearchResult sr, List<SearchResult> otherResults, String extent);
+	void onListItemSelected(Activity parent, SearchResult sr, List<SearchResult> otherResults, String searchText);
 
 	void showSelectedItemGeometry(SearchResult selectedItem, Activity c, List<SearchResult> otherResults);
 	GPWidget getGpWidget();

@@ -207,10 +207,10 @@ public abstract class AbstractSearch implements ISearch, Serializable {
     }
 
     @Override
-    public void onListItemSelected(Activity ctx, SearchResult result, List<SearchResult> allResults, String from) {
+    public void onListItemSelected(Activity ctx, SearchResult result, List<SearchResult> allResults, String searchText) {
         // A result without geometry only shows a toast, and the activity stays open.
         if (result.getGeometry() != null) {
-            showOnMap(ctx, result, allResults, from, getNumFound());
+            showOnMap(ctx, result, allResults, searchText, getNumFound());
         } else {
             showGeometryIsMissingToast(ctx);
         }
@@ -224,12 +224,12 @@ public abstract class AbstractSearch implements ISearch, Serializable {
      * Hands the result back to the calling activity and finishes it. The full list travels through
      * the Application object, while only the selected result and counts go in the Intent.
      */
-    public static void showOnMap(Activity ctx, SearchResult result, List<SearchResult> allResults, String from, int numFound) {
+    public static void showOnMap(Activity ctx, SearchResult result, List<SearchResult> allResults, String searchText, int numFound) {
         Intent data = new Intent();
         data.putExtra("result", result.getName());
         data.putExtra("selectedResult", (android.os.Parcelable) result);
         ((Application) ctx.getApplication()).setSearchResult(allResults);
-        data.putExtra("search_text", from);
+        data.putExtra("search_text", searchText);
         data.putExtra("num_found", numFound);
 
         ctx.setResult(Activity.RESULT_OK, data);

@@ -146,7 +146,7 @@ public class WgSearch extends AbstractSearch {
 	@Override
 	public void onListItemSelected(Activity activity,
 			SearchResult selectedFeature,
-			List<SearchResult> searchResultList,String selectedColumnName) {
+			List<SearchResult> searchResultList,String searchText) {
 		// Items carrying "query" open the next-step dialog instead of being shown on the map.
 		if(isRunNextSearch(selectedFeature)){
 			showNextStepSearchDialog(activity,selectedFeature,searchResultList);
