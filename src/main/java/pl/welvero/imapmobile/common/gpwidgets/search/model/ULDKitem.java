@@ -46,12 +46,12 @@ public class ULDKitem {
     public int getSpatialReferenceId(){
         // Any failure keeps this default, including a first segment with no "=" (index 1 is out of
         // range) or a non-numeric value. Example: "SRID=2180;POLYGON((...))" gives 2180.
-        int toRet = 2180;
-        String[] tmp = geom_wkt.split(";");
+        int srid = 2180;
+        String[] parts = geom_wkt.split(";");
         try {
-            toRet = Integer.parseInt(tmp[0].split("=")[1]);
+            srid = Integer.parseInt(parts[0].split("=")[1]);
         }catch(Exception e){}
-        return toRet;
+        return srid;
     }
 
     public Geometry getGeom_wkt(){
@@ -59,10 +59,10 @@ public class ULDKitem {
         Geometry g = null;
         WKTReader wr = new WKTReader();
         try {
-            String[] tmp = geom_wkt.split(";");
+            String[] parts = geom_wkt.split(";");
             // The WKT is the last ";" segment, so "SRID=n;POLYGON(...)" and a bare "POLYGON(...)"
             // both parse. Returns null when the text does not parse.
-            g = wr.read(tmp[tmp.length-1]);
+            g = wr.read(parts[parts.length-1]);
         } catch (ParseException e) {
             e.printStackTrace();
         }
