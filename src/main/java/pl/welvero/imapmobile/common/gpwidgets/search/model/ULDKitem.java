@@ -81,8 +81,7 @@ public class ULDKitem {
             Point p = new Point(x,y);
             pc.add(p);
         }
-        com.esri.arcgisruntime.geometry.Polygon pol = new com.esri.arcgisruntime.geometry.Polygon(pc, sr);
-        return pol;
+        return new com.esri.arcgisruntime.geometry.Polygon(pc, sr);
     }
 
     public String getId(){
