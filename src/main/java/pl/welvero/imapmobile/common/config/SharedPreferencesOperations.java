@@ -64,10 +64,10 @@ public class SharedPreferencesOperations {
     }
 
     /**
-     * Returns orSomethingElse when the key is absent.
+     * Returns defaultValue when the key is absent.
      */
-    public String getValueFromSharedPreferences(final String key, final String orSomethingElse) {
-        String config = getSharedPreferences().getString(key, orSomethingElse);
+    public String getValueFromSharedPreferences(final String key, final String defaultValue) {
+        String config = getSharedPreferences().getString(key, defaultValue);
         return config;
     }
 }
