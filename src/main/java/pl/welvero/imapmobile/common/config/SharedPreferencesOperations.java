@@ -59,15 +59,13 @@ public class SharedPreferencesOperations {
 
     public Set<String> getStringSet(final String key) {
         // A missing key yields an empty set, never null.
-        final Set<String> config = getSharedPreferences().getStringSet(key, Collections.emptySet());
-        return config;
+        return getSharedPreferences().getStringSet(key, Collections.emptySet());
     }
 
     /**
      * Returns defaultValue when the key is absent.
      */
     public String getValueFromSharedPreferences(final String key, final String defaultValue) {
-        String config = getSharedPreferences().getString(key, defaultValue);
-        return config;
+        return getSharedPreferences().getString(key, defaultValue);
     }
 }
