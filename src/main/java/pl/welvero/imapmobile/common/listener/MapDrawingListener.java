@@ -38,7 +38,7 @@ import java.util.ArrayList;
 public abstract class MapDrawingListener extends DefaultMapViewOnTouchListener implements MapDrawingInterface
 {
     private GraphicsOverlay graphicsLayer;
-    private ArrayList<Point> points = new ArrayList<>(), mPoints = new ArrayList<>();
+    private ArrayList<Point> points = new ArrayList<>(), midPoints = new ArrayList<>();
     private Multipart multiPart;
     private MapView mvMap;
     private boolean
@@ -116,7 +116,7 @@ public abstract class MapDrawingListener extends DefaultMapViewOnTouchListener i
             int selectionindex = getSelectedIndex(
                     +motionEvent.getX(),
                     +motionEvent.getY(),
-                    mPoints);
+                    midPoints);
             if (selectionindex != -1)
             {
                 midpointselected = true;
@@ -156,7 +156,7 @@ public abstract class MapDrawingListener extends DefaultMapViewOnTouchListener i
 
     private void drawMidPoints()
     {
-        mPoints.clear();
+        midPoints.clear();
         if (points.size() > 1)
         {
             for (int i = 1; i < points.size(); i++)
@@ -165,7 +165,7 @@ public abstract class MapDrawingListener extends DefaultMapViewOnTouchListener i
                 Point p2 = points.get(i);
                 Point mp = new Point((p1.getX() + p2.getX()) / 2,
                         (p1.getY() + p2.getY()) / 2);
-                mPoints.add(mp);
+                midPoints.add(mp);
             }
             // A polygon also gets a midpoint on its closing edge, between the last and first
             // vertex.
@@ -175,10 +175,10 @@ public abstract class MapDrawingListener extends DefaultMapViewOnTouchListener i
                 Point p2 = points.get(points.size() - 1);
                 Point mp = new Point((p1.getX() + p2.getX()) / 2,
                         (p1.getY() + p2.getY()) / 2);
-                mPoints.add(mp);
+                midPoints.add(mp);
             }
             int i = 0;
-            for (Point p : mPoints)
+            for (Point p : midPoints)
             {
                 Graphic graphic;
                 // Midpoint index i lies between vertices i and i+1.
@@ -228,7 +228,7 @@ public abstract class MapDrawingListener extends DefaultMapViewOnTouchListener i
      * The points are map locations. Both selection flags are reset afterwards, so each selection
      * is used for one tap only.
      */
-    void movePoint(Point screenPoint)
+    void movePoint(Point mapPoint)
     {
         if (midpointselected)
         {
@@ -236,7 +236,7 @@ public abstract class MapDrawingListener extends DefaultMapViewOnTouchListener i
             // 3, so the new vertex goes to index 4, the end of the list, which is between the last
             // and first vertex.
             if (insertingindex + 1 >= 0 && insertingindex + 1 <= points.size())
-                points.add(insertingindex + 1, screenPoint);
+                points.add(insertingindex + 1, mapPoint);
         }
         else if (vertexselected)
         {
@@ -246,7 +246,7 @@ public abstract class MapDrawingListener extends DefaultMapViewOnTouchListener i
             {
                 if (i == insertingindex)
                 {
-                    newpoints.add(screenPoint);
+                    newpoints.add(mapPoint);
                 }
                 else
                 {
@@ -390,7 +390,7 @@ public abstract class MapDrawingListener extends DefaultMapViewOnTouchListener i
     public void clearData()
     {
         points.clear();
-        mPoints.clear();
+        midPoints.clear();
         setMultiPath(null);
     }
 
