@@ -262,17 +262,17 @@ public abstract class MapDrawingListener extends DefaultMapViewOnTouchListener i
 
     private int getFillColor()
     {
-        return adjustAlpha(-65536, 0.5F);
+        return adjustAlpha(Color.RED, 0.5F);
     }
 
     private int getLineColor()
     {
-        return -65536;
+        return Color.RED;
     }
 
     private int getSelectionColor()
     {
-        return -16777216;
+        return Color.BLACK;
     }
 
     /**
