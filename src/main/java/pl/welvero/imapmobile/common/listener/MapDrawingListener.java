@@ -306,10 +306,6 @@ public abstract class MapDrawingListener extends DefaultMapViewOnTouchListener i
         if (editingMode == GeometryType.POLYLINE)
         {
             this.multiPart = new Polyline(polylinepoints);
-
-            String s = ((Polyline) getMultiPath()).getParts().getPartsAsPoints().toString();
-
-
         }
         else
             this.multiPart = new Polygon(polylinepoints);
