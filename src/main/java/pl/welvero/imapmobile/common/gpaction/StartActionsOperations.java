@@ -8,7 +8,6 @@ import java.util.Set;
 import pl.welvero.imapmobile.activity.runinteface.OptionsPanelInterface;
 import pl.welvero.imapmobile.common.config.Config;
 import pl.welvero.imapmobile.common.config.SharedPreferencesOperations;
-import pl.welvero.imapmobile.model.data.StartAction;
 import pl.welvero.imapmobile.model.data.gp.GPAction;
 
 /**
@@ -27,7 +26,7 @@ public class StartActionsOperations {
         boolean isAlreadyStarted = false;
 
         if (isStartActionAvailable()) {
-            String singleStartActionId = ((StartAction) Config.getInstance().getStartActions().get(0)).getId();
+            String singleStartActionId = Config.getInstance().getStartActions().get(0).getId();
 
             Set<String> openOnceSet = sharedPreferencesOperations.getStringSet("openOnceSet");
             isAlreadyStarted = openOnceSet.contains(singleStartActionId);

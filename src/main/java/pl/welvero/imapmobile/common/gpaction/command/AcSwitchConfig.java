@@ -13,7 +13,6 @@ import pl.welvero.imapmobile.common.config.SettingsInterface;
 import pl.welvero.imapmobile.common.gpaction.StartActionsOperations;
 import pl.welvero.imapmobile.dialog.ProgressDialogFragment;
 import pl.welvero.imapmobile.model.data.Parameter;
-import pl.welvero.imapmobile.model.data.StartAction;
 import pl.welvero.imapmobile.model.data.gp.GPAction;
 
 /**
@@ -83,7 +82,7 @@ public class AcSwitchConfig extends GPActionCommandBase implements ConfigLoader.
         {
             // Only the first start action is considered. Its id must match a GPAction in the
             // configuration.
-            String id = ((StartAction) Config.getInstance().getStartActions().get(0)).getId();
+            String id = Config.getInstance().getStartActions().get(0).getId();
             // Skipped when the user chose not to show this action on start.
             if (!StartActionsOperations.isDoNotShowOnStart(ctx, id))
             {
