@@ -90,11 +90,9 @@ public class AcCloseOpenFireCommand extends GPActionCommandBase implements Permi
      * while isMapRequired ignores case.
      */
     public void startActivity(OptionsPanelInterface optionsPanelInterface, String wgToOpen) {
-        OptionsPanelInterface optPan = optionsPanelInterface;
-
         switch (wgToOpen) {
             case "search":
-                RunSearchActivity runSearchActivity = ((RunSearchActivity) optPan);
+                RunSearchActivity runSearchActivity = ((RunSearchActivity) optionsPanelInterface);
                 // Copies the current results so the search screen gets its own list.
                 ArrayList searchResultList = new ArrayList<>(runSearchActivity.getSearchResultList());
                 ActivityManager.getInstance().showSearch(runSearchActivity.getActivity(), runSearchActivity.getEpsgId(), runSearchActivity.getExtent(), searchResultList, "", 0, runSearchActivity.getScale());
@@ -102,20 +100,20 @@ public class AcCloseOpenFireCommand extends GPActionCommandBase implements Permi
             case "info":
                 String url = getInfoUrl();
                 String title = getGPAction().getLabel();
-                ActivityManager.getInstance().showWebPageActivity(optPan.getActivity(), url, title, true);
+                ActivityManager.getInstance().showWebPageActivity(optionsPanelInterface.getActivity(), url, title, true);
                 break;
             case "goto":
-                RunShowPointActivity runShowPointActivity = (RunShowPointActivity) optPan;
+                RunShowPointActivity runShowPointActivity = (RunShowPointActivity) optionsPanelInterface;
                 ActivityManager.getInstance().showPointActivity(runShowPointActivity.getActivity(), runShowPointActivity.getEpsgId(), getGPAction().getLabel(), runShowPointActivity.getCurrentMapCenterPosition());
                 break;
             case "kmlList":
-                ActivityManager.getInstance().showKmlListActivity(optPan.getActivity(), getGPAction().getLabel());
+                ActivityManager.getInstance().showKmlListActivity(optionsPanelInterface.getActivity(), getGPAction().getLabel());
                 break;
             case "savePoint":
-                runSavePoint((RunSavePoint) optPan);
+                runSavePoint((RunSavePoint) optionsPanelInterface);
                 break;
             case "report":
-                ActivityManager.getInstance().showEditReportGeometryErrorActivity(optPan.getActivity(), null);
+                ActivityManager.getInstance().showEditReportGeometryErrorActivity(optionsPanelInterface.getActivity(), null);
                 break;
             default:
                 break;
