@@ -104,7 +104,7 @@ public class AcTracking extends GPActionCommandBase implements ITrackingDialog, 
     /**
      * Ikona uzywana w funkcji changeIcon
      */
-    private Icon getStartTrackingDrawableId(boolean isTracking) {
+    private Icon getTrackingIcon(boolean isTracking) {
         return isTracking ? Icon.rec_on : Icon.rec;
     }
 
@@ -119,7 +119,7 @@ public class AcTracking extends GPActionCommandBase implements ITrackingDialog, 
 
         startTime = getCurrentTimeInMilliseconds();
 
-        changeIcon(buttonView, getStartTrackingDrawableId(true));
+        changeIcon(buttonView, getTrackingIcon(true));
         changeText(buttonView, getRecordingOnButtonText());
 
         // While recording, the button uses the selector background. Stopping restores
@@ -142,7 +142,7 @@ public class AcTracking extends GPActionCommandBase implements ITrackingDialog, 
     public void onRecordingStop(Context context) {
         ForegroundService.stopForeground(context);
         endTime = getCurrentTimeInMilliseconds();
-        changeIcon(buttonView, getStartTrackingDrawableId(false));
+        changeIcon(buttonView, getTrackingIcon(false));
         changeText(buttonView, getRecordingOffButtonText());
         changeBackground(buttonView, R.color.colorPrimary);
         changeTextColor(buttonView, context.getResources().getColor(R.color.colorPrimaryText));
