@@ -61,9 +61,9 @@ public class AcEmergency extends GPActionCommandBase {
         }
     }
 
-    private void showAlertLocationNotEnabled(int locationNotEnabledForSharePosition) {
+    private void showAlertLocationNotEnabled(int messageId) {
         Bundle args = new Bundle();
-        args.putInt("infoId", locationNotEnabledForSharePosition);
+        args.putInt("infoId", messageId);
         DialogFragment dialog = new LocationAlertDialog();
         dialog.setArguments(args);
         dialog.show(optionsPanelInterface.getActivity().getFragmentManager(), "ALERT");
