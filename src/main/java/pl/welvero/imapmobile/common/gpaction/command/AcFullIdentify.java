@@ -97,7 +97,6 @@ public class AcFullIdentify extends GPActionCommandBase
         arguments.putSerializable("logicalLayers", new ArrayList<>(logicalLayers));
         arguments.putInt("spatialReferenceId", runFullIdentify.getSpatialReferenceId());
         arguments.putSerializable("currentPoint", runFullIdentify.getIdentifyPoint().toJson());
-        arguments.putSerializable("currentPoint", runFullIdentify.getIdentifyPoint().toJson());
         arguments.putSerializable("extent", runFullIdentify.getExtent().toJson());
         arguments.putDouble("scale", runFullIdentify.getScale());
         arguments.putString("name", getGPAction().getLabel());
