@@ -42,7 +42,6 @@ public class LayerWrapper
     {
         if (event.getLayer().getId().equals(layer.getId()) && layer instanceof FeatureLayer)
         {
-            FeatureLayer layer = (FeatureLayer) event.getLayer();
             mapService.getLayerData();
         }
     }
