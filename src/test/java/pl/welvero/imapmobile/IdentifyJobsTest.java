@@ -279,7 +279,7 @@ public class IdentifyJobsTest {
         MapView map = main.findViewById(R.id.mvMap);
         map.setViewpointCenterAsync(new Point(x, y, SpatialReference.create(2180)), 1000);
         idle(300);
-        for (Graphic g : main.getGPMap().getClusterLayerWrapper().getInstance().getGraphics()) {
+        for (Graphic g : main.getGPMap().getClusterLayerWrapper().getOverlay().getGraphics()) {
             if (name.equals(g.getAttributes().get("Nazwa"))) {
                 android.graphics.Point p = map.locationToScreen((Point) g.getGeometry());
                 long t = SystemClock.uptimeMillis();

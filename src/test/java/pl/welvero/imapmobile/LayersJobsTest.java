@@ -296,7 +296,7 @@ public class LayersJobsTest {
     private List<Graphic> clusterGraphics() {
         waitFor(300);
         List<Graphic> markers = new ArrayList<>();
-        for (Graphic g : main.getGPMap().getClusterLayerWrapper().getInstance().getGraphics()) {
+        for (Graphic g : main.getGPMap().getClusterLayerWrapper().getOverlay().getGraphics()) {
             if (g.getZIndex() == -100) {
                 markers.add(g);
             }

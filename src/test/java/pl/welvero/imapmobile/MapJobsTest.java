@@ -121,10 +121,10 @@ public class MapJobsTest {
         // The cluster service's overlay follows its row.
         legendRow(main, "Street furniture (clusters)").findViewById(R.id.rlLayer).performClick();
         runner.settle();
-        assertFalse(main.getGPMap().getClusterLayerWrapper().getInstance().isVisible());
+        assertFalse(main.getGPMap().getClusterLayerWrapper().getOverlay().isVisible());
         legendRow(main, "Street furniture (clusters)").findViewById(R.id.rlLayer).performClick();
         runner.settle();
-        assertTrue(main.getGPMap().getClusterLayerWrapper().getInstance().isVisible());
+        assertTrue(main.getGPMap().getClusterLayerWrapper().getOverlay().isVisible());
     }
 
     @Test

@@ -309,7 +309,7 @@ public class GPMapView implements IGPMapView<MapView, Point, Layer> {
             if (mapService.getType() == MapServiceType.cluster) {
                 mapView.setMap(mMap);
                 clusterLayerWrapper = new ClusterLayer(mapService, mapView, context, this);
-                clusterLayer = clusterLayerWrapper.getInstance();
+                clusterLayer = clusterLayerWrapper.getOverlay();
                 if (!mapView.getGraphicsOverlays().contains(clusterLayer)) {
                     clusterLayerWrapper.add(mapView);
                 }
@@ -868,7 +868,7 @@ public class GPMapView implements IGPMapView<MapView, Point, Layer> {
         addMapLayer(wms, gpMapService);
 
         if (wms.getId().equals(LAYER_ID)) {
-            clusterLayerWrapper.getInstance().setVisible(true);
+            clusterLayerWrapper.getOverlay().setVisible(true);
         }
     }
 
@@ -878,7 +878,7 @@ public class GPMapView implements IGPMapView<MapView, Point, Layer> {
         String layerId = wms.getId();
 
         if (layerId.equals(LAYER_ID)) {
-            clusterLayerWrapper.getInstance().setVisible(false);
+            clusterLayerWrapper.getOverlay().setVisible(false);
         }
 
         // The same index is removed from both lists to keep them parallel.

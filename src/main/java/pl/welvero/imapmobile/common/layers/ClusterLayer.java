@@ -45,7 +45,7 @@ import pl.welvero.imapmobile.view.GPMapView;
  * debounced request for the visible extent, and every response replaces all graphics.
  */
 public class ClusterLayer {
-    private final GraphicsOverlay instance = new GraphicsOverlay(GraphicsOverlay.RenderingMode.STATIC);
+    private final GraphicsOverlay overlay = new GraphicsOverlay(GraphicsOverlay.RenderingMode.STATIC);
 
     /**
      * Spatial reference WKID assumed for clusters that carry no spatialReference and for the
@@ -110,8 +110,8 @@ public class ClusterLayer {
         mapView.addViewpointChangedListener((e) -> redraw());
     }
 
-    public GraphicsOverlay getInstance() {
-        return instance;
+    public GraphicsOverlay getOverlay() {
+        return overlay;
     }
 
     /**
@@ -163,7 +163,7 @@ public class ClusterLayer {
             queue.cancelAll((request) -> true);
         }
 
-        if (instance.isVisible() == false) {
+        if (overlay.isVisible() == false) {
             return;
         }
 
@@ -260,13 +260,13 @@ public class ClusterLayer {
     private void processServerData(JsonNode json) {
         // Hidden overlays ignore late responses. Otherwise graphics and the cluster list are
         // cleared, then clusters and single features are rebuilt into one list.
-        if (instance.isVisible() == false) {
+        if (overlay.isVisible() == false) {
             return;
         }
 
         Log.i(TAG, "ClusterLayer getServerData + " + (json != null));
 
-        instance.getGraphics().clear();
+        overlay.getGraphics().clear();
         clusters.clear();
 
         if (json != null && json.has("clusters")) {
@@ -362,7 +362,7 @@ public class ClusterLayer {
                     JsonNode ren = layerMetadata.get("renderers").get("renderer");
                     ren = fixUrlRelativePath(imagesRelativeUrlPrefix, ren);
                     Renderer renderer = Renderer.fromJson(ren.toString());
-                    instance.setRenderer(renderer);
+                    overlay.setRenderer(renderer);
                 }
 
                 // showCluster only reads clusterRenderer when it is a ClassBreaksRenderer.
@@ -409,7 +409,7 @@ public class ClusterLayer {
         for (JsonNode cluster : clusters) {
             graphicsList.addAll(showCluster(cluster));
         }
-        instance.getGraphics().addAll(graphicsList);
+        overlay.getGraphics().addAll(graphicsList);
         graphicsList.clear();
     }
 
@@ -436,7 +436,7 @@ public class ClusterLayer {
      */
     public void removeAllGraphics() {
         Log.i(TAG, "ClusterLayer removeAllGraphics");
-        instance.getGraphics().clear();
+        overlay.getGraphics().clear();
         clusters.clear();
         if (queue != null) {
             queue.cancelAll(request -> true);
@@ -455,7 +455,7 @@ public class ClusterLayer {
             SimpleMarkerSymbol symbol = new SimpleMarkerSymbol(SimpleMarkerSymbol.Style.CIRCLE, mapView.getContext().getResources().getColor(R.color.colorPrimaryDark), 10);
             Point point = getPoint(635988, 482649, defaultWkid);
             Graphic newGraphic = new Graphic(point, symbol);
-            instance.getGraphics().add(newGraphic);
+            overlay.getGraphics().add(newGraphic);
 
             if (gpMapView.getExtent() != null) {
                 clusterResolution = gpMapView.getExtent().getExtent().getWidth() / mapView.getWidth();
@@ -559,7 +559,7 @@ public class ClusterLayer {
      * Needs the overlay visible and added, and a GPMapView extent.
      */
     public void redraw() {
-        if (instance.isVisible() && isAdded) {
+        if (overlay.isVisible() && isAdded) {
             if (gpMapView != null && gpMapView.getExtent() != null) {
                 redraw(gpMapView.getExtent().getExtent());
             }
@@ -573,7 +573,7 @@ public class ClusterLayer {
     private void redraw(final Envelope extent) {
         redrawing.removeCallbacksAndMessages(null);
         redrawing.postDelayed(() -> {
-            if (instance.isVisible() && isAdded) {
+            if (overlay.isVisible() && isAdded) {
                 Log.i(TAG, "ClusterLayer redraw");
                 if (extent.getWidth() > 0 && mapView != null && mapView.getWidth() > 0) {
                     clusterResolution = extent.getWidth() / mapView.getWidth();
@@ -588,7 +588,7 @@ public class ClusterLayer {
      * "filtr". Parse errors are logged and leave the graphics unchanged.
      */
     protected void getServerData(String bbox, double minDist) {
-        if (instance.isVisible() && isAdded) {
+        if (overlay.isVisible() && isAdded) {
             String serverResult = "";
             try {
                 Uri uri = Uri.parse(url);
@@ -679,7 +679,7 @@ public class ClusterLayer {
      * Redraws and data requests stay inert until this sets isAdded.
      */
     public void add(MapView mapView) {
-        mapView.getGraphicsOverlays().add(instance);
+        mapView.getGraphicsOverlays().add(overlay);
         isAdded = true;
     }
 
@@ -687,6 +687,6 @@ public class ClusterLayer {
         // Also drives isAdded, so hiding stops redraws and response handling, and showing enables
         // them even without add().
         isAdded = visibile;
-        getInstance().setVisible(visibile);
+        getOverlay().setVisible(visibile);
     }
 }
