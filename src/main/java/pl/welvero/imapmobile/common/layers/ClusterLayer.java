@@ -158,7 +158,7 @@ public class ClusterLayer {
      * It does nothing while the overlay is hidden. On success, renderers are loaded before the
      * redraw so new graphics use them.
      */
-    public void getMetadataSync() {
+    public void fetchMetadata() {
         if (queue != null) {
             queue.cancelAll((request) -> true);
         }
@@ -461,7 +461,7 @@ public class ClusterLayer {
                 clusterResolution = gpMapView.getExtent().getExtent().getWidth() / mapView.getWidth();
             }
 
-            getMetadataSync();
+            fetchMetadata();
         }
     }
 
