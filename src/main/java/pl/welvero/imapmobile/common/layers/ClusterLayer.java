@@ -335,13 +335,13 @@ public class ClusterLayer {
         Log.d("mandela", "syncMetadata()");
         if (metadata != null && metadata.has("layers")) {
             if (metadata.get("layers").iterator().hasNext()) {
-                boolean f = false;
+                boolean found = false;
                 Iterator<JsonNode> it = metadata.get("layers").iterator();
-                while (!f && it.hasNext()) {
-                    JsonNode l = it.next();
-                    if (l.has("layerId") && l.get("layerId").asText().contentEquals(layerId)) {
-                        layerMetadata = l;
-                        f = true;
+                while (!found && it.hasNext()) {
+                    JsonNode layerNode = it.next();
+                    if (layerNode.has("layerId") && layerNode.get("layerId").asText().contentEquals(layerId)) {
+                        layerMetadata = layerNode;
+                        found = true;
                     }
                 }
 
