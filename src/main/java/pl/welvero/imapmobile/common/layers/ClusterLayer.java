@@ -497,12 +497,6 @@ public class ClusterLayer {
         if (cluster.get("attributes").has("clusterCount")) {
             clusterCount = cluster.get("attributes").get("clusterCount").asInt();
         }
-        if (cluster.get("attributes").has("Typ")) {
-            String type = cluster.get("attributes").get("Typ").asText();
-        }
-        if (cluster.get("attributes").has("Status")) {
-            String status = cluster.get("attributes").get("Status").asText();
-        }
 
         int wkid = defaultWkid;
         if(cluster.has("spatialReference") && cluster.get("spatialReference").has("wkid")){
