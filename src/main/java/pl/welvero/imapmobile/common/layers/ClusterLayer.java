@@ -274,7 +274,7 @@ public class ClusterLayer {
             for (int i = 0; i < json_cls.size(); i++) {
                 JsonNode obj = json_cls.get(i);
                 JsonNode attr = obj.get("attributes");
-                attr = expandAttributesExtent(attr);
+                expandAttributesExtent(attr);
                 clusters.add(obj);
             }
         }
