@@ -583,7 +583,7 @@ public class ClusterLayer {
      */
     protected void getServerData(String bbox, double minDist) {
         if (overlay.isVisible() && isAdded) {
-            String serverResult = "";
+            String serverDataUrl = "";
             try {
                 Uri uri = Uri.parse(url);
                 Uri.Builder builder = uri.buildUpon();
@@ -597,15 +597,15 @@ public class ClusterLayer {
                         .appendQueryParameter("filtr", filter);
 
                 uri = builder.build();
-                serverResult = uri.toString();
+                serverDataUrl = uri.toString();
                 Log.d(TAG, "Server data url scale: " + mapView.getMapScale());
-                Log.d(TAG, "Server data url: " + serverResult);
+                Log.d(TAG, "Server data url: " + serverDataUrl);
             } catch (Exception e) {
                 Log.e(TAG, "Cannot create server data url", e);
             }
 
             // Request a string response from the provided URL.
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, serverResult,
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, serverDataUrl,
                     response -> {
                         try {
                             processServerData(mapper.readTree(response));
@@ -628,8 +628,8 @@ public class ClusterLayer {
      * throws.
      */
     public String getCalloutTitle(Map<String, Object> attr) {
-        String title = this.layerMetadata.get("descriptionField").asText();
-        return attr.get(title).toString();
+        String descriptionField = this.layerMetadata.get("descriptionField").asText();
+        return attr.get(descriptionField).toString();
     }
 
     /**
