@@ -32,9 +32,9 @@ public class ShowDetailsOption extends Option {
      * FragmentActivity, or the cast fails.
      */
     @Override
-    public void run(OptionsPanelInterface run, View me) {
-        if (run instanceof Listener) {
-            getDetails((Listener) run, (FragmentActivity) run.getActivity());
+    public void run(OptionsPanelInterface optionsPanelInterface, View view) {
+        if (optionsPanelInterface instanceof Listener) {
+            getDetails((Listener) optionsPanelInterface, (FragmentActivity) optionsPanelInterface.getActivity());
         } else {
             throw new RuntimeException("Should implement " + Listener.class.getName());
         }

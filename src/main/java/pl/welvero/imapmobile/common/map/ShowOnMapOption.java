@@ -26,14 +26,14 @@ public class ShowOnMapOption extends Option {
      * ShowDetailsOption throws in the same case.
      */
     @Override
-    public void run(OptionsPanelInterface run, View me) {
+    public void run(OptionsPanelInterface optionsPanelInterface, View view) {
 
         // onBeforeShowOnMap runs before the geometry and label are read from the listener.
-        if (run instanceof Listener && run.getActivity() instanceof RunFullIdentify) {
-            ((Listener)run).onBeforeShowOnMap();
-            finishAndShowResultOnMap((RunFullIdentify)run.getActivity(),
-                    ((Listener)run).getGeometry(),
-                    ((Listener)run).getText());
+        if (optionsPanelInterface instanceof Listener && optionsPanelInterface.getActivity() instanceof RunFullIdentify) {
+            ((Listener)optionsPanelInterface).onBeforeShowOnMap();
+            finishAndShowResultOnMap((RunFullIdentify)optionsPanelInterface.getActivity(),
+                    ((Listener)optionsPanelInterface).getGeometry(),
+                    ((Listener)optionsPanelInterface).getText());
         }
     }
 
