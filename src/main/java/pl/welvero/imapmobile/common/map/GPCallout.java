@@ -82,8 +82,7 @@ public class GPCallout {
 	}
 
 	private void showPointCallout(Geometry geometry, String name, String description, Map<String, Object> attributes, double scale){
-		Geometry geometry1 = geometry;
-		Point point = GeometryFactory.getCalloutPosition(geometry1, gpMapView.getSpatialReference());
+		Point point = GeometryFactory.getCalloutPosition(geometry, gpMapView.getSpatialReference());
 
 		showPin(point, name, description, attributes, scale);
 		
