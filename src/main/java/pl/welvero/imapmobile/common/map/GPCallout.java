@@ -52,7 +52,7 @@ public class GPCallout {
 		this.mapView = mapView;
 	}
 
-	public void showCallout(Geometry geometry, String name, String description, String imageUrl, String externalUrl, Map<String, Object> attributes, boolean makePinCallout, boolean isMobile, double scale){
+	public void showCallout(Geometry geometry, String name, String description, String imageUrl, String imageActionId, Map<String, Object> attributes, boolean makePinCallout, boolean isMobile, double scale){
 
 		// With an image URL, showFullIdentifyFragment runs once the download finishes.
 		if(imageUrl != null && !imageUrl.isEmpty()){
