@@ -256,12 +256,12 @@ public class GPMapLocationService implements LocationServiceOperations {
 				showRequestLocationPermissions();
 			} else {
 				if(locationDisplay.isStarted()) {
-					Point location2 = locationDisplay.getLocation().getPosition();
-					if(location2 != null) {
+					Point position = locationDisplay.getLocation().getPosition();
+					if(position != null) {
 						// Projects into the app's default SRID, not the map view's spatial
 						// reference.
-						SpatialReference newSRWrapper = SpatialReference.create(Config.getInstance().getDefaultAppSRID(Config.getInstance().getAppSRIDs()).getEpsg());
-						return (Point) GeometryEngine.project(location2, newSRWrapper);
+						SpatialReference defaultSpatialReference = SpatialReference.create(Config.getInstance().getDefaultAppSRID(Config.getInstance().getAppSRIDs()).getEpsg());
+						return (Point) GeometryEngine.project(position, defaultSpatialReference);
 					}
 				}
 			}
