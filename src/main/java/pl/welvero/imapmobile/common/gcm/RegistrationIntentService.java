@@ -39,7 +39,7 @@ public class RegistrationIntentService extends IntentService {
 
             String gcmToken = instanceID.getToken(gcmSenderId, "GCM", null);
 
-            Log.i(TAG, "GCM Registration TokenApi: " + gcmToken);
+            Log.i(TAG, "GCM Registration token: " + gcmToken);
 
             sendRegistrationToServer(gcmToken);
 
@@ -63,7 +63,7 @@ public class RegistrationIntentService extends IntentService {
     /**
      * Sends the registration token to a server; currently does nothing.
      *
-     * @param gcmToken The new TokenApi.
+     * @param gcmToken The new token.
      */
     private void sendRegistrationToServer(String gcmToken) {
     }
@@ -71,7 +71,7 @@ public class RegistrationIntentService extends IntentService {
     /**
      * Subscribe to any GCM topics of interest, as defined by the TOPICS constant.
      *
-     * @param gcmToken GCM TokenApi
+     * @param gcmToken GCM token
      * @throws IOException if unable to reach the GCM PubSub service
      */
     private void subscribeTopics(String gcmToken) throws IOException {
