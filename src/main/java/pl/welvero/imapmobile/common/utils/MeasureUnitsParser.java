@@ -46,19 +46,19 @@ public class MeasureUnitsParser {
      */
     public String parseLengthUnits(final double length, Unit unit) {
         LinearUnit meters = new LinearUnit(LinearUnitId.METERS);
-        LinearUnit unitABbbr = meters;
+        LinearUnit displayUnit = meters;
         double value = length;
 
-        if (isMeterUnit(unit)) {
+        if (needsMeterConversion(unit)) {
             value = meters.convertFrom((LinearUnit) unit, value);
         }
 
         if (value >= LENGTH_CONVERSION_VALUE) {
-            unitABbbr = new LinearUnit(LinearUnitId.KILOMETERS);
-            value = unitABbbr.convertFrom((LinearUnit) unit, length);
+            displayUnit = new LinearUnit(LinearUnitId.KILOMETERS);
+            value = displayUnit.convertFrom((LinearUnit) unit, length);
         }
 
-        return formatNumber(value) + " " + unitABbbr.getAbbreviation();
+        return formatNumber(value) + " " + displayUnit.getAbbreviation();
     }
 
     /**
@@ -68,7 +68,7 @@ public class MeasureUnitsParser {
         LinearUnit meters = new LinearUnit(LinearUnitId.METERS);
         double value = length;
 
-        if (isMeterUnit(unit)) {
+        if (needsMeterConversion(unit)) {
             value = meters.convertFrom((LinearUnit) unit, value);
         }
 
@@ -81,7 +81,7 @@ public class MeasureUnitsParser {
     }
 
     // true when the unit is not meters, i.e. a conversion to meters is required
-    private boolean isMeterUnit(Unit unit) {
+    private boolean needsMeterConversion(Unit unit) {
         return unit.getUnitId() != new LinearUnit(LinearUnitId.METERS).getUnitId();
     }
 
