@@ -49,7 +49,7 @@ public class LocationUtils {
         boolean isSignificantlyNewer = timeDelta > TWO_MINUTES;
         boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
         boolean isNewer = timeDelta > 0;
-        boolean tooQuick = timeDelta < (long) (ONE_SEC / 2);
+        boolean tooQuick = timeDelta < ONE_SEC / 2;
 
         if (tooQuick) {
             return false;
