@@ -105,8 +105,8 @@ public class GPCalloutSupport {
         // Entries that read as a timestamp are replaced by a formatted date; the rest stay as they
         // are.
         for (int i = 0; i < content.size(); i++) {
-            String tmp = content.get(i);
-            String date = convertToHumanDate(tmp);
+            String entry = content.get(i);
+            String date = convertToHumanDate(entry);
             if (date != null) {
                 content.set(i, date);
             }
@@ -163,12 +163,12 @@ public class GPCalloutSupport {
      * Whitespace is removed first; only a whole number between minDate and the current time in
      * milliseconds becomes a "dd.MM.yyyy HH:mm:ss" string, anything else gives null.
      */
-    private String convertToHumanDate(String tmp) {
-        tmp = tmp.replaceAll("\\s", "");
+    private String convertToHumanDate(String text) {
+        text = text.replaceAll("\\s", "");
         Long raw = null;
         Long minDate = 1451606400000L; //dolna granica wartosci traktowanej jako znacznik czasu
         try {
-            raw = Long.parseLong(tmp);
+            raw = Long.parseLong(text);
             if (raw < minDate || raw > System.currentTimeMillis()) {
                 return null;
             }
@@ -190,21 +190,21 @@ public class GPCalloutSupport {
      * using fields in this overload.
      */
     private String getAttributeValue(String key, MapService mapService, Map<String, Object> attrs, List<Field> fields) {
-        String tmp = null;
-        String calloutTitle = mapService.getParams().getParamValue(key);
-        if (calloutTitle != null) {
-            tmp = Utils.getInstance().parseTemplate(calloutTitle, attrs, fields);
+        String result = null;
+        String template = mapService.getParams().getParamValue(key);
+        if (template != null) {
+            result = Utils.getInstance().parseTemplate(template, attrs, fields);
         }
-        return tmp;
+        return result;
     }
 
     private String getAttributeValue(String key, MapService mapService, Map<String, Object> attrs) {
-        String tmp = null;
-        String calloutTitle = mapService.getParams().getParamValue(key);
-        if (calloutTitle != null) {
-            tmp = Utils.getInstance().parseTemplate(calloutTitle, attrs);
+        String result = null;
+        String template = mapService.getParams().getParamValue(key);
+        if (template != null) {
+            result = Utils.getInstance().parseTemplate(template, attrs);
         }
-        return tmp;
+        return result;
     }
 
     public String getTitle(MapService mapService, Map<String, Object> attrs, List<Field> fields) {
@@ -303,8 +303,8 @@ public class GPCalloutSupport {
                 // requiredAttributes.
                 boolean needsFullIdentify = false;
                 for (GPAction action : toolbarActions) {
-                    String tmp = action.getParams().getParamValue("requiredAttributes");
-                    if (tmp != null && !tmp.isEmpty()) {
+                    String requiredAttributes = action.getParams().getParamValue("requiredAttributes");
+                    if (requiredAttributes != null && !requiredAttributes.isEmpty()) {
                         needsFullIdentify = true;
                         break;
                     }
