@@ -74,13 +74,13 @@ public class WizardHandler {
 
     private List<WizardActivityResultHandler> resultHandlers;
 
-    public WizardHandler(String wizardDis, String tnik, IWizardActivity activity) {
+    public WizardHandler(String serviceUrl, String wizardId, IWizardActivity activity) {
         this.activity = activity;
         this.bottomActions = new ArrayList<>();
         this.resultHandlers = new ArrayList<>();
         // Language and client id are set before any start or sendEvents call, so every request
         // carries them.
-        this.wizardInstance = new WizardInstance(wizardDis, tnik, new WizardHttpHelper());
+        this.wizardInstance = new WizardInstance(serviceUrl, wizardId, new WizardHttpHelper());
         this.wizardInstance.setLang(Locale.getDefault().getLanguage());
         this.wizardInstance.setClientId(activity.getClientId());
     }
