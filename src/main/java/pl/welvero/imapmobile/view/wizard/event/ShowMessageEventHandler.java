@@ -13,11 +13,11 @@ import pl.welvero.wizard.model.event.showComponent.Component;
 public class ShowMessageEventHandler implements WizardEventHandler {
     @Override
     public void fire(MessageEvent messageEvent, WizardHandler wizardHandler) {
-        ShowMessageEvent event1 = ((ShowMessageEvent) messageEvent);
+        ShowMessageEvent event = ((ShowMessageEvent) messageEvent);
         String title = null, description = null;
         // Only components typed "title" and "description" are used. A later one of the same type
         // overrides an earlier one.
-        for (Component component : event1.getParameters().getComponentState().getComponents()) {
+        for (Component component : event.getParameters().getComponentState().getComponents()) {
             if ("title".equals(component.getType())) {
                 // The cast throws ClassCastException if the value is not a String.
                 title = (String) component.getComponentState().getValue();
