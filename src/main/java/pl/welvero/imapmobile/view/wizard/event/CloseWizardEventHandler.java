@@ -8,8 +8,8 @@ import pl.welvero.wizard.model.event.MessageEvent;
  */
 public class CloseWizardEventHandler implements WizardEventHandler {
     @Override
-    public void fire(MessageEvent messageEvent, WizardHandler context) {
-        context.getWizardActivity().closeWizard();
+    public void fire(MessageEvent messageEvent, WizardHandler wizardHandler) {
+        wizardHandler.getWizardActivity().closeWizard();
     }
 
     @Override

@@ -8,14 +8,14 @@ import pl.welvero.wizard.model.event.showComponent.ShowComponentEvent;
 
 public class ShowComponentEventHandler implements WizardEventHandler {
     @Override
-    public void fire(MessageEvent messageEvent, WizardHandler context) {
+    public void fire(MessageEvent messageEvent, WizardHandler wizardHandler) {
         // The reset comes first. Then the component is built from the event's definition and set
         // as the wizard content.
-        context.resetView();
+        wizardHandler.resetView();
         ShowComponentEvent event = ((ShowComponentEvent) messageEvent);
 
-        WizardComponent component = new WizardComponentFactory(context.getWizardActivity().getActivity(), context).create(event.getParameters());
-        context.getWizardActivity().setWizardContentView(component);
+        WizardComponent component = new WizardComponentFactory(wizardHandler.getWizardActivity().getActivity(), wizardHandler).create(event.getParameters());
+        wizardHandler.getWizardActivity().setWizardContentView(component);
 
     }
 
