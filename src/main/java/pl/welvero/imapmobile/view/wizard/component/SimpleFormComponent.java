@@ -25,13 +25,13 @@ import pl.welvero.wizard.model.event.showComponent.ComponentState;
  */
 public class SimpleFormComponent extends WizardComponent<ViewGroup> {
 
-    private final WizardComponentFactory componentHandler;
+    private final WizardComponentFactory componentFactory;
     private RelativeLayout view;
     private List<WizardComponent> innerComponents;
 
     public SimpleFormComponent(Component component, Context context, WizardHandler wizardHandler, WizardComponentFactory componentFactory) {
         super(component, context, wizardHandler);
-        this.componentHandler = componentFactory;
+        this.componentFactory = componentFactory;
         innerComponents = new ArrayList<>();
     }
 
@@ -73,7 +73,7 @@ public class SimpleFormComponent extends WizardComponent<ViewGroup> {
             LinearLayout.LayoutParams params;
             for(Component component : componentState.getComponents()) {
                 // The factory may return null; such components are skipped entirely.
-                WizardComponent wizardComponent = componentHandler.create(component);
+                WizardComponent wizardComponent = componentFactory.create(component);
                 if(wizardComponent != null) {
                     // Components without a form view, such as title or search, are still kept in
                     // innerComponents so populateFormDate reaches them.
