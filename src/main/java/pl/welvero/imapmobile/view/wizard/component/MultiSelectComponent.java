@@ -27,7 +27,7 @@ public class MultiSelectComponent extends WizardComponent<LinearLayout> implemen
 
     private LinearLayout layout;
     private List<MultiSelectElement> elements;
-    private Button value;
+    private Button valuesButton;
 
     public MultiSelectComponent(Component component, Context context, WizardHandler wizardHandler) {
         super(component, context, wizardHandler);
@@ -41,17 +41,17 @@ public class MultiSelectComponent extends WizardComponent<LinearLayout> implemen
 
             layout = (LinearLayout) getInflater().inflate(R.layout.wizard_select_multi_component, null, false);
             TextView textView = (TextView) layout.findViewById(R.id.selectMultiLabel);
-            value = (Button) layout.findViewById(R.id.selectMultiValues);
+            valuesButton = (Button) layout.findViewById(R.id.selectMultiValues);
 
             final ComponentState componentState = getDefinition().getComponentState();
             textView.setText(componentState.getAlias());
             // A component with no returns is shown disabled.
             if(getDefinition().getReturns() == null || getDefinition().getReturns().isEmpty()) {
                 layout.setEnabled(false);
-                value.setEnabled(false);
+                valuesButton.setEnabled(false);
             }
 
-            value.setOnClickListener(v -> {
+            valuesButton.setOnClickListener(v -> {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("elements", getMultiSelectElements(componentState.getValues()));
                 bundle.putString("title", componentState.getAlias());
@@ -131,7 +131,7 @@ public class MultiSelectComponent extends WizardComponent<LinearLayout> implemen
         Object values = getListOfValues();
         // When nothing is selected, the button keeps its previous text.
         if(values != null) {
-         value.setText(values.toString());
+         valuesButton.setText(values.toString());
         }
     }
 }
