@@ -222,13 +222,13 @@ public class FlowListComponent extends WizardComponent<RecyclerView>
                         }
                     } else if (p_value.getExtra().containsKey(EXTRA_IMAGE_DATA)) {
                         // An inline Base64 image, decoded on the main thread during bind.
-                        String blobId = (String) p_value.getExtra().get(EXTRA_IMAGE_DATA);
+                        String base64EncodedImage = (String) p_value.getExtra().get(EXTRA_IMAGE_DATA);
 
                         // Missing data leaves the icon view hidden.
-                        if (blobId != null) {
-                            byte[] decodedString = Base64.decode(blobId, Base64.DEFAULT);
-                            Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                            valueIconView.setImageBitmap(decodedByte);
+                        if (base64EncodedImage != null) {
+                            byte[] imageBytes = Base64.decode(base64EncodedImage, Base64.DEFAULT);
+                            Bitmap image = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+                            valueIconView.setImageBitmap(image);
                             valueIconView.setVisibility(View.VISIBLE);
                             valueIconView.setMinimumHeight(getImageDefaultHeight());
                             valueIconView.setMinimumWidth(getImageDefualtWidth());

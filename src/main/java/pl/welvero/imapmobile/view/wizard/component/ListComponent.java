@@ -146,11 +146,11 @@ public class ListComponent extends WizardComponent<ListView> {
                         // returns null and the icon is shown empty.
                         String base64EncodedImage = (String) extras.get(EXTRA_IMAGE_DATA);
                         if(base64EncodedImage != null) {
-                            byte[] decodedString = Base64.decode(base64EncodedImage, Base64.DEFAULT);
-                            Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                            byte[] imageBytes = Base64.decode(base64EncodedImage, Base64.DEFAULT);
+                            Bitmap image = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 
                             ImageView imageView = (ImageView) view.findViewById(R.id.wliValueIcon);
-                            imageView.setImageBitmap(decodedByte);
+                            imageView.setImageBitmap(image);
                             // The icon is only made visible for rows that carry image data.
                             imageView.setVisibility(View.VISIBLE);
                             imageView.setMinimumHeight(getImageDefaultHeight());
