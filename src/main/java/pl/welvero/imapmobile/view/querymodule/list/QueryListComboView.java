@@ -37,8 +37,8 @@ public class QueryListComboView extends QueryModuleView implements AdapterView.O
 
     private ProgressDialog progressDialog;
 
-    public QueryListComboView(Context context, QueryModule queryModule, String spinnerId) {
-        super(context, queryModule, R.layout.query_list, spinnerId);
+    public QueryListComboView(Context context, QueryModule queryModule, String queryParamId) {
+        super(context, queryModule, R.layout.query_list, queryParamId);
 
         initSpinner();
         // A module with a parent starts disabled; getWhereValue enables it later, once the parent
