@@ -154,12 +154,12 @@ public abstract class QueryModuleView extends RelativeLayout implements IQueryMo
 	 * query stays null. A real value with a null query gives an empty string. Every occurrence of
 	 * the placeholder is replaced.
 	 */
-	private String getFilledQuery(String query,String fieldValue, String fieldIdOrgin){
+	private String getFilledQuery(String query,String fieldValue, String placeholder){
 		String filledQuery = query;
 
 		if (fieldValue != null && !fieldValue.isEmpty() && !fieldValue.contentEquals("*")) {
 			if (query != null) {
-				filledQuery = query.replace(fieldIdOrgin, escapeLiteral(fieldValue));
+				filledQuery = query.replace(placeholder, escapeLiteral(fieldValue));
 			} else {
 				filledQuery = "";
 			}
