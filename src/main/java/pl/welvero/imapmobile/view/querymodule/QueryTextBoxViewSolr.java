@@ -35,11 +35,11 @@ public class QueryTextBoxViewSolr extends QueryTextBoxView {
 		if (response != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(response);
-				JSONArray features = jsonObject.getJSONArray("suggestions");
+				JSONArray suggestions = jsonObject.getJSONArray("suggestions");
 				QueryValue queryValueItem = null;
-				for (int i = 0; i < features.length(); i++) {
+				for (int i = 0; i < suggestions.length(); i++) {
 					queryValueItem = new QueryValue();
-					queryValueItem.setLabel(features.getString(i));
+					queryValueItem.setLabel(suggestions.getString(i));
 					queryValues.add(queryValueItem);
 				}
 			} catch (JSONException e) {
