@@ -211,17 +211,17 @@ public class FragmentManager {
         }
     }
 
-    public void showNextStepSearchDialog(FragmentActivity activity, SearchResult curentQuery, int outSR, GPWidget gpWidget, List<SearchResult> queryResults) {
+    public void showNextStepSearchDialog(FragmentActivity activity, SearchResult selectedResult, int outSR, GPWidget gpWidget, List<SearchResult> queryResults) {
         Bundle arguments = new Bundle();
         arguments.putInt("spatialReference", outSR);
-        arguments.putString("name", curentQuery.getName());
+        arguments.putString("name", selectedResult.getName());
         arguments.putSerializable("gpWidget", gpWidget);
         arguments.putSerializable("plot_search_result", new ArrayList<>(queryResults));
-        arguments.putParcelable("SELECTED_RESULT", curentQuery);
+        arguments.putParcelable("SELECTED_RESULT", selectedResult);
 
-        DialogFragment identifyDialogFragment = new NextStepSearchDialog();
-        identifyDialogFragment.setArguments(arguments);
-        identifyDialogFragment.show(activity.getSupportFragmentManager(), "NEXT_STEP_SEARCH_DIALOG");
+        DialogFragment nextStepSearchDialog = new NextStepSearchDialog();
+        nextStepSearchDialog.setArguments(arguments);
+        nextStepSearchDialog.show(activity.getSupportFragmentManager(), "NEXT_STEP_SEARCH_DIALOG");
     }
 
     /**
