@@ -231,10 +231,10 @@ public class WmsListPanelFragment extends Fragment implements View.OnClickListen
      */
     private WMSFolder parseResults(String result) {
         try {
-            JSONObject toReturn = new JSONObject(result);
+            JSONObject json = new JSONObject(result);
             WMSFolder folder = new WMSFolder();
             try {
-                folder = new WMSFolder(toReturn);
+                folder = new WMSFolder(json);
             } catch (Exception e) {
                 Log.e(WmsListPanelFragment.class.getName(), "Blad parsowania odpowiedzi z registry", e);
             }
