@@ -127,8 +127,8 @@ public class UserDataListFragment extends Fragment implements AdapterView.OnItem
      * list.
      */
     public void refreshKMLList () {
-        KMLProcessor KMLProcessor = new KMLProcessor(getActivity());
-        kmlFiles = KMLProcessor.getKMLFiles(getSelectedType());
+        KMLProcessor kmlProcessor = new KMLProcessor(getActivity());
+        kmlFiles = kmlProcessor.getKMLFiles(getSelectedType());
 
         changeNoResultTextViewVisibility();
         setKMLFilesListAdapter();
