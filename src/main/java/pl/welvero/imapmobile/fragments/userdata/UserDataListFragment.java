@@ -256,15 +256,15 @@ public class UserDataListFragment extends Fragment implements AdapterView.OnItem
 
     @Override
     public List<KmlFile> getData() {
-        List<KmlFile> idsList = new ArrayList<>();
+        List<KmlFile> selectedFiles = new ArrayList<>();
 
         // Positions are mapped through the adapter in selection order, e.g. selecting rows 2 and
         // then 0 yields the file at position 2 first.
         for(int i : selectedItems) {
-            idsList.add(adapter.getItem(i));
+            selectedFiles.add(adapter.getItem(i));
         }
 
-        return idsList;
+        return selectedFiles;
     }
 
     @Override
