@@ -24,11 +24,11 @@ public class QueryList extends QueryModule {
         if ((nodesValuesList != null) && (nodesValuesList.getLength() > 0)) {
             NodeList nodesValues = ((Element) nodesValuesList.item(0)).getElementsByTagName("value");
             if ((nodesValues != null) && (nodesValues.getLength() > 0)) {
-                Element element2;
+                Element valueElement;
 
                 for (int i = 0; i < nodesValues.getLength(); i++) {
-                    element2 = (Element) nodesValues.item(i);
-                    QueryValue queryValue = new QueryValue(element2);
+                    valueElement = (Element) nodesValues.item(i);
+                    QueryValue queryValue = new QueryValue(valueElement);
                     values.add(queryValue);
                 }
             }
