@@ -160,8 +160,8 @@ public class GPMap extends MultiLanguage implements IDatabaseConfigObject, IList
             // 1, 3, 2 end as 3, 2, 1. Services with equal indexes end in reverse document order,
             // because the sort is stable and is then reversed. A missing index attribute counts as
             // 0.
-            Collections.sort(gpMapServices, (mapServS, mapServS2) -> {
-                return mapServS.getIndex().compareTo(mapServS2.getIndex());
+            Collections.sort(gpMapServices, (first, second) -> {
+                return first.getIndex().compareTo(second.getIndex());
             });
             Collections.reverse(gpMapServices);
         }
