@@ -143,10 +143,10 @@ public class ScaleBar extends SurfaceView implements SurfaceHolder.Callback {
      * is null.
      */
     private void setMapPoints() {
-        android.graphics.Point pointSs = new android.graphics.Point(left, top);
-        android.graphics.Point pointFs = new android.graphics.Point(right, top);
-        mapStartPoint = view.screenToLocation(pointSs);
-        mapEndPoint = view.screenToLocation(pointFs);
+        android.graphics.Point screenTopLeft = new android.graphics.Point(left, top);
+        android.graphics.Point screenTopRight = new android.graphics.Point(right, top);
+        mapStartPoint = view.screenToLocation(screenTopLeft);
+        mapEndPoint = view.screenToLocation(screenTopRight);
     }
 
     private void setLinePoints() {
