@@ -262,9 +262,9 @@ public class ScaleBar extends SurfaceView implements SurfaceHolder.Callback {
      * Examples: 3700 gives 2000, 87 gives 50, 150 gives 100. Lengths below 1 truncate to 0 and
      * give 1.
      */
-    private double calculateScaleBarLengthInMapUnits(int mU) {
-        String mapUnits = String.valueOf(mU);
-        int numberOfDigits = getNumberOfDigits(mU);
+    private double calculateScaleBarLengthInMapUnits(int lengthInMapUnits) {
+        String mapUnits = String.valueOf(lengthInMapUnits);
+        int numberOfDigits = getNumberOfDigits(lengthInMapUnits);
         int firstDigit = Integer.parseInt(mapUnits.substring(0, 1));
         int multiplier = 5;
         if (firstDigit < 2) {
@@ -276,10 +276,10 @@ public class ScaleBar extends SurfaceView implements SurfaceHolder.Callback {
     }
 
 
-    private int getNumberOfDigits(int mU) {
+    private int getNumberOfDigits(int lengthInMapUnits) {
         int numberOfDigigts = 0;
         try {
-            String mapUnits = String.valueOf(mU);
+            String mapUnits = String.valueOf(lengthInMapUnits);
             numberOfDigigts = mapUnits.length();
         } catch (Exception e) {
         }
