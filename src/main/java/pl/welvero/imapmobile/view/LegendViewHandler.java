@@ -328,8 +328,8 @@ public class LegendViewHandler {
 
     private static class LayerWrapperAdapter extends ArrayAdapter<LayerWrapper> {
 
-        public LayerWrapperAdapter(Context Context, int textViewResourceId, List<LayerWrapper> wrapperList) {
-            super(Context, textViewResourceId, wrapperList);
+        public LayerWrapperAdapter(Context context, int textViewResourceId, List<LayerWrapper> wrapperList) {
+            super(context, textViewResourceId, wrapperList);
         }
 
     }
