@@ -178,7 +178,7 @@ public class LegendViewHandler {
      * Returns the index of the layer whose map id equals lastSelectedMapId, or 0 when there is no
      * remembered id or no match.
      */
-    private int getSeletectedLayer() {
+    private int getSelectedLayerIndex() {
         if (lastSelectedMapId != null) {
             for (int i = 0; i < layers.size(); i++) {
                 LayerWrapper p = layers.get(i);
@@ -212,7 +212,7 @@ public class LegendViewHandler {
             legendView.setVisibility(View.VISIBLE);
             // Clearing the remembered id makes every show() start at the first layer.
             lastSelectedMapId = null;
-            layerSpinner.setSelection(getSeletectedLayer());
+            layerSpinner.setSelection(getSelectedLayerIndex());
             updateLegendView();
         }
     }
@@ -272,7 +272,7 @@ public class LegendViewHandler {
         // the new count.
         layersAdapter.notifyDataSetChanged();
 
-        layerSpinner.setSelection(getSeletectedLayer());
+        layerSpinner.setSelection(getSelectedLayerIndex());
         updateLegendView();
 
         // An empty result closes the panel even if it was open.
