@@ -47,8 +47,8 @@ public class MapToolbar {
     private void initButtons() {
         // Existing views are cleared first so a rebuild does not duplicate buttons.
         this.toolbar.removeAllViews();
-        Toolbar toolbar_m = Config.getInstance().getToolbar(ToolbarId.mapButtons);
-        List<GPAction> gpActions = Config.getInstance().getToolbarActions(toolbar_m.getElements());
+        Toolbar mapButtonsToolbar = Config.getInstance().getToolbar(ToolbarId.mapButtons);
+        List<GPAction> gpActions = Config.getInstance().getToolbarActions(mapButtonsToolbar.getElements());
         List<CommandInterface> commands = GpActionFactory.getInstance().createCommandImplList(gpActions, optionsPanelInterface);
         for(CommandInterface ci : commands){
             addButton(ci);
