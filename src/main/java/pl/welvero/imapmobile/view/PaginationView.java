@@ -89,8 +89,8 @@ public class PaginationView implements View.OnClickListener, AdapterView.OnItemC
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btnNextResults) {
+        int viewId = v.getId();
+        if (viewId == R.id.btnNextResults) {
             listener.onNextButtonClicked();
         }
     }
