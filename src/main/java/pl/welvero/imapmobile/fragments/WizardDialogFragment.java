@@ -107,7 +107,7 @@ public class WizardDialogFragment extends BottomSheetDialogFragment implements I
 
         // Runs at show time, so isShowInWindow is already read from the arguments by then. Only
         // the standalone sheet is forced fully open.
-        dialog.setOnShowListener(dialog1 -> {
+        dialog.setOnShowListener(dialogInterface -> {
             //noinspection ConstantConditions
             if (bottomSheetBehavior != null && !isShowInWindow)
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
