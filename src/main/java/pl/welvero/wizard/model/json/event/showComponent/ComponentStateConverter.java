@@ -50,12 +50,12 @@ public class ComponentStateConverter implements Converter<ComponentState> {
         ComponentState componentState = new ComponentState();
         // "value" and "defaultValue" are read with get, so any JSON type is kept as it is.
         componentState.setValue(jsonObject.get(P_VALUE));
-        final JsonArray componentsJson = jsonObject.getArray(P_VALUES);
+        final JsonArray valuesJson = jsonObject.getArray(P_VALUES);
         // Without a "values" array, values is never set rather than set to an empty list. toJson
         // omits the key in both cases.
-        if (componentsJson != null) {
+        if (valuesJson != null) {
             final List<Value> values = new ArrayList<Value>();
-            componentsJson.forEach(new JsonArray.ListIterator<Object>() {
+            valuesJson.forEach(new JsonArray.ListIterator<Object>() {
                 @Override
                 public void call(int index, Object item) {
                     // Non-object items are skipped, so the list can be shorter than the array,
