@@ -86,10 +86,10 @@ public class LayerAdditionalDataConverter implements Converter<LayerAdditionalDa
         List<List<Object>> values = layerAdditionalData.getValues();
         // Cells are pushed as they are, so the table becomes an array of arrays, e.g.
         // [[1,"a"],[2,"b"]].
-        for (List<Object> services : values) {
+        for (List<Object> row : values) {
             JsonArray objectArray = Json.createArray();
-            for (Object obj : services) {
-                objectArray.push(obj);
+            for (Object cell : row) {
+                objectArray.push(cell);
             }
             valuesArray.push(objectArray);
         }
