@@ -74,8 +74,8 @@ public class MessagePayloadConverter implements Converter<MessagePayload> {
       json.set(P_EVENTS, jsonEvents);
 
       if (element.getEvents() != null) {
-        for (MessageEvent<?> eventParameters : element.getEvents()) {
-          jsonEvents.push(messageEventConverter.toJson(eventParameters));
+        for (MessageEvent<?> event : element.getEvents()) {
+          jsonEvents.push(messageEventConverter.toJson(event));
         }
       }
     }
