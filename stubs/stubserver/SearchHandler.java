@@ -79,7 +79,7 @@ final class SearchHandler implements HttpHandler {
         }
     }
 
-    private static String s(JsonObject attributes, String field) {
+    private static String text(JsonObject attributes, String field) {
         JsonElement v = attributes.get(field);
         return v == null || v.isJsonNull() ? "" : v.getAsString();
     }
@@ -114,7 +114,7 @@ final class SearchHandler implements HttpHandler {
     private JsonObject suggest(FeatureStore.Layer layer, String field, String value) throws SQLException {
         TreeSet<String> values = new TreeSet<>();
         for (JsonObject f : store.query(layer, null, null)) {
-            String v = s(f.getAsJsonObject("attributes"), field);
+            String v = text(f.getAsJsonObject("attributes"), field);
             if (!v.isEmpty() && contains(v, value)) {
                 values.add(v);
             }
@@ -135,10 +135,10 @@ final class SearchHandler implements HttpHandler {
         List<JsonObject> parcels = store.query(layer, null, null);
         for (JsonObject f : parcels) {
             JsonObject a = f.getAsJsonObject("attributes");
-            if (s(a, "IDENTYFIKATOR").equalsIgnoreCase(q)) {
-                String line = String.join("|", s(a, "IDENTYFIKATOR"), s(a, "NUMER"), s(a, "POWIAT"),
-                        "SRID=" + store.wkid() + ";" + Geo.wkt(f.getAsJsonObject("geometry")), s(a, "GMINA_ID"),
-                        s(a, "WOJEWODZTWO"), s(a, "POWIAT"), s(a, "GMINA"), s(a, "OBREB_NAZWA"), s(a, "NUMER"));
+            if (text(a, "IDENTYFIKATOR").equalsIgnoreCase(q)) {
+                String line = String.join("|", text(a, "IDENTYFIKATOR"), text(a, "NUMER"), text(a, "POWIAT"),
+                        "SRID=" + store.wkid() + ";" + Geo.wkt(f.getAsJsonObject("geometry")), text(a, "GMINA_ID"),
+                        text(a, "WOJEWODZTWO"), text(a, "POWIAT"), text(a, "GMINA"), text(a, "OBREB_NAZWA"), text(a, "NUMER"));
                 Http.text(ex, 200, "text/plain", "0\n" + line + "\n");
                 return;
             }
@@ -147,17 +147,17 @@ final class SearchHandler implements HttpHandler {
         Map<String, JsonObject> precincts = new LinkedHashMap<>();
         for (JsonObject f : parcels) {
             JsonObject a = f.getAsJsonObject("attributes");
-            String precinct = s(a, "GMINA_ID") + "." + s(a, "OBREB");
+            String precinct = text(a, "GMINA_ID") + "." + text(a, "OBREB");
             if (q.startsWith("obreb:")) {
                 if (precinct.equals(q.substring(6))) {
                     items.add(parcelItem(a));
                 }
                 continue;
             }
-            if (!q.isEmpty() && contains(s(a, "OBREB_NAZWA") + " " + s(a, "MIEJSCOWOSC"), q) && !precincts.containsKey(precinct)) {
+            if (!q.isEmpty() && contains(text(a, "OBREB_NAZWA") + " " + text(a, "MIEJSCOWOSC"), q) && !precincts.containsKey(precinct)) {
                 JsonObject item = new JsonObject();
-                item.addProperty("main", "Obręb " + s(a, "OBREB") + " " + s(a, "OBREB_NAZWA"));
-                item.addProperty("additional", "gm. " + s(a, "GMINA") + ", pow. " + s(a, "POWIAT"));
+                item.addProperty("main", "Obręb " + text(a, "OBREB") + " " + text(a, "OBREB_NAZWA"));
+                item.addProperty("additional", "gm. " + text(a, "GMINA") + ", pow. " + text(a, "POWIAT"));
                 item.addProperty("query", "obreb:" + precinct);
                 precincts.put(precinct, item);
             }
@@ -165,7 +165,7 @@ final class SearchHandler implements HttpHandler {
         items.addAll(0, precincts.values());
         if (!q.startsWith("obreb:")) {
             for (JsonObject f : parcels) {
-                if (s(f.getAsJsonObject("attributes"), "NUMER").equalsIgnoreCase(q)) {
+                if (text(f.getAsJsonObject("attributes"), "NUMER").equalsIgnoreCase(q)) {
                     items.add(parcelItem(f.getAsJsonObject("attributes")));
                 }
             }
@@ -175,9 +175,9 @@ final class SearchHandler implements HttpHandler {
 
     private static JsonObject parcelItem(JsonObject a) {
         JsonObject item = new JsonObject();
-        item.addProperty("main", "Działka " + s(a, "NUMER") + " (" + s(a, "IDENTYFIKATOR") + ")");
-        item.addProperty("additional", "obręb " + s(a, "OBREB_NAZWA") + ", gm. " + s(a, "GMINA"));
-        item.addProperty("oid", s(a, FeatureStore.OID));
+        item.addProperty("main", "Działka " + text(a, "NUMER") + " (" + text(a, "IDENTYFIKATOR") + ")");
+        item.addProperty("additional", "obręb " + text(a, "OBREB_NAZWA") + ", gm. " + text(a, "GMINA"));
+        item.addProperty("oid", text(a, FeatureStore.OID));
         return item;
     }
 
@@ -202,22 +202,22 @@ final class SearchHandler implements HttpHandler {
         Map<String, JsonObject> towns = new LinkedHashMap<>();
         for (JsonObject f : store.query(layer, null, null)) {
             JsonObject a = f.getAsJsonObject("attributes");
-            if (!s(a, "NUMER").equalsIgnoreCase(number) || (!commune.isEmpty() && !s(a, "GMINA_ID").equals(commune))) {
+            if (!text(a, "NUMER").equalsIgnoreCase(number) || (!commune.isEmpty() && !text(a, "GMINA_ID").equals(commune))) {
                 continue;
             }
             if ("dzialki".equals(p.get("search"))) {
                 JsonObject plot = a.deepCopy();
-                plot.addProperty("objectid", s(a, FeatureStore.OID));
+                plot.addProperty("objectid", text(a, FeatureStore.OID));
                 items.add(plot);
-            } else if (contains(s(a, "MIEJSCOWOSC"), p.get("miejsc"))) {
-                String key = s(a, "MIEJSCOWOSC") + "|" + s(a, "GMINA_ID");
+            } else if (contains(text(a, "MIEJSCOWOSC"), p.get("miejsc"))) {
+                String key = text(a, "MIEJSCOWOSC") + "|" + text(a, "GMINA_ID");
                 if (!towns.containsKey(key)) {
                     JsonObject town = new JsonObject();
-                    town.addProperty("naz", s(a, "MIEJSCOWOSC"));
-                    town.addProperty("gmina", s(a, "GMINA"));
-                    town.addProperty("powiat", s(a, "POWIAT"));
-                    town.addProperty("woj", s(a, "WOJEWODZTWO"));
-                    town.addProperty("gminaid", s(a, "GMINA_ID"));
+                    town.addProperty("naz", text(a, "MIEJSCOWOSC"));
+                    town.addProperty("gmina", text(a, "GMINA"));
+                    town.addProperty("powiat", text(a, "POWIAT"));
+                    town.addProperty("woj", text(a, "WOJEWODZTWO"));
+                    town.addProperty("gminaid", text(a, "GMINA_ID"));
                     towns.put(key, town);
                 }
             }
