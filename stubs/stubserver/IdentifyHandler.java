@@ -29,7 +29,7 @@ final class IdentifyHandler implements HttpHandler {
     static final String PREFIX = "/identify";
     private static final String ALL = "GLOBAL_LOGICAL_LAYER";
     /** Metres per screen pixel at scale 1 (0.28 mm pixel, as OGC uses). */
-    private static final double PIXEL = 0.00028;
+    private static final double METERS_PER_PIXEL = 0.00028;
 
     private final FeatureStore store;
 
@@ -129,7 +129,7 @@ final class IdentifyHandler implements HttpHandler {
      */
     private JsonObject basic(String service, String logical, Map<String, String> p) throws SQLException {
         JsonObject point = Http.parseObject(p.get("geometry"));
-        double unitsPerPixel = Http.num(p.get("scale"), 1000) * PIXEL;
+        double unitsPerPixel = Http.num(p.get("scale"), 1000) * METERS_PER_PIXEL;
         String imageDisplay = p.get("imageDisplay");
         if (p.get("mapExtent") != null && imageDisplay != null && Http.num(imageDisplay.split(",")[0], 0) > 0) {
             double[] e = Geo.bbox(Http.parseObject(p.get("mapExtent")));
@@ -160,7 +160,7 @@ final class IdentifyHandler implements HttpHandler {
     /** Search radius: the buffer in metres, or ten pixels at the given scale when it is absent. */
     private JsonObject full(String service, String logical, Map<String, String> p) throws SQLException {
         JsonObject point = Http.parseObject(p.get("geometry"));
-        double radius = Http.num(p.get("buffer"), 10 * Http.num(p.get("scale"), 1000) * PIXEL);
+        double radius = Http.num(p.get("buffer"), 10 * Http.num(p.get("scale"), 1000) * METERS_PER_PIXEL);
         JsonArray results = new JsonArray();
         for (Hit h : hits(service, logical, point.get("x").getAsDouble(), point.get("y").getAsDouble(), radius)) {
             JsonObject attributes = h.feature.getAsJsonObject("attributes");
