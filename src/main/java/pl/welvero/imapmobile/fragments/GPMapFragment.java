@@ -128,7 +128,7 @@ public class GPMapFragment extends Fragment implements View.OnClickListener, Ada
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position indexes the adapter built from Config.getGpMaps(), so the same list order
         // applies.
-        listener.onGPMapSelected((GPMap) gpMapAdapter.getItem(position));
+        listener.onGPMapSelected(gpMapAdapter.getItem(position));
         getActivity().getFragmentManager().popBackStack();
     }
 
