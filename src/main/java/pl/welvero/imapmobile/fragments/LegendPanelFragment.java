@@ -182,7 +182,7 @@ public class LegendPanelFragment extends Fragment implements View.OnClickListene
     public void showLayerProperties(int position) {
         // One position indexes both the adapter and its GP service list, which relies on the
         // pairing set up in initLegendAdapter.
-        this.showLayerProperties((MapService) adapter.getItem(position), (GPMapService) adapter.getGpMapServices().get(position));
+        this.showLayerProperties((MapService) adapter.getItem(position), adapter.getGpMapServices().get(position));
     }
 
     public void showLayerProperties(MapService mapService, GPMapService gpMapService) {
