@@ -88,7 +88,7 @@ public class WMSAdapter extends ArrayAdapter<IWMS> implements View.OnCreateConte
      */
     private WMS getWmsByPosition(int position){
         if(folder.getServices() != null && folder.getServices().size() > position){
-            return (WMS) folder.getServices().get(position);
+            return folder.getServices().get(position);
         }
         return null;
     }
