@@ -30,8 +30,8 @@ public class ShowOnMapEventHandler implements WizardEventHandler {
             MapService serviceToShow = null;
             // Finds the first map service whose id matches the layer id by content.
             for (int i = 0; i < map.getMapServices().size(); i++) {
-                if (layer.contentEquals(((MapService) map.getMapServices().get(i)).getId())) {
-                    serviceToShow = (MapService) map.getMapServices().get(i);
+                if (layer.contentEquals(map.getMapServices().get(i).getId())) {
+                    serviceToShow = map.getMapServices().get(i);
                     break;
                 }
             }
