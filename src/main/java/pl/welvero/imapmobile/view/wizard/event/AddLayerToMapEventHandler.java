@@ -30,11 +30,11 @@ public class AddLayerToMapEventHandler implements WizardEventHandler {
         service.setLabel(definition.getService().getLabel());
         // Renderer, callout templates, where clause and description are passed on as named params
         // under these keys.
-        service.getParams().addParam("renderer", ((AddLayerToMapEvent) messageEvent).getParameters().getRenderer());
-        service.getParams().addParam("calloutTitleTemplate", ((AddLayerToMapEvent) messageEvent).getParameters().getService().getCalloutTitleTemplate());
-        service.getParams().addParam("calloutDetailTemplate", ((AddLayerToMapEvent) messageEvent).getParameters().getService().getCalloutDetailTemplate());
-        service.getParams().addParam("where", ((AddLayerToMapEvent) messageEvent).getParameters().getService().getWhere());
-        service.getParams().addParam("description", ((AddLayerToMapEvent) messageEvent).getParameters().getService().getDescription());
+        service.getParams().addParam("renderer", definition.getRenderer());
+        service.getParams().addParam("calloutTitleTemplate", definition.getService().getCalloutTitleTemplate());
+        service.getParams().addParam("calloutDetailTemplate", definition.getService().getCalloutDetailTemplate());
+        service.getParams().addParam("where", definition.getService().getWhere());
+        service.getParams().addParam("description", definition.getService().getDescription());
         LayerAdditionalData extData = event.getParameters().getAdditionalData();
         // Join data is optional. Without it the service carries no layer data.
         if (extData != null) {
