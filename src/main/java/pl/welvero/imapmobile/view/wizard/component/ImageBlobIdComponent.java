@@ -90,7 +90,7 @@ public class ImageBlobIdComponent extends WizardComponent<LinearLayout>
                 {
                     Log.i("BlobStored", blobId);
                     final String imageUri = getImageUri(blobId);
-                    imageBlobIdAdapter.addItem(new ImageBlobIdAdapter.ImageBlobReference(blobId, imageUri.toString()));
+                    imageBlobIdAdapter.addItem(new ImageBlobIdAdapter.ImageBlobReference(blobId, imageUri));
                     imageBlobIdAdapter.notifyItemInserted(imageBlobIdAdapter.getItemCount() - 1);
                     imageBlobIdAdapter.notifyDataSetChanged();
 
