@@ -51,14 +51,14 @@ public class ImageBlobIdComponent extends WizardComponent<LinearLayout>
     {
         getWizardHandler().addResultHandler((requestCode, resultCode, data) -> {
             final boolean requestedHere = awaitingImage;
-            if (requestCode == 6712 || requestCode == 6713) {
+            if (requestCode == ImagePicker.REQUEST_CAMERA_CODE || requestCode == ImagePicker.REQUEST_GALLERY_CODE) {
                 awaitingImage = false;
             }
             if (resultCode == Activity.RESULT_OK && requestedHere) {
                 // request codes of the image picker
                 switch (requestCode) {
-                case 6712:
-                case 6713:
+                case ImagePicker.REQUEST_CAMERA_CODE:
+                case ImagePicker.REQUEST_GALLERY_CODE:
                     activityResult(requestCode, data);
                     break;
                 }
