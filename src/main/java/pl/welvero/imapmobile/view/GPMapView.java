@@ -456,8 +456,7 @@ public class GPMapView implements IGPMapView<MapView, Point, Layer> {
                     // Any failure is shown to the user as a warning naming the service label.
                     String message = getContext().getString(R.string.cantLoadLayer) + " " + mapService.getLabel();
 
-                    ShowMapMessageEvent toastEvent2 = new ShowMapMessageEvent(message, MessageType.WARNING);
-                    GPEventBus.getInstance().post(toastEvent2);
+                    GPEventBus.getInstance().post(new ShowMapMessageEvent(message, MessageType.WARNING));
 
 
                     if (layer.getLoadError().getCause() != null) {
@@ -528,8 +527,6 @@ public class GPMapView implements IGPMapView<MapView, Point, Layer> {
 
     @Override
     public void setLayerOpacity(GPMapService gpMapService, MapService mapService) {
-        String servicePath = mapService.getServiceUrl();
-
         Layer layer = layersIndex.get(gpMapService.getMapId());
         if (layer != null) {
             // The double alpha goes through its decimal text, so 0.7 becomes 0.7f rather than the
