@@ -20,8 +20,7 @@ public class ViewJsonComponent extends WizardComponent<LinearLayout> {
 
     @Override
     public LinearLayout getMainView() {
-        LinearLayout element0 = new LinearLayout(getContext());
-        return element0;
+        return new LinearLayout(getContext());
     }
 
     @Override
