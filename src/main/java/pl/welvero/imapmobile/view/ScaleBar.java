@@ -294,8 +294,7 @@ public class ScaleBar extends SurfaceView implements SurfaceHolder.Callback {
     private int getNumberOfParts(float scaleBarLenghtMapUnits) {
         String scaleMapUnits = String.valueOf(scaleBarLenghtMapUnits);
         int firstDigit = Integer.parseInt(scaleMapUnits.substring(0, 1));
-        int numberOfParts = firstDigit < 5 ? 4 : 5;
-        return numberOfParts;
+        return firstDigit < 5 ? 4 : 5;
     }
 
 
