@@ -73,8 +73,7 @@ public abstract class QueryModuleView extends RelativeLayout implements IQueryMo
 					values[v] = escapeLiteral(values[v]);
 				}
 				int valuesCount = values.length;
-				int valuesCountMinusOne = valuesCount - 1;
-				filledQuery = filledQuery.replace("${value[n]}", values[valuesCountMinusOne]);
+				filledQuery = filledQuery.replace("${value[n]}", values[valuesCount - 1]);
 				// This must run before the numbered loop below, which fills the ${value[k]} forms
 				// produced here. n-0 is the last part.
 				for (int i = 0; i < valuesCount; i++) {
@@ -188,8 +187,7 @@ public abstract class QueryModuleView extends RelativeLayout implements IQueryMo
 	}
 	
 	public String getFilledParentQuery(String query,String fieldValue){
-		String parentValue_ID="${parentValue}";
-		return getFilledQuery(query, fieldValue, parentValue_ID);
+		return getFilledQuery(query, fieldValue, "${parentValue}");
 	}
 
 	
