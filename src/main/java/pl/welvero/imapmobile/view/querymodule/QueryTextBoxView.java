@@ -68,8 +68,7 @@ public class QueryTextBoxView extends QueryModuleView implements TextWatcher {
 	}
 
 	public boolean useSuggestions() {
-		boolean isListQueryType = getQueryModuleData() instanceof QueryList;
-		return isListQueryType;
+		return getQueryModuleData() instanceof QueryList;
 	}
 	
 	@Override
