@@ -64,8 +64,6 @@ public class UserDataAdapter extends ArrayAdapter<KmlFile> {
     private Drawable getIcon(Context context, UserDataType type) {
 
         // type must be non-null; its iconId must be a drawable resource.
-        int iconId = type.iconId;
-
-        return context.getResources().getDrawable(iconId);
+        return context.getResources().getDrawable(type.iconId);
     }
 }
