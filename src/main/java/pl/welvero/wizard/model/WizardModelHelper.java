@@ -20,9 +20,7 @@ public class WizardModelHelper {
      */
     public MessagePayload fromString(String jsonString) throws IOException {
         JsonElement json = Json.parse(jsonString);
-        MessagePayload container = converter.fromJson(json);
-
-        return container;
+        return converter.fromJson(json);
     }
 
     /**
@@ -30,8 +28,7 @@ public class WizardModelHelper {
      */
     public String toString(MessagePayload messagePayload) {
         JsonElement element = converter.toJson(messagePayload);
-        String s = element.toJsonString();
-        return s;
+        return element.toJsonString();
     }
 
     /**
