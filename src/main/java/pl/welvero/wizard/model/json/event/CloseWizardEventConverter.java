@@ -12,7 +12,6 @@ public class CloseWizardEventConverter implements Converter<CloseWizardEvent> {
   @Override
   public CloseWizardEvent fromJson(JsonElement element) {
     if (element instanceof JsonObject) {
-      JsonObject json = (JsonObject) element;
       // The event carries no parameters, so any JSON object is accepted.
       return new CloseWizardEvent();
     } else {
