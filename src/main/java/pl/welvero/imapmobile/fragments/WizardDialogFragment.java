@@ -101,8 +101,7 @@ public class WizardDialogFragment extends BottomSheetDialogFragment implements I
     }
 
     private void initView(Dialog dialog) {
-        final int rootId = R.layout.wizard_main_view;
-        View view = View.inflate(getContext(), rootId, null);
+        View view = View.inflate(getContext(), R.layout.wizard_main_view, null);
         dialog.setContentView(view);
 
         // Runs at show time, so isShowInWindow is already read from the arguments by then. Only
