@@ -23,6 +23,7 @@ import com.esri.arcgisruntime.geometry.GeometryEngine;
 import com.esri.arcgisruntime.geometry.Point;
 import com.esri.arcgisruntime.geometry.Polygon;
 import com.esri.arcgisruntime.geometry.SpatialReference;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.HashMap;
 import java.util.List;
@@ -94,7 +95,7 @@ public class IdentifyFragment extends Fragment implements RunNavigate, RunSavePo
         // listener is set in onAttach and used here without a null check.
         listener.getBottomSheetBehavior().setPeekHeight(peekHeight);
         // 4: collapsed
-        listener.getBottomSheetBehavior().setState(4);
+        listener.getBottomSheetBehavior().setState(BottomSheetBehavior.STATE_COLLAPSED);
         return view;
     }
 
@@ -164,8 +165,8 @@ public class IdentifyFragment extends Fragment implements RunNavigate, RunSavePo
                 // null.
                 listener.onBottomSheetStateChanged(newState, getNavigatePoint());
                 // 3: expanded, 4: collapsed
-                if (newState == 3
-                        || newState == 4) {
+                if (newState == BottomSheetBehavior.STATE_EXPANDED
+                        || newState == BottomSheetBehavior.STATE_COLLAPSED) {
                     // The layout request is posted, so it runs on a later loop turn, after this
                     // state-change dispatch returns.
                     bottomSheet.post(bottomSheet::requestLayout);
@@ -185,11 +186,11 @@ public class IdentifyFragment extends Fragment implements RunNavigate, RunSavePo
             int state = listener.getBottomSheetBehavior().getState();
             // toggles between the collapsed state (4) and state 6
             switch (state) {
-                case 4:
-                    state = 6;
+                case BottomSheetBehavior.STATE_COLLAPSED:
+                    state = BottomSheetBehavior.STATE_HALF_EXPANDED;
                     break;
-                case 6:
-                    state = 4;
+                case BottomSheetBehavior.STATE_HALF_EXPANDED:
+                    state = BottomSheetBehavior.STATE_COLLAPSED;
                     break;
             }
             listener.getBottomSheetBehavior().setState(state);
@@ -333,7 +334,7 @@ public class IdentifyFragment extends Fragment implements RunNavigate, RunSavePo
         if (view.getId() == R.id.ivCloseIdentify) {
             listener.onCloseBottomSheet();
             // 5: hidden
-            listener.getBottomSheetBehavior().setState(5);
+            listener.getBottomSheetBehavior().setState(BottomSheetBehavior.STATE_HIDDEN);
         }
     }
 
