@@ -63,6 +63,7 @@ import pl.welvero.imapmobile.common.config.SharedPreferencesKeys;
 import pl.welvero.imapmobile.common.gcm.QuickstartPreferences;
 import pl.welvero.imapmobile.common.gcm.RegistrationIntentService;
 import pl.welvero.imapmobile.common.gpaction.CommandInterface;
+import pl.welvero.imapmobile.model.data.gp.GPMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -312,8 +313,8 @@ public class ConfigAccountJobsTest {
 
     private static List<String> mapLabels() {
         List<String> labels = new ArrayList<>();
-        for (Object map : Config.getInstance().getGpMaps()) {
-            labels.add(((pl.welvero.imapmobile.model.data.gp.GPMap) map).getLabel());
+        for (GPMap map : Config.getInstance().getGpMaps()) {
+            labels.add(map.getLabel());
         }
         return labels;
     }
