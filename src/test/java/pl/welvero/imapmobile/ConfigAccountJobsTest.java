@@ -70,7 +70,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27 switch configuration, J28 write preferences, J29 login and logout, J30 push registration, J25 AR view. */
+/** Switch configuration, write preferences, login and logout, push registration, AR view. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigAccountJobsTest {
 

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 measure, J17 report a geometry error, J18 pick a geometry before a wizard. */
+/** Measure, report a geometry error, pick a geometry before a wizard. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawingJobsTest {
 

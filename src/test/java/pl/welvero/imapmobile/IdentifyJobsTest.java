@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J08-J13: long-press identify, full identify, query table, image, web page and go to a point,
+ * Long-press identify, full identify, query table, image, web page and go to a point,
  * each from the launcher through the screens and the sample config's toolbars.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +69,6 @@ public class IdentifyJobsTest {
         main = (MainActivity) runner.launch(null);
     }
 
-    // J08
     @Test
     public void longPressOnFeatureShowsIdentifyTextAndOptions() {
         longPress(637025, 486062);
@@ -87,7 +86,6 @@ public class IdentifyJobsTest {
         assertTrue(screen, screen.contains(main.getString(R.string.noDataToPresent)));
     }
 
-    // J09
     @Test
     public void fullIdentifyListsLayersAndFeaturesAndShowsDetailsByAlias() {
         longPress(637025, 486062);
@@ -133,7 +131,6 @@ public class IdentifyJobsTest {
         assertTrue(options, options.endsWith("[dialog]\n  " + main.getString(R.string.showOnMap) + "\n"));
     }
 
-    // J10
     @Test
     public void queryFromIdentifySheetShowsObjectFieldsAndValues() {
         tapClusterObject(637021.81, 486244.14, "Kosz 1");
@@ -146,7 +143,6 @@ public class IdentifyJobsTest {
         assertTrue(screen, screen.contains("Opis\n  Obiekt kosz nr 1"));
     }
 
-    // J11
     @Test
     public void showImageShowsObjectsImageWithTitleAndRefreshes() {
         tapClusterObject(637021.81, 486244.14, "Kosz 1");
@@ -164,7 +160,6 @@ public class IdentifyJobsTest {
         assertNotNull("refreshed after autoRefreshTime", awaitImage(view));
     }
 
-    // J12
     @Test
     public void openUrlShowsPageWithTitleAndRunsGpActionThePageHandsBack() {
         longPress(637025, 486062);
@@ -201,7 +196,6 @@ public class IdentifyJobsTest {
         assertFalse(page.isFinishing());
     }
 
-    // J13
     @Test
     public void goToPointCentresMapOnTypedPointWithPin() {
         MapView map = main.findViewById(R.id.mvMap);

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J04 WMS catalogue, J05 legend widget and J06 cluster layer, run from the launcher with the sample
+ * WMS catalogue, legend widget and cluster layer, run from the launcher with the sample
  * config and the stand-in servers.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,7 @@ public class LayersJobsTest {
         waitFor(300);
     }
 
-    // J04: legend panel -> WMS button -> the registry's root page; a service row adds its WMS layer
+    // Legend panel -> WMS button -> the registry's root page; a service row adds its WMS layer
     // with the named layers of its capabilities, a second tap removes it.
     @Test
     public void wmsCatalogueServiceTapAddsThenRemovesItsLayer() {
@@ -123,7 +123,7 @@ public class LayersJobsTest {
         assertFalse(AppRunner.screen(main).contains(main.getString(R.string.loadingWMS)));
     }
 
-    // J05: the legend button shows the overlay with the first legend layer and its service's
+    // The legend button shows the overlay with the first legend layer and its service's
     // description; back hides it.
     @Test
     public void legendWidgetShowsLayerDescriptionAndBackHidesIt() {
@@ -178,7 +178,7 @@ public class LayersJobsTest {
         assertEquals(0xFF008000, ((BitmapDrawable) swatch.getDrawable()).getBitmap().getPixel(0, 0));
     }
 
-    // J06: the cluster layer draws the stand-in's clusters of the visible box; tapping a cluster
+    // The cluster layer draws the stand-in's clusters of the visible box; tapping a cluster
     // zooms to its extent, where its objects come back one by one; tapping one shows its callout.
     @Test
     public void clusterLayerDrawsClustersTapZoomsAndSingleObjectShowsCallout() {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J02 map screen, J03 legend and layers panel, J07 centre on my position: each from the launcher
+ * Map screen, legend and layers panel, centre on my position: each from the launcher
  * through MainActivity's own views.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,14 +44,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 search screen with its four search implementations, J15 search type choice. */
+/** Search screen with its four search implementations, search type choice. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 
     private final AppRunner runner = new AppRunner();
     private MainActivity main;
 
-    // ---- J14: search from the left panel, pick a result, back on the map ----
+    // ---- Search from the left panel, pick a result, back on the map ----
 
     @Test
     public void searchFromPanelPicksAddressAndMapCentresOnIt() {
@@ -74,7 +74,7 @@ public class SearchJobsTest {
         assertTrue(AppRunner.screen(main).contains("Marszałkowska 3\n  00-624 Warszawa"));
     }
 
-    // ---- J15: search type ----
+    // ---- Search type ----
 
     @Test
     public void searchTypeChoiceIsStoredAndUsedByTheNextSearch() {
@@ -99,7 +99,7 @@ public class SearchJobsTest {
         assertEquals(Arrays.asList("146501_1.0101.12 - Śródmieście 12"), names(results(next)));
     }
 
-    // ---- J14: filters of the query modules ----
+    // ---- Filters of the query modules ----
 
     @Test
     public void filtersComeFromModulesAndChildListFollowsItsParent() {
@@ -176,7 +176,7 @@ public class SearchJobsTest {
         assertEquals(View.VISIBLE, search.findViewById(R.id.btnShowAllResults).getVisibility());
     }
 
-    // ---- J14: WgSearch ----
+    // ---- WgSearch ----
 
     @Test
     public void wgSearchPrecinctOpensNextStepAndParcelGeometryIsQueried() {
@@ -211,7 +211,7 @@ public class SearchJobsTest {
         assertEquals(2180, geometry.getSpatialReference().getWkid());
     }
 
-    // ---- J14: PlotSearch ----
+    // ---- PlotSearch ----
 
     @Test
     public void plotSearchTownThenPrecinctReturnsThePlotToTheMap() {
@@ -251,7 +251,7 @@ public class SearchJobsTest {
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
-    // ---- J14: RestSearch ----
+    // ---- RestSearch ----
 
     @Test
     public void restSearchQueriesTheChosenLayerWithRestSuggestions() {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J01: the launcher loads the config from the config server and opens the map screen, or says why not. */
+/** The launcher loads the config from the config server and opens the map screen, or says why not. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

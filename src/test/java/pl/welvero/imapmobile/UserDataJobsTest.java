@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19-J24: route tracking, saved point, user data, sharing, emergency SMS, navigation. */
+/** Route tracking, saved point, user data, sharing, emergency SMS, navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDataJobsTest {
 
@@ -97,7 +97,6 @@ public class UserDataJobsTest {
         }
     }
 
-    // J19
     @Test
     public void recordRouteAndSaveItAsKml() {
         fix(52.2297, 21.0122);
@@ -154,7 +153,6 @@ public class UserDataJobsTest {
         assertTrue(new KMLProcessor(app).getKMLFiles(UserDataType.All).isEmpty());
     }
 
-    // J21
     @Test
     public void userDataShowsRouteOnMap() {
         saveKml("Spacer", UserDataType.LineString, new Point(21.013, 52.23), new Point(21.014, 52.231), new Point(21.015, 52.232));
@@ -232,7 +230,6 @@ public class UserDataJobsTest {
         assertTrue(new KMLProcessor(app).saveKML(document, type));
     }
 
-    // J20
     @Test
     public void saveIdentifiedPointAsKml() {
         longPress(160, 200);
@@ -287,7 +284,6 @@ public class UserDataJobsTest {
         assertTrue(new KMLProcessor(app).getKMLFiles(UserDataType.All).isEmpty());
     }
 
-    // J22
     @Test
     public void sharePositionOpensChooserWithTemplateText() {
         fix(52.2297, 21.0122);
@@ -302,7 +298,6 @@ public class UserDataJobsTest {
         assertTrue(text.contains("Mapa: http://localhost:" + AppRunner.PORT + "/files/about.html?actions=acAddPoint@x="));
     }
 
-    // J23
     @Test
     public void emergencySmsGoesToRecipientSetInSettings() {
         fix(52.2297, 21.0122);
@@ -398,7 +393,6 @@ public class UserDataJobsTest {
         }
     }
 
-    // J24
     @Test
     public void navigateToIdentifiedPointUntilFinalDistance() {
         longPress(160, 200);

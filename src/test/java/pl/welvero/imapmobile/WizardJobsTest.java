@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J26: the server-driven wizard (acWizard -> WizardDialogFragment -> WizardHandler -> WizardClient)
+ * The server-driven wizard (acWizard -> WizardDialogFragment -> WizardHandler -> WizardClient)
  * against the stand-in wizard engine's flows "informacja" and "zgloszenie".
  */
 @RunWith(RobolectricTestRunner.class)
