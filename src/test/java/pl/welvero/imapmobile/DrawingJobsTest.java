@@ -127,12 +127,12 @@ public class DrawingJobsTest {
         assertEquals("Opis " + form.getString(R.string.fieldRequiredValidationInfo), ShadowToast.getTextOfLatestToast());
         ViewGroup fields = form.findViewById(R.id.llFieldsLayout);
         ((Spinner) findByClass(fields, Spinner.class, 1)).setSelection(1);
-        ((EditText) findByClass(fields, EditText.class, 0)).setText("Zły kształt J17");
+        ((EditText) findByClass(fields, EditText.class, 0)).setText("Zły kształt");
         form.findViewById(R.id.btnSaveGeometryError).performClick();
         runner.settle();
         assertTrue(form.isFinishing());
 
-        JSONObject feature = query("OPIS='Zły kształt J17'").getJSONArray("features").getJSONObject(0);
+        JSONObject feature = query("OPIS='Zły kształt'").getJSONArray("features").getJSONObject(0);
         assertEquals("atrybut", feature.getJSONObject("attributes").getString("TYP"));
         assertEquals(1, feature.getJSONObject("attributes").getInt("PRIORYTET"));
         assertEquals(4, feature.getJSONObject("geometry").getJSONArray("rings").getJSONArray(0).length());
@@ -153,12 +153,12 @@ public class DrawingJobsTest {
         click(tools, R.id.ibSave);
         assertEquals(View.GONE, tools.getVisibility());
         Activity form = runner.settle();
-        ((EditText) findByClass(form.findViewById(R.id.llFieldsLayout), EditText.class, 0)).setText("Zła linia J17");
+        ((EditText) findByClass(form.findViewById(R.id.llFieldsLayout), EditText.class, 0)).setText("Zła linia");
         form.findViewById(R.id.btnSaveGeometryError).performClick();
         runner.settle();
         assertTrue(form.isFinishing());
 
-        JSONObject feature = query("OPIS='Zła linia J17'").getJSONArray("features").getJSONObject(0);
+        JSONObject feature = query("OPIS='Zła linia'").getJSONArray("features").getJSONObject(0);
         assertEquals(3, feature.getJSONObject("geometry").getJSONArray("paths").getJSONArray(0).length());
     }
 
@@ -174,12 +174,12 @@ public class DrawingJobsTest {
         click(tools, R.id.ibSave);
         Activity form = runner.settle();
         assertEquals(ReportGeometryError.class, form.getClass());
-        ((EditText) findByClass(form.findViewById(R.id.llFieldsLayout), EditText.class, 0)).setText("Zły punkt J17");
+        ((EditText) findByClass(form.findViewById(R.id.llFieldsLayout), EditText.class, 0)).setText("Zły punkt");
         form.findViewById(R.id.btnSaveGeometryError).performClick();
         runner.settle();
         assertTrue(form.isFinishing());
 
-        JSONObject geometry = query("OPIS='Zły punkt J17'").getJSONArray("features").getJSONObject(0).getJSONObject("geometry");
+        JSONObject geometry = query("OPIS='Zły punkt'").getJSONArray("features").getJSONObject(0).getJSONObject("geometry");
         assertFalse(geometry.toString(), geometry.has("paths"));
         assertEquals(vertex.getX(), geometry.getDouble("x"), 0.001);
         assertEquals(vertex.getY(), geometry.getDouble("y"), 0.001);
@@ -285,13 +285,13 @@ public class DrawingJobsTest {
         Activity form = runner.settle();
         EditText opis = (EditText) findByClass(form.findViewById(R.id.llFieldsLayout), EditText.class, 0);
         assertEquals("Przesunięta granica działki", opis.getText().toString());
-        opis.setText("Granica do poprawy J17");
+        opis.setText("Granica do poprawy");
         form.findViewById(R.id.btnSaveGeometryError).performClick();
         runner.settle();
         assertTrue(form.isFinishing());
 
         JSONObject feature = query("OBJECTID=1").getJSONArray("features").getJSONObject(0);
-        assertEquals("Granica do poprawy J17", feature.getJSONObject("attributes").getString("OPIS"));
+        assertEquals("Granica do poprawy", feature.getJSONObject("attributes").getString("OPIS"));
         assertEquals(4, feature.getJSONObject("geometry").getJSONArray("rings").getJSONArray(0).length());
     }
 
