@@ -1,5 +1,5 @@
 // Stand-in for the ArcGIS Runtime SDK's ServiceFeatureTable, written for this project: the members
-// the app calls, and the query and edit members that its feature-service jobs need. Queries are
+// the app calls, and the query and edit members that the app's feature-service use needs. Queries are
 // GET <url>/query?f=json&...; edits are kept until applyEditsAsync POSTs them to <url>/applyEdits.
 package com.esri.arcgisruntime.data;
 
