@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -288,12 +287,7 @@ public class IdentifyJobsTest {
 
     /** Presses the map at a point in EPSG:2180 long enough for a long press, then lets go. */
     private void longPress(double x, double y) {
-        MapView map = main.findViewById(R.id.mvMap);
-        android.graphics.Point p = map.locationToScreen(new Point(x, y, SpatialReference.create(2180)));
-        long down = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p.x, p.y, 0));
+        AppRunner.longPress(main.findViewById(R.id.mvMap), x, y);
         idle(300);
         idle(1000);
     }

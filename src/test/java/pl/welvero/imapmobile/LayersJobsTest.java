@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -323,11 +322,7 @@ public class LayersJobsTest {
 
     /** Presses the map at a point in EPSG:2180 long enough for a long press, then lets go. */
     private void longPress(double x, double y) {
-        android.graphics.Point p = mapView.locationToScreen(new Point(x, y, SpatialReference.create(2180)));
-        long t = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p.x, p.y, 0));
+        AppRunner.longPress(mapView, x, y);
         waitFor(1000);
     }
 
