@@ -40,7 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -53,9 +57,11 @@ import pl.welvero.imapmobile.activity.MainActivity;
 import pl.welvero.imapmobile.activity.ReportErrorEditingOptionsActivity;
 import pl.welvero.imapmobile.activity.ReportGeometryError;
 import pl.welvero.imapmobile.activity.SelectFeatureToEditActivity;
+import pl.welvero.imapmobile.common.config.Config;
 import pl.welvero.imapmobile.common.config.UserSettings;
 import pl.welvero.imapmobile.common.gpaction.CommandInterface;
 import pl.welvero.imapmobile.fragments.FragmentManager;
+import pl.welvero.imapmobile.model.data.GPWidget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -136,6 +142,16 @@ public class DrawingJobsTest {
         assertEquals("atrybut", feature.getJSONObject("attributes").getString("TYP"));
         assertEquals(1, feature.getJSONObject("attributes").getInt("PRIORYTET"));
         assertEquals(4, feature.getJSONObject("geometry").getJSONArray("rings").getJSONArray(0).length());
+    }
+
+    // The polygon form's widget, parsed with its fields, goes whole through serialization, as
+    // when it is passed between screens.
+    @Test
+    public void reportFormWidgetWithFieldsSerializes() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(Config.getInstance().getGPWidget("wgReportErrorPolygon"));
+        GPWidget copy = (GPWidget) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("TYP", copy.getFields().get(0).getParams().getParamValue("fieldName"));
     }
 
     // The tools start in line mode; a line is saved through the line widget's form.

@@ -1,11 +1,15 @@
 package pl.welvero.imapmobile.model.data;
 
+import java.io.Serializable;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import pl.welvero.imapmobile.model.Parameters;
 
-public class Field {
+public class Field implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private Parameters params;
 	private Parameters domainParams;
