@@ -21,6 +21,7 @@ import com.esri.arcgisruntime.mapping.view.Graphic;
 import com.esri.arcgisruntime.mapping.view.GraphicsOverlay;
 import com.esri.arcgisruntime.mapping.view.MapView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,6 +158,23 @@ public class LayersJobsTest {
         spinner.setSelection(3);
         runner.settle();
         assertTrue(AppRunner.screen(main).contains("Granice gmin i rzeki"));
+    }
+
+    // Rebuilding the map screen replaces the legend handler, and the replaced one leaves the event
+    // bus; the last one leaves it when the screen is destroyed.
+    @Test
+    public void legendHandlerLeavesTheEventBusWhenReplacedOrDestroyed() throws Exception {
+        Field handler = MainActivity.class.getDeclaredField("legendViewHandler");
+        handler.setAccessible(true);
+        Object first = handler.get(main);
+        main.onConfigReloadFinished();
+        runner.settle();
+        Object second = handler.get(main);
+        assertFalse(EventBus.getDefault().isRegistered(first));
+        assertTrue(EventBus.getDefault().isRegistered(second));
+
+        new AppRunner(); // ends this run's screens
+        assertFalse(EventBus.getDefault().isRegistered(second));
     }
 
     // Picking the street-furniture layer (second in the spinner) lists one row per value of its
